@@ -411,7 +411,7 @@ public class ApplyFormActivity extends Activity {
                                                                                 }
                                                                             });
                                                                         }
-                                                                        if (selectValue == null || selectValue.equals("null") || selectValue.equals("")) {
+                                                                        if (list_checkbox.isEmpty()) {
                                                                             //为防止checkbox为空时，值已经提前放进map中  特殊处理
                                                                             map_key.put(fieldsign, check_null);
                                                                         }
@@ -659,11 +659,12 @@ public class ApplyFormActivity extends Activity {
                                                                             TextView textView = (TextView) LayoutInflater.from(ApplyFormActivity.this).inflate(R.layout.textview, null);
                                                                             textView.setText(fieldname);
                                                                             tableRow.addView(textView, 200, LayoutParams.WRAP_CONTENT);
+                                                                            final List<String> listchecked = new ArrayList<>();
                                                                             for (int adds = 0; adds < list_checkbox.size(); adds++) {
                                                                                 checkBox = new CheckBox(ApplyFormActivity.this);
                                                                                 tableRow.addView(checkBox); //在textView的基础上添加
                                                                                 checkBox.setText(list_checkbox.get(adds).get("selectvalue"));
-                                                                                final List<String> listchecked = new ArrayList<>();
+                                                                                selectvalue = list_checkbox.get(adds).get("selectvalue");
                                                                                 listchecked.add(selectvalue);
                                                                                 checkBox.setChecked(false);
                                                                                 checkBox.setTextSize(16);

@@ -76,7 +76,10 @@ public class BJCXActivity extends Activity {
 									 String appPersonName = object2.getString("appPersonName");
 									 int pyNum = object2.getInt("pyNum");
 									 String department_name = object2.getString("department_name");
-									 
+									 String acceptPeriod = object2.getString("acceptPeriod");
+									 if (insState.equals("补正")) {
+										 intent.putExtra("snodeName", object2.getString("snadeName"));
+									 }
 									 intent.putExtra("insState", insState);
 									 intent.putExtra("runnumber", runnumber);
 									 intent.putExtra("processName", processName);
@@ -90,6 +93,7 @@ public class BJCXActivity extends Activity {
 									 intent.putExtra("startTime", startTime);
 									 intent.putExtra("appPersonName", appPersonName);
 									 intent.putExtra("department_name", department_name);
+									 intent.putExtra("acceptPeriod", acceptPeriod);
 									 startActivity(intent);
 								} else {
 									U.toast(BJCXActivity.this, msg);
@@ -122,6 +126,8 @@ public class BJCXActivity extends Activity {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			et_no.setText(intent.getStringExtra("result"));// 扫到的申请编号
+		}
 	}
 }

@@ -221,7 +221,6 @@ public class BYPZGZDActivity extends Activity {
 												// of every checkbox field in display order, and
 												// changeList can join it.
 												selectValues.add(selectvalue);
-												checkBox.setChecked(false);
 												checkBox.setTextSize(16);
 											}
 											tableRow.addView(checkboxLy);

@@ -68,7 +68,7 @@ public class GongShiActivity extends Activity {
 			tv_ywsl.setText(map1.get("startTime"));
 			tv_ywpz.setText(map1.get("completeTime"));
 			tv_dqyw.setText(map1.get("insState"));
-			if (type.equals("gsfj")) {
+			if ("gsfj".equals(type)) {
 				ll_gongshi.setVisibility(View.GONE);
 				tv.setVisibility(View.GONE);
 			} else {

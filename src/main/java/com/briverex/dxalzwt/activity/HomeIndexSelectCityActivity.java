@@ -42,8 +42,8 @@ public class HomeIndexSelectCityActivity extends Activity {
 		setContentView(R.layout.home_index_select_city);
 		listView = (ListView) findViewById(R.id.login_select_city_listView);
 		U.showLoadingDialog(this);
-		Log.e("切换地市", "http://zwfw.dxal.gov.cn/hz_root/mpc/changeArea");
-		U.get("http://zwfw.dxal.gov.cn/hz_root/mpc/changeArea",
+		Log.e("切换地市", U.HOST + U.URL_CHANG_CITY);
+		U.get(U.HOST + U.URL_CHANG_CITY,
 				new RequestCallBack<String>() {
 
 					@Override

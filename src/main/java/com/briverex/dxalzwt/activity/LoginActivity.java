@@ -45,6 +45,7 @@ public class LoginActivity extends Activity {
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		et_username = (EditText) findViewById(R.id.login_et_username);
 		et_password = (EditText) findViewById(R.id.login_et_password);
+		initSaveData();
 		Intent intent = getIntent();
 		String username = intent.getStringExtra("username");
 		String password = intent.getStringExtra("password");
@@ -463,6 +464,7 @@ public class LoginActivity extends Activity {
 										intent4.putExtra("username", username);
 										editor.putString("username", username);
 										editor.putString("password", password);
+										editor.commit();
 										startActivity(intent4);
 										LoginActivity.this.finish();
 										U.GO_HOME = 1;

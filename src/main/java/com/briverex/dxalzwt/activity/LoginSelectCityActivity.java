@@ -40,7 +40,7 @@ public class LoginSelectCityActivity extends Activity {
 		setContentView(R.layout.home_index_select_city);
 		listView = (ListView) findViewById(R.id.login_select_city_listView);
 		U.showLoadingDialog(this);
-		final String url = "http://services.example/hz_root/mpc/changeArea";
+		final String url = U.HOST + U.URL_CHANG_CITY;
 		U.get(url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {

@@ -49,9 +49,9 @@ public class MainActivity extends Activity {
 		MD5(password);
 		requestAllPower();
 
-		U.CITY = "大兴安岭地区";
-        U.HOST = "http://zwfw.dxal.gov.cn/hz_root";
-        U.DISHI = "dxaldq";
+		U.CITY = sp.getString("select_city", "大兴安岭地区");
+        U.HOST = sp.getString("ip_address", "http://zwfw.dxal.gov.cn/hz_root");
+        U.DISHI = sp.getString("dishi", "dxaldq");
 
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();

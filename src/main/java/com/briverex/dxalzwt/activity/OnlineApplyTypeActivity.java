@@ -145,6 +145,7 @@ public class OnlineApplyTypeActivity extends Activity {
 									JSONObject jsonObj = new JSONObject(jsonStr);
 									jsonArray = new JSONArray(jsonObj.get("sj").toString());
 									adapter = new MyAdapter(OnlineApplyTypeActivity.this, jsonArray);
+									listView.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -197,9 +197,7 @@ public class PublicAnnouncementActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result=responseInfo.result;
 						try {
-							jsonArray = new JSONArray(result);
-							// A second parse of the same body is used as the read-only source for
-							// the loop below.
+							// 新答复含前面已有的行，只把后面新的行追加到 jsonArray
 							JSONArray jsonObject = new JSONArray(result);
 							int num=count-20;
 							// The loop starts at the old size. With count 40 it appends elements

@@ -78,7 +78,7 @@ public class SearchNoActivity extends Activity {
                                 }
                                 intent.putExtra("insState", insState);
                                 intent.putExtra("runnumber", runnumber);
-                                intent.putExtra("aeaaName", aeaaName);
+                                intent.putExtra("processName", aeaaName);
                                 intent.putExtra("createtime", createtime);
                                 intent.putExtra("insId", insId);
                                 intent.putExtra("processKey", processKey);

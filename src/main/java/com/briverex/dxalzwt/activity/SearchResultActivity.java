@@ -401,6 +401,8 @@ public class SearchResultActivity extends Activity {
 		Intent intent = new Intent(SearchResultActivity.this, MaterialGZDActivity.class);
 		intent.putExtra("runnumber", runnumber);
 		intent.putExtra("receviedTime", receviedTime);
+		intent.putExtra("department_name", department_name);
+		intent.putExtra("aeaaName", aeaaName);
 		startActivity(intent);
 	}
 
@@ -496,6 +498,7 @@ public class SearchResultActivity extends Activity {
 							intent.putExtra("processname", namer);
 							intent.putExtra("dept", department_name);
 							intent.putExtra("processkey", processkey);
+							intent.putExtra("department_id", (String) objMap.get("department_id"));
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -764,6 +767,7 @@ public class SearchResultActivity extends Activity {
 					// server's reason and nodeName.
 					intent.putExtra("flag", "bzxg");
 					intent.putExtra("nodeName", nodeName);
+					intent.putExtra("runnumber", runnumber);
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -115,6 +115,7 @@ public class SearchSPGSActivity extends Activity {
 				if (TextUtils.isEmpty(event) && TextUtils.isEmpty(appPersonName) && TextUtils.isEmpty(time)) {
 					U.toast(SearchSPGSActivity.this, "请至少填写一项进行查询");
 				} else {
+					page = 1;// 新的查询从第一页开始
 					U.get(U.HOST + "/mpc/wsgstj?processName=" + event + "&appPersonName="
 							+ appPersonName + "&receviedTime=" + time + "&page=" + page + "&vmcityout=" + U.DISHI,
 							new RequestCallBack<String>() {

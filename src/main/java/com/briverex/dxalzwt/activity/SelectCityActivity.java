@@ -45,7 +45,7 @@ public class SelectCityActivity extends Activity {
 
 		// 展示加载对话框
 		U.showLoadingDialog(this);
-		String url = "http://gov-services.example/hz_root/mpc/changeArea";
+		String url = U.HOST + U.URL_CHANG_CITY;
 		U.get(url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -106,7 +106,7 @@ public class SelectCityActivity extends Activity {
 
 				// 发送一个切换地市的广播
 				Intent intent1 = new Intent();
-				intent1.setAction("net.wisdom.dxalzwt.action.SELECT_CITY_ACTION");
+				intent1.setAction("net.wisdom.dxalzwt.action.SELECT_CITY");
 				sendBroadcast(intent1);
 
 			}

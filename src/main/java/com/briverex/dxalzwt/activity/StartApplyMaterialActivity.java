@@ -87,7 +87,7 @@ public class StartApplyMaterialActivity extends Activity {
 	 * the ShangChuan broadcast.
 	 */
 	public void refreshListView() {
-		startActivity(new Intent(this, StartApplyMaterialActivity.class));
+		startActivity(new Intent(this, StartApplyMaterialActivity.class).putExtra("flag", flag));
 		finish();
 	}
 
@@ -97,6 +97,7 @@ public class StartApplyMaterialActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.start_apply_fragment_material);
+		ToastUtil.init(getApplicationContext());
 		Intent intent = getIntent();
 		try{
 			// A missing "flag" extra becomes "", so the flag.equals("bzxg") check in next() never
@@ -201,6 +202,14 @@ public class StartApplyMaterialActivity extends Activity {
 										.showNetErr(StartApplyMaterialActivity.this);
 							}
 						});
+			}
+		});
+		// 长按条目：一次上传多个文档或照片
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				uploadfj(position);
+				return true;
 			}
 		});
 

@@ -632,16 +632,15 @@ public class TestActivity extends FragmentActivity {
 														TextView textview1 = (TextView) LayoutInflater.from(TestActivity.this).inflate(R.layout.textview,null);
 														textview1.setText(fieldnamezt1);
 														trzt.addView(textview1, 200,LayoutParams.WRAP_CONTENT);
-														// Each option gets its own one-item list, and each
-														// put overwrites the last, so the entry ends up
-														// holding only the last option's list. map_biao is
-														// also added to listsj once per option.
+														// all holds every option of the field, so next() reads
+														// each box. map_biao is added to listsj once per
+														// option, with the same entry each time.
+														List all = new ArrayList();
 														for (int i = 0; i < listc.size(); i++) {
 															checkBox = new CheckBox(TestActivity.this);
 															trzt.addView(checkBox);
 															checkBox.setText((CharSequence) ((Map) listc.get(i)).get("selectvalue"));
 															selectvalue = (String) ((Map) listc.get(i)).get("selectvalue");
-															List all = new ArrayList();
 															all.add(selectvalue);
 															checkBox.setChecked(false);
 															checkBox.setTextSize(16f);
@@ -678,7 +677,7 @@ public class TestActivity extends FragmentActivity {
 														TextView textview1 = (TextView) LayoutInflater.from(TestActivity.this).inflate(R.layout.textview,null);
 														textview1.setText(fieldnamezt1);
 														trzt.addView(textview1, 200,LayoutParams.WRAP_CONTENT);
-														spinner = new Spinner(TestActivity.this);
+														final Spinner spinner = new Spinner(TestActivity.this);
 														spinner.setPrompt("请选择"+ fieldnamezt1);
 														// Added copies show the "selectoption" key, while
 														// the first copy's spinner shows "selectvalue".

@@ -274,7 +274,7 @@ public class YangBiaoActivity extends Activity{
                 				+ server_ip
                 				+ "&ftp_port="
                 				+ ftp_port 
-                				+ "&attachId" 
+                				+ "&attachId=" 
                 				+ file_name ;
                     	String url = U.HOST  + "/mpt/deletefile?operate=delete&deletePath="
                 				+ deletePath
@@ -288,7 +288,7 @@ public class YangBiaoActivity extends Activity{
                 				+ server_ip
                 				+ "&ftp_port="
                 				+ ftp_port 
-                				+ "&attachId" 
+                				+ "&attachId=" 
                 				+ file_name ;
                     	U.get(url, new RequestCallBack<String>() 
 						{
@@ -543,8 +543,8 @@ public class YangBiaoActivity extends Activity{
 			
 			String file_real_name = list.get(position).get("file_real_name");
 			String ftp_path = list.get(position).get("ftp_path");
-			String server_out_ip = list.get(position).get("sever_out_ip");
-			String server_ip = list.get(position).get("sever_ip");
+			String server_out_ip = list.get(position).get("server_out_ip");
+			String server_ip = list.get(position).get("server_ip");
 			String file_name = list.get(position).get("file_name");
 
 			holder.tv_title.setText(file_real_name);
@@ -639,8 +639,8 @@ public class YangBiaoActivity extends Activity{
 
 			String file_real_name = list.get(position).get("file_real_name");
 			String ftp_path = list.get(position).get("ftp_path");
-			String server_out_ip = list.get(position).get("sever_out_ip");
-			String server_ip = list.get(position).get("sever_ip");
+			String server_out_ip = list.get(position).get("server_out_ip");
+			String server_ip = list.get(position).get("server_ip");
 			String file_name = list.get(position).get("file_name");
 
 			holder.tv_title.setText(file_real_name);

@@ -331,6 +331,7 @@ public class ZZBLActivity extends Activity {
                 // recycled row then keeps the text and click listeners from its earlier position.
                 holder.zzbl_tv_no.setText((String) jsonArray.getJSONObject(position).get("runnumber"));
                 holder.zzbl_tv_event.setText((String) jsonArray.getJSONObject(position).get("aeaaName"));
+                holder.zzbl_tv_dept.setText((String) jsonArray.getJSONObject(position).get("department_name"));
                 holder.zzbl_tv_state.setText((String) jsonArray.getJSONObject(position).get("insState"));
                 holder.zzbl_tv_time.setText((String) jsonArray.getJSONObject(position).get("createtime"));
                 // setFlags replaces every paint flag, so ANTI_ALIAS_FLAG is set together with the

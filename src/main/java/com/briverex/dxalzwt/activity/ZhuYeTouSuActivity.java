@@ -181,13 +181,10 @@ public class ZhuYeTouSuActivity extends Activity{
 								List<Map<String, Object>> list = mapper.readValue(jsonStr, new TypeReference<List<Map<String, Object>>>() {});
 								Map<String,Object> map = new HashMap<String,Object>();
                                 // Only the second complaint type gets this extra department, added
-                                // after the server list. Its blank tel shows as an empty second
-                                // line.
+                                // after the server list. It has no tel, so its second line is empty;
+                                // an empty value would break the parse of the row read back below.
                                 map.put("depId", "117D61C6-C927-4E86-B3A9-3D30EBA696FC");
                                 map.put("sname","法制办");
-                                map.put("dbname", "");
-                                map.put("department_id", "");
-                                map.put("tel", "");
                                 list.add(map);
 								SimpleAdapter adapter2 = new SimpleAdapter(ZhuYeTouSuActivity.this, list,
 										R.layout.zhuye_tousu_spinner_dept_item,	new String[] { "sname","tel"}, new int[] { R.id.text1 ,R.id.text2});
@@ -272,12 +269,12 @@ public class ZhuYeTouSuActivity extends Activity{
 			return;
 		}
 		
-		// Any label other than "违纪投诉" is sent as "legal". The field is overwritten with the server
-		// code, so the label is gone afterwards.
+		// Any label other than "违纪投诉" is sent as "legal". The label in type is kept for a resubmit.
+		String applyType;
 		if (type.equals("违纪投诉")) {
-			type="rule";//违纪投诉
+			applyType="rule";//违纪投诉
 		}else {
-			type="legal";
+			applyType="legal";
 		}
 		
 		String address = et_address.getText().toString().trim();
@@ -291,7 +288,7 @@ public class ZhuYeTouSuActivity extends Activity{
 				"&apply_address=%s&apply_title=%s&apply_content=%s&apply_department_id=%s&apply_runnumber=%s" +
 				"&apply_type=%s",
 				encode(et_username.getText().toString().trim()),encode(idcard),encode(phone),encode(email),encode(address),
-				encode(title),encode(content),encode(depId),encode(apply_no),encode(type));
+				encode(title),encode(content),encode(depId),encode(apply_no),encode(applyType));
 		// All fields travel URL-encoded in the query string of a GET request.
 		String url = U.HOST+"/mpt/mptsavecreate?"+param;
 		U.get(url, new RequestCallBack<String>() {

@@ -142,7 +142,7 @@ public class HomeApplyListProvinceFragment extends Fragment {
                 U.showLoadingDialog(getActivity());
                 // ++page runs before the request is sent, so the page number moves on even when
                 // the request fails.
-                U.get(U.HOST+"/mpt/mptsptj&page="+ (++page) + "?vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/mptsptj?vmcityout=" + U.DISHI + "&page="+ (++page), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;

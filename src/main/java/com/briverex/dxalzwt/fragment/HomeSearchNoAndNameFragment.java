@@ -132,13 +132,13 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshFinish();
+                        loadFinish();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
-                        refreshFinish();
+                        loadFinish();
                     }
                 });
             }
@@ -293,7 +293,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
         if (count % 20 != 0){
             if (param >= num + 1) {
                 listView.stopLoadMore();//刷新完毕
-                listView.setPullRefreshEnable(false);
+                listView.setPullLoadEnable(false);
             }
         }
     }

@@ -16,8 +16,13 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.briverex.dxalzwt.R;
 import com.briverex.dxalzwt.activity.AboutActivity;
+import com.briverex.dxalzwt.activity.BindOtherNoActivity;
+import com.briverex.dxalzwt.activity.LoginActivity;
 import com.briverex.dxalzwt.client.ServiceManager;
 import com.briverex.dxalzwt.ui.WiperSwitch;
 import com.briverex.dxalzwt.util.U;
@@ -44,6 +49,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         tv_about = (TextView) v.findViewById(R.id.tv_about);//关于我们
         tv_qlhc.setOnClickListener(this);
         tv_about.setOnClickListener(this);
+        tv_bind = (TextView) v.findViewById(R.id.tv_bind);//绑定账号
+        tv_bind.setOnClickListener(this);
         /*切换开关*/
         wiperSwitch = (WiperSwitch) v.findViewById(R.id.wiperSwitch1);
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -156,6 +163,25 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_about://关于我们
                 Intent intent = new Intent(getActivity(), AboutActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.tv_bind://绑定账号
+                if (U.LOGIN_STATE != 1) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    break;
+                }
+                U.get(U.HOST + U.URL_SELECT_BIND + "?user_id=" + U.USER_ID, new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        Intent intent = new Intent(getActivity(), BindOtherNoActivity.class);
+                        intent.putExtra("result", responseInfo.result);
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+                        U.showNetErr(getActivity());
+                    }
+                });
                 break;
             default:
                 break;

@@ -127,10 +127,6 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This one guard covers every entry. The case branches repeat the check.
-        if (CommonUtils.isFastDoubleClick()) {
-            return;
-        }
         switch (view.getId()) {
             case R.id.iv_zcfg:
                 if (CommonUtils.isFastDoubleClick()) {
@@ -223,9 +219,11 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
                 }
                 startActivity(new Intent(getActivity(), HomeIndexSelectCityActivity.class));
                 break;
-            // Opens a fixed page in WebviewActivity. This branch relies only on the guard at the
-            // top of onClick.
+            // Opens a fixed page in WebviewActivity.
             case R.id.ll:
+                if(CommonUtils.isFastDoubleClick()){
+                    return;
+                }
                 Intent intent = new Intent(getActivity(),WebviewActivity.class);
                 intent.putExtra("url","http://www.gov.cn/xinwen/2018-09/20/content_5323786.htm");
                 startActivity(intent);

@@ -57,7 +57,7 @@ public class FIlePopWindowHelper implements View.OnClickListener {
         pop.setBackgroundDrawable(new ColorDrawable(0xffffffff));
         pop.setFocusable(true);
         pop.setAnimationStyle(R.style.mypopwindow_anim_style);
-        pop.showAtLocation(obj.findViewById(R.id.lv_material), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) obj.findViewById(R.id.lv_material), Gravity.BOTTOM, 0, 0);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

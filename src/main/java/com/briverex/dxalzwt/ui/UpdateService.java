@@ -57,7 +57,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		title = intent.getIntExtra("title",0);
-		file_real_name = intent.getStringExtra(file_real_name);
+		file_real_name = intent.getStringExtra("file_real_name");
 		id = intent.getStringExtra("id");
 		size = intent.getStringExtra("size");
 		String down_url = U.HOST+"/mpc/download?id="+id;

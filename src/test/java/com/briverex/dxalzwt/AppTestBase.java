@@ -1,0 +1,87 @@
+package com.briverex.dxalzwt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.briverex.dxalzwt.util.U;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * 测试的共同基础：在本 JVM 中起一次后台替身（空闲端口），每个测试前重新装入种子数据，
+ * 并像用户选过地区一样把 config 中的 ip_address 指向它。
+ */
+public abstract class AppTestBase {
+
+	protected static Backend server;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		if (server == null) {
+			server = Backend.start(0, 0, 0);
+		}
+		server.reset();
+		U.HOST = server.baseUrl();
+		U.CITY = "大兴安岭地区";
+		U.DISHI = "dxaldq";
+		U.USER_ID = U.APPPERONID = U.USERNAME = U.PASSWORD = U.PWD = U.IDCARD = U.APPPERSONNAME = U.USER_FLAG = "";
+		U.LOGIN_STATE = 0;
+		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear()
+				.putBoolean("wel", true)
+				.putString("select_city", U.CITY)
+				.putString("ip_address", U.HOST)
+				.putString("dishi", U.DISHI)
+				.commit();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** 像 LoginActivity 登录成功后那样记下种子里的演示用户。 */
+	protected static void signIn() {
+		U.USER_ID = U.APPPERONID = "1001";
+		U.USERNAME = "zhangsan01";
+		U.PASSWORD = "123456";
+		U.PWD = "e10adc3949ba59abbe56e057f20f883e";
+		U.PHONE = "13800000001";
+		U.IDCARD = "232700199001011234";
+		U.APPPERSONNAME = "张三";
+		U.USER_FLAG = "1";
+		U.LOGIN_STATE = 1;
+		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("username", U.USERNAME)
+				.putString("password", U.PASSWORD)
+				.putString("userid", U.USER_ID)
+				.putString("id_card", U.IDCARD)
+				.putString("phone", U.PHONE)
+				.putString("real_name", U.APPPERSONNAME)
+				.putString("address", "加格达奇区人民路1号")
+				.putString("flag", U.USER_FLAG)
+				.commit();
+	}
+
+	/** 让主线程处理工作线程送来的结果，直到条件成立（最多 30 秒）。 */
+	protected static void waitFor(BooleanSupplier condition) {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		long deadline = System.nanoTime() + 30_000_000_000L;
+		while (true) {
+			looper.idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > deadline) {
+				throw new AssertionError("condition not met in 30 s");
+			}
+			looper.poll(50);
+		}
+	}
+}

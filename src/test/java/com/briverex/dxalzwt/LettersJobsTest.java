@@ -1,0 +1,152 @@
+package com.briverex.dxalzwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.briverex.dxalzwt.activity.MyTouSuActivity;
+import com.briverex.dxalzwt.activity.MyZiXunActivity;
+import com.briverex.dxalzwt.activity.OnlineChatActivity;
+import com.briverex.dxalzwt.activity.TouSuResultActivity;
+import com.briverex.dxalzwt.activity.ZhuYeTouSuActivity;
+import com.briverex.dxalzwt.activity.ZhuYeZiXunActivity;
+import com.briverex.dxalzwt.activity.ZiXunResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 咨询（31）、投诉（32）、在线咨询（33），以及投诉部门与投诉类型在重新提交时的取值。
+ */
+@RunWith(AppTestRunner.class)
+public class LettersJobsTest extends MyApplyTestBase {
+
+	@Test
+	public void job31_consult() throws Exception {
+		signIn();
+		ZhuYeZiXunActivity ask = open(ZhuYeZiXunActivity.class);
+		Spinner event = (Spinner) ask.findViewById(R.id.zhuye_zixun_spinner_event);
+		waitFor(() -> event.getAdapter() != null && event.getAdapter().getCount() > 0);
+		type(ask, R.id.zhuye_zixun_et_username, "张三");
+		type(ask, R.id.zhuye_zixun_et_idcard, "232700199001011234");
+		type(ask, R.id.zhuye_zixun_et_phone, "13800000001");
+		type(ask, R.id.zhuye_zixun_et_address, "加格达奇区人民路1号");
+		type(ask, R.id.zhuye_zixun_et_title, "办理时限");
+		type(ask, R.id.zhuye_zixun_et_content, "身份证多久能办好？");
+		click(ask.findViewById(R.id.register_tv_verify11));
+		List<Map<String, Object>> sms = server.store().sms;
+		waitFor(() -> !sms.isEmpty());
+		type(ask, R.id.register_et_verify11, field(sms.get(0), "yzm"));
+		click(ask, "提交");
+		ZiXunResultActivity done = next(ask, ZiXunResultActivity.class);
+		Map<String, Object> c = server.store().consults.get(0);
+		assertEquals("查询编号是：" + field(c, "searchNum"), text(done, R.id.zixun_result_no));
+		assertEquals("D101", field(c, "apply_department_id"));
+		assertEquals("sfzsl", field(c, "processKey"));
+
+		MyZiXunActivity mine = open(MyZiXunActivity.class, new Intent(context(), MyZiXunActivity.class)
+				.putExtra("result", LookUpJobsTest.body("/mpc/grzx?user_id_card=1001")));
+		LookUpJobsTest.rowOf(mine, R.id.my_zixun_list, R.id.my_zixun_item_tv_title, "办理时限");
+	}
+
+	@Test
+	public void job32_complain() throws Exception {
+		signIn();
+		ZhuYeTouSuActivity tousu = fillComplaint();
+		click(tousu, "提交");
+		TouSuResultActivity done = next(tousu, TouSuResultActivity.class);
+		Map<String, Object> c = server.store().complaints.get(0);
+		assertEquals("投诉编号是：" + field(c, "count"), text(done, R.id.tousu_result_no));
+		assertEquals("D101", field(c, "apply_department_id"));
+		assertEquals("rule", field(c, "apply_type"));
+
+		MyTouSuActivity mine = open(MyTouSuActivity.class, new Intent(context(), MyTouSuActivity.class)
+				.putExtra("result", LookUpJobsTest.body("/mpc/tsjb?user_id_card=1001")));
+		LookUpJobsTest.rowOf(mine, R.id.my_tousu_list, R.id.my_tousu_item_tv_title, "窗口态度");
+	}
+
+	@Test
+	public void job33_onlineChat() throws Exception {
+		signIn();
+		try (Socket agent = new Socket("127.0.0.1", server.chatPort())) {
+			agent.setSoTimeout(10000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(agent.getInputStream(), "UTF-8"));
+			PrintStream out = new PrintStream(agent.getOutputStream(), true, "UTF-8");
+			out.print("agent\n");
+			String me = in.readLine().substring("* you are ".length());
+			OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+					.putExtra("ip", "127.0.0.1").putExtra("port", server.chatPort()));
+			assertEquals("* user zhangsan01 connected", in.readLine());
+			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
+			type(chat, R.id.input_text, "身份证怎么办理");
+			click(chat.findViewById(R.id.send));
+			assertEquals("zhangsan01: 身份证怎么办理", in.readLine());
+			out.print("请带户口簿到窗口办理\n");
+			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿到窗口办理");
+			agent.close();
+			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "客服已下线");
+			assertFalse(chat.findViewById(R.id.send).isEnabled());
+		}
+	}
+
+	/** 法制投诉里程序自己加的“法制办”一行：选它后投诉送到法制办，而不是先前选的部门。 */
+	@Test
+	public void complaintToLegalOffice_goesToIt() throws Exception {
+		signIn();
+		ZhuYeTouSuActivity tousu = fillComplaint();
+		((Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1); // 法制投诉
+		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+		waitFor(() -> dept.getAdapter().getCount() == 3);
+		dept.setSelection(2); // 法制办
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(tousu, "提交");
+		next(tousu, TouSuResultActivity.class);
+		Map<String, Object> c = server.store().complaints.get(0);
+		assertEquals("117D61C6-C927-4E86-B3A9-3D30EBA696FC", field(c, "apply_department_id"));
+		assertEquals("legal", field(c, "apply_type"));
+	}
+
+	/** 编号有误被退回后改正再提交：投诉类型仍是违纪投诉。 */
+	@Test
+	public void complaintResubmitted_keepsItsType() throws Exception {
+		signIn();
+		ZhuYeTouSuActivity tousu = fillComplaint();
+		type(tousu, R.id.zhuye_tousu_et_apply_no, "DX20249999");
+		click(tousu, "提交");
+		waitToast("事项编号不存在");
+		type(tousu, R.id.zhuye_tousu_et_apply_no, "DX20240007");
+		click(tousu, "提交");
+		next(tousu, TouSuResultActivity.class);
+		Map<String, Object> c = server.store().complaints.get(0);
+		assertEquals("DX20240007", field(c, "apply_runnumber"));
+		assertEquals("rule", field(c, "apply_type"));
+	}
+
+	/** 打开投诉屏，等部门列表选中第一个部门，填好必填内容（默认类型：违纪投诉）。 */
+	private static ZhuYeTouSuActivity fillComplaint() {
+		ZhuYeTouSuActivity tousu = open(ZhuYeTouSuActivity.class);
+		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+		waitFor(() -> dept.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		type(tousu, R.id.zhuye_tousu_et_username, "张三");
+		type(tousu, R.id.zhuye_tousu_et_idcard, "232700199001011234");
+		type(tousu, R.id.zhuye_tousu_et_phone, "13800000001");
+		type(tousu, R.id.zhuye_tousu_et_title, "窗口态度");
+		type(tousu, R.id.zhuye_tousu_et_content, "窗口人员态度不好");
+		return tousu;
+	}
+}

@@ -1,0 +1,233 @@
+package com.briverex.dxalzwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briverex.dxalzwt.activity.BJCXActivity;
+import com.briverex.dxalzwt.activity.BJTongJiActivity;
+import com.briverex.dxalzwt.activity.BYPZGZDActivity;
+import com.briverex.dxalzwt.activity.GongShiActivity;
+import com.briverex.dxalzwt.activity.MaterialGZDActivity;
+import com.briverex.dxalzwt.activity.PublicAnnouncementActivity;
+import com.briverex.dxalzwt.activity.PublicAnnouncementActivityDetail;
+import com.briverex.dxalzwt.activity.SPGSActivity;
+import com.briverex.dxalzwt.activity.SearchNoActivity;
+import com.briverex.dxalzwt.activity.SearchResultActivity;
+import com.briverex.dxalzwt.activity.ZCFGActivity;
+import com.briverex.dxalzwt.activity.ZCFGDetailActivity;
+import com.briverex.dxalzwt.activity.ZiXunActivity;
+import com.briverex.dxalzwt.qrcode.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * 查询与公开信息：办件查询（26）、审批公示（27）、政策法规（28）、通知公告（29）、办件统计（30），
+ * 以及这些工作所依赖的几处传值与分页。
+ */
+@RunWith(AppTestRunner.class)
+public class LookUpJobsTest extends MyApplyTestBase {
+
+	@Test
+	public void job26_caseLookUp() {
+		BJCXActivity bjcx = open(BJCXActivity.class);
+		type(bjcx, R.id.bjcx_et_no, "DX20240008");
+		type(bjcx, R.id.bjcx_et_password, "123456");
+		click(bjcx, "查询");
+		SearchResultActivity result = next(bjcx, SearchResultActivity.class);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.search_bypz_ll).getVisibility());
+		assertEquals("DX20240008", text(result, R.id.search_bypz_et_no));
+		assertEquals("户口迁入登记", text(result, R.id.search_bypz_tv_event));
+		assertEquals("已评议", text(result, R.id.search_result_bypz_btn_pingyi));
+		click(result, R.id.search_result_tv_bypz_bypzgzd);
+		BYPZGZDActivity notice = next(result, BYPZGZDActivity.class);
+		assertEquals("10个工作日", text(notice, R.id.bypzgzd_tv_cnsj));
+
+		type(bjcx, R.id.bjcx_et_password, "654321");
+		click(bjcx, "查询");
+		waitToast("申请编号或密码错误");
+	}
+
+	@Test
+	public void job27_approvalPublicity() {
+		SPGSActivity spgs = open(SPGSActivity.class);
+		rowOf(spgs, R.id.spgs_ypz_list, R.id.tv_pz_no, "DX20240007");
+		click(spgs, R.id.spgs_tv_tab2);
+		ListView refused = rowOf(spgs, R.id.spgs_bypz_listview, R.id.bpz_tv_no, "DX20240008");
+		tap(refused, R.id.bpz_tv_no, "DX20240008");
+		GongShiActivity sheet = next(spgs, GongShiActivity.class);
+		assertEquals("DX20240008", text(sheet, R.id.gs_tv_sqbh));
+		assertEquals("不予批准", text(sheet, R.id.gs_tv_dqyw));
+	}
+
+	@Test
+	public void job28_policies() {
+		ZCFGActivity zcfg = open(ZCFGActivity.class);
+		ListView lv = rowOf(zcfg, R.id.zcfg_list, R.id.zcfg_tv_name, "政务服务管理办法");
+		tap(lv, R.id.zcfg_tv_name, "政务服务管理办法");
+		ZCFGDetailActivity detail = next(zcfg, ZCFGDetailActivity.class);
+		waitFor(() -> text(detail, R.id.zcfg_tv_title).equals("政务服务管理办法"));
+		assertTrue(text(detail, R.id.tv_post_dept_name).contains("大政发〔2023〕5号"));
+	}
+
+	@Test
+	public void job29_announcements() {
+		PublicAnnouncementActivity list = open(PublicAnnouncementActivity.class);
+		ListView lv = rowOf(list, R.id.public_announcementlist, R.id.publiAnnounceTextNname, "身份证办理须知");
+		assertEquals(4, lv.getAdapter().getCount() - 2); // 头部、尾部之外的四条
+		tap(lv, R.id.publiAnnounceTextNname, "春节期间办公时间调整");
+		PublicAnnouncementActivityDetail detail = next(list, PublicAnnouncementActivityDetail.class);
+		assertEquals("春节期间办公时间调整", text(detail, R.id.textPubliDetailTitle));
+		assertTrue(text(detail, R.id.textPubliDetailContent).contains("9:00至15:00"));
+	}
+
+	@Test
+	public void job30_statistics() throws Exception {
+		BJTongJiActivity stats = open(BJTongJiActivity.class);
+		Map<?, ?> answer = new ObjectMapper().readValue(body("/mpc/bjtjlist?vmcityout=dxaldq"), Map.class);
+		waitFor(() -> text(stats, R.id.tv_ljsl).length() > 0);
+		assertEquals(answer.get("system_all_shouli"), text(stats, R.id.tv_ljsl));
+		assertEquals(answer.get("system_all_banjie"), text(stats, R.id.tv_ljbj));
+		assertEquals(answer.get("timeNum"), text(stats, R.id.tv_gzsjwsbbl));
+		assertTrue(Integer.parseInt(text(stats, R.id.tv_ljsl)) > 0);
+	}
+
+	/** 只凭编号查（SearchNoActivity）：结果屏显示事项名称，补正提交后实例成为“补正反馈”。 */
+	@Test
+	public void searchByNumber_showsItemAndSendsCorrectionBack() {
+		SearchNoActivity no = open(SearchNoActivity.class);
+		type(no, R.id.search_et_no, "DX20240005");
+		click(no, "查询");
+		SearchResultActivity result = next(no, SearchResultActivity.class);
+		assertEquals("结婚登记", text(result, R.id.search_bzcl_tv_event));
+		click(result, R.id.search_result_tv_bzcl_bztj);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // “确认”
+		waitFor(() -> result.findViewById(R.id.search_bzcl_ll).getVisibility() == View.GONE);
+		assertEquals("补正反馈", field(app("9005"), "insState"));
+	}
+
+	/** 待审核的办件：材料告知单带上部门与事项，咨询带上部门 id。 */
+	@Test
+	public void pendingCase_passesDepartmentOn() {
+		BJCXActivity bjcx = open(BJCXActivity.class);
+		type(bjcx, R.id.bjcx_et_no, "DX20240002");
+		type(bjcx, R.id.bjcx_et_password, "123456");
+		click(bjcx, "查询");
+		SearchResultActivity result = next(bjcx, SearchResultActivity.class);
+		click(result, R.id.search_result_tv_dsh_clgzd);
+		MaterialGZDActivity notice = next(result, MaterialGZDActivity.class);
+		assertEquals("大兴安岭地区公安局", text(notice, R.id.materialgzd_tv_receiver_company));
+		assertEquals("居民身份证申领", text(notice, R.id.materialgzd_tv_event));
+		click(result, R.id.search_result_tv_dsh_zx);
+		Intent ask = started(result);
+		assertEquals(ZiXunActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("101", ask.getStringExtra("department_id"));
+	}
+
+	/** 扫一扫：相机拍到的二维码文字填进申请编号。 */
+	@Test
+	public void scanner_fillsApplicationNumber() throws Exception {
+		BJCXActivity bjcx = open(BJCXActivity.class);
+		click(bjcx, "扫一扫");
+		Intent scan = started(bjcx);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		CaptureActivity capture = open(CaptureActivity.class, scan);
+		Intent camera = started(capture);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		BitMatrix m = new QRCodeWriter().encode("DX20240003", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
+				photo.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(bjcx).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		assertEquals("DX20240003", text(bjcx, R.id.bjcx_et_no));
+	}
+
+	/** 公告加载更多：多于 20 条时，下一页只追加新的行，不重复。 */
+	@Test
+	public void announcementsLoadMore_addsEachRowOnce() {
+		List<Map<String, Object>> news = server.store().list("news");
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> n = new LinkedHashMap<String, Object>();
+			n.put("ID", "40" + i);
+			n.put("TITLE", "公告" + i);
+			n.put("CONTENT", "<p>内容" + i + "</p>");
+			n.put("ADD_DATE", 1710000000000L + i * 86400000L);
+			news.add(n);
+		}
+		PublicAnnouncementActivity list = open(PublicAnnouncementActivity.class);
+		ListView lv = rowOf(list, R.id.public_announcementlist, R.id.publiAnnounceTextNname, "公告21");
+		assertEquals(20, lv.getAdapter().getCount() - 2);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		click(((ViewGroup) footer).getChildAt(0)); // “加载更多”
+		waitFor(() -> lv.getAdapter().getCount() - 2 > 20);
+		assertEquals(25, lv.getAdapter().getCount() - 2);
+		rowOf(list, R.id.public_announcementlist, R.id.publiAnnounceTextNname, "用户注册协议");
+	}
+
+	/** 后台替身对 path 的回答（调用者交给下一屏的正文）。 */
+	static String body(String path) throws Exception {
+		try (Scanner in = new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
+	/** 等列表 listId 画出 rowText（在行的 textId 视图中）那一行。 */
+	static ListView rowOf(Activity a, int listId, int textId, String rowText) {
+		waitFor(() -> a.findViewById(listId) != null && position((ListView) a.findViewById(listId), textId, rowText) >= 0);
+		return (ListView) a.findViewById(listId);
+	}
+
+	static int position(ListView lv, int textId, String rowText) {
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv).findViewById(textId);
+			if (v != null && rowText.equals(((TextView) v).getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 点列表里的那一行（防连点的时钟先拨过）。 */
+	static void tap(ListView lv, int textId, String rowText) {
+		int p = position(lv, textId, rowText);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+	}
+}
