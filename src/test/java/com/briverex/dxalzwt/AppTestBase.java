@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -29,6 +31,10 @@ public abstract class AppTestBase {
 			server = Backend.start(0, 0, 0);
 		}
 		server.reset();
+		// CommonUtils.isFastDoubleClick 按真实时间计，上一个测试的点击不能挡住这一个的
+		Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0L);
 		U.HOST = server.baseUrl();
 		U.CITY = "大兴安岭地区";
 		U.DISHI = "dxaldq";
