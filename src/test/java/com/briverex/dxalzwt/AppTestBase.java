@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -46,6 +47,17 @@ public abstract class AppTestBase {
 				.putString("ip_address", U.HOST)
 				.putString("dishi", U.DISHI)
 				.commit();
+	}
+
+	/** 测试结束前把工作线程晚到的结果处理掉，免得落到下一个测试的启动里。 */
+	@After
+	public void settle() {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		long end = System.nanoTime() + 500_000_000L;
+		while (System.nanoTime() < end) {
+			looper.poll(50);
+			looper.idle();
+		}
 	}
 
 	protected static Context context() {

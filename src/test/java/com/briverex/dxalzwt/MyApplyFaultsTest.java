@@ -1,0 +1,136 @@
+package com.briverex.dxalzwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.briverex.dxalzwt.activity.BZCLActivity;
+import com.briverex.dxalzwt.activity.DSHActivity;
+import com.briverex.dxalzwt.activity.GongShiActivity;
+import com.briverex.dxalzwt.activity.MyApplyActivity;
+import com.briverex.dxalzwt.activity.NormalGetMethodActivity;
+import com.briverex.dxalzwt.activity.PYActivity;
+import com.briverex.dxalzwt.activity.PostGetMethodActivity;
+import com.briverex.dxalzwt.activity.TouSuActivity;
+import com.briverex.dxalzwt.activity.XiuGaiGetMethodActivity;
+import com.briverex.dxalzwt.activity.YPZActivity;
+import com.briverex.dxalzwt.activity.ZZBLActivity;
+import com.briverex.dxalzwt.util.U;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * 我的申报里各工作所依赖的规则与出错的路径：邮寄方式的勾选与必填项、空状态与网络失败、
+ * 评议与投诉的拒绝、补正反馈的按钮、公示附件的下载。
+ */
+@RunWith(AppTestRunner.class)
+public class MyApplyFaultsTest extends MyApplyTestBase {
+
+	@Test
+	public void postMethod_ticksSavedContent_refusesEmptyPostcode_thenStoresChange() {
+		signIn();
+		ZZBLActivity zzbl = open(ZZBLActivity.class);
+		click(row(zzbl, R.id.zzbl_tv_no, "DX20240004"), R.id.zzbl_btn_getmethod);
+		PostGetMethodActivity post = next(zzbl, PostGetMethodActivity.class);
+		assertEquals("申报材料退回邮寄", text(post, R.id.post_get_method_tv_content));
+		assertEquals("张三", text(post, R.id.post_get_method_tv_receiver));
+		click(post, "修改");
+		XiuGaiGetMethodActivity edit = next(post, XiuGaiGetMethodActivity.class);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_post).getVisibility());
+		CheckBox returned = (CheckBox) edit.findViewById(R.id.xiugai_cb_sbclzfhyj);
+		CheckBox permit = (CheckBox) edit.findViewById(R.id.xiugai_cb_xzxkws);
+		assertTrue(returned.isChecked());
+		assertFalse(permit.isChecked());
+
+		type(edit, R.id.xiugai_et_postcode, "");
+		click(edit.findViewById(R.id.btn_post_submit));
+		waitToast("邮政编码不能为空");
+		assertEquals("165000", field(a, "post_postcode"));
+
+		type(edit, R.id.xiugai_et_postcode, "165001");
+		permit.performClick();
+		click(edit.findViewById(R.id.btn_post_submit));
+		waitToast("修改成功");
+		assertEquals("post|165001|申报材料退回邮寄,行政许可文书", String.join("|", field(a, "gain_type"),
+				field(a, "post_postcode"), field(a, "post_apply_content")));
+	}
+
+	@Test
+	public void emptyState_opensNothing_andNetworkFailure_showsNetErr() {
+		signIn();
+		server.store().apps.remove(app("9001")); // 没有草稿
+		MyApplyActivity my = open(MyApplyActivity.class);
+		waitFor(() -> text(my, R.id.my_shenbao_tv_bzcl).equals("2"));
+		assertEquals("0", text(my, R.id.my_shenbao_tv_wtj));
+		click((View) my.findViewById(R.id.my_shenbao_tv_wtj).getParent());
+		waitToast("内容为空");
+		assertNull(shadowOf(my).getNextStartedActivity());
+
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 没有服务器
+		open(DSHActivity.class);
+		waitToast(context().getString(R.string.neterr));
+	}
+
+	@Test
+	public void reviewWithoutScores_andSecondComplaint_areRefused() {
+		signIn();
+		app("9008").put("pyNum", 0);
+		PYActivity review = open(PYActivity.class, new Intent(context(), PYActivity.class).putExtra("insId", "9008"));
+		click(review, "提交评议");
+		waitToast("请为审批效率打分");
+		assertTrue(server.store().reviews.isEmpty());
+
+		Intent complain = new Intent(context(), TouSuActivity.class).putExtra("runnumber", "DX20240008")
+				.putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101");
+		TouSuActivity form = open(TouSuActivity.class, complain);
+		MyApplyJobsTest.fillComplaint(form);
+		click(form, "提交");
+		started(form); // 投诉结果
+		form = open(TouSuActivity.class, complain);
+		MyApplyJobsTest.fillComplaint(form);
+		type(form, R.id.ts_et_theme, "再次投诉");
+		click(form, "提交");
+		waitToast("事项已投诉过请勿重复投诉");
+		assertEquals(1, server.store().complaints.size());
+	}
+
+	@Test
+	public void correctionReturned_offersConsultAndMethodOnly() {
+		signIn();
+		BZCLActivity bzcl = open(BZCLActivity.class);
+		View row = row(bzcl, R.id.bzcl_tv_no, "DX20240006");
+		assertEquals("补正反馈", text(row, R.id.bzcl_tv_state));
+		assertEquals(View.GONE, row.findViewById(R.id.bzcl_btn_bzxg).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.bzcl_btn_bztj).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bzcl_btn_bzzx).getVisibility());
+		click(row, R.id.bzcl_btn_bzhq);
+		NormalGetMethodActivity method = next(bzcl, NormalGetMethodActivity.class);
+		assertTrue(text(method, R.id.tv_get_method).contains("自行打印"));
+	}
+
+	@Test
+	public void publicitySheetWithoutType_downloadsAttachment() throws Exception {
+		signIn();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		YPZActivity ypz = open(YPZActivity.class);
+		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
+		GongShiActivity sheet = next(ypz, GongShiActivity.class);
+		click(byText(sheet.findViewById(R.id.ll_gongshi), "下载"));
+		File saved = new File(U.getSdcardPath() + "/hz/受理通知书.txt");
+		waitToast("下载完成" + saved.getPath());
+		assertEquals("受理通知", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+}
