@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * 我的申报里各工作所依赖的规则与出错的路径：邮寄方式的勾选与必填项、空状态与网络失败、
@@ -41,6 +42,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 	@Test
 	public void postMethod_ticksSavedContent_refusesEmptyPostcode_thenStoresChange() {
 		signIn();
+		Map<String, Object> a = app("9004");
 		ZZBLActivity zzbl = open(ZZBLActivity.class);
 		click(row(zzbl, R.id.zzbl_tv_no, "DX20240004"), R.id.zzbl_btn_getmethod);
 		PostGetMethodActivity post = next(zzbl, PostGetMethodActivity.class);
