@@ -109,11 +109,17 @@ public class LettersJobsTest extends MyApplyTestBase {
 	public void complaintToLegalOffice_goesToIt() throws Exception {
 		signIn();
 		ZhuYeTouSuActivity tousu = fillComplaint();
-		((Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1); // 法制投诉
-		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
-		waitFor(() -> dept.getAdapter().getCount() == 3);
-		dept.setSelection(2); // 法制办
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// 像真机一样只在布局时报告选中（Robolectric 默认在 setSelection 当场再报一次，部门列表会取两回）
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			((Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1); // 法制投诉
+			Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+			waitFor(() -> dept.getAdapter().getCount() == 3);
+			dept.setSelection(2); // 法制办
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 		click(tousu, "提交");
 		next(tousu, TouSuResultActivity.class);
 		Map<String, Object> c = server.store().complaints.get(0);
