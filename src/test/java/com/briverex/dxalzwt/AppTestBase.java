@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,15 +50,28 @@ public abstract class AppTestBase {
 				.commit();
 	}
 
-	/** 测试结束前把工作线程晚到的结果处理掉，免得落到下一个测试的启动里。 */
+	/** 测试结束前等应用的工作线程做完（最多 3 秒），把它们晚到的结果处理掉，免得落到下一个测试的启动里。 */
 	@After
 	public void settle() {
 		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		long end = System.nanoTime() + 500_000_000L;
-		while (System.nanoTime() < end) {
+		long end = System.nanoTime() + 3_000_000_000L;
+		do {
 			looper.poll(50);
 			looper.idle();
+		} while (System.nanoTime() < end && appThreadsBusy());
+		looper.idle();
+	}
+
+	private static boolean appThreadsBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.briverex.")
+						|| frame.getClassName().startsWith("com.lidroid."))) {
+					return true;
+				}
+			}
 		}
+		return false;
 	}
 
 	protected static Context context() {
