@@ -95,7 +95,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		idle();
-		click(wel.findViewById(R.id.guide_btn_start));
+		press(wel.findViewById(R.id.guide_btn_start));
 		assertTrue(config.getBoolean("wel", false));
 		open(started(MainActivity.class));
 		started(LoadingActivity.class);
@@ -127,7 +127,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> pictures.getAdapter() != null);
 		assertEquals(3, pictures.getAdapter().getCount());
 		assertEquals("身份证办理须知", ((TextView) show.getChildAt(1)).getText().toString());
-		click(pictures.getChildAt(0));
+		press(pictures.getChildAt(0));
 		Activity news = open(started(ShowNewsActivity.class));
 		WebView content = (WebView) news.findViewById(R.id.news_content);
 		assertEquals("<p>办理身份证请携带户口簿。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
@@ -139,15 +139,15 @@ public class AccountJobsTest extends AppTestBase {
 		Class<?>[] shown = { HomeSearchNoAndNameFragment.class, MyInfoFragment.class, MoreFragment.class,
 				ZhuYeFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			click(home.findViewById(tabs[i]));
+			press(home.findViewById(tabs[i]));
 			for (Fragment f : home.getSupportFragmentManager().getFragments()) {
 				assertEquals(f.getClass().getSimpleName(), f.getClass() != shown[i], f.isHidden());
 			}
 		}
-		click(home.findViewById(R.id.iv_zcfg));
+		press(home.findViewById(R.id.iv_zcfg));
 		started(ZCFGActivity.class);
 		// 要闻链接
-		click(home.findViewById(R.id.ll));
+		press(home.findViewById(R.id.ll));
 		Intent web = started(WebviewActivity.class);
 		open(web);
 		assertTrue(web.getStringExtra("url").startsWith("http://www.gov.cn/"));
@@ -156,16 +156,16 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void job3_register() {
 		Activity loading = open(LoadingActivity.class);
-		click(loading, "注册");
+		press(loading, "注册");
 		Activity reg = open(started(RegisterActivity.class));
 		// 使用协议
-		click(reg.findViewById(R.id.tv_xieyi));
+		press(reg.findViewById(R.id.tv_xieyi));
 		Activity terms = open(started(AgreeRegisterActivity.class));
 		WebView agreement = (WebView) terms.findViewById(R.id.agree_register_webview);
 		waitFor(() -> shadowOf(agreement).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(agreement).getLastLoadDataWithBaseURL().data.contains("用户注册协议"));
 		fillRegister(reg, "lisi0001", "13900000002", "232700199202021234");
-		click(reg, "注册");
+		press(reg, "注册");
 		waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> user = server.store().userByName("lisi0001");
 		assertEquals("李四", user.get("real_name"));
@@ -195,13 +195,13 @@ public class AccountJobsTest extends AppTestBase {
 		row.close();
 		// 主页“我的”显示用户
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
-		click(home.findViewById(R.id.tv_tab3));
+		press(home.findViewById(R.id.tv_tab3));
 		assertEquals("zhangsan01", text(home, R.id.tv_my_name));
 		assertEquals("公众账户", text(home, R.id.tv_my_type));
 		// 注销
-		click(home.findViewById(R.id.btn_exit));
+		press(home.findViewById(R.id.btn_exit));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("", config().getString("username", "x"));
 		assertEquals("", config().getString("password", "x"));
 		assertTrue(home.isFinishing());
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void job5_regionSurvivesRestart() {
 		signIn();
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
-		click(home.findViewById(R.id.zhuye_select_city));
+		press(home.findViewById(R.id.zhuye_select_city));
 		Activity select = open(started(HomeIndexSelectCityActivity.class));
 		ListView list = (ListView) select.findViewById(R.id.login_select_city_listView);
 		pick(list, 1);
@@ -234,20 +234,20 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void job6_recoverPassword() {
 		Activity login = open(LoginActivity.class);
-		click(login, "忘记密码？");
+		press(login, "忘记密码？");
 		Activity find = open(started(FindPwdActivity.class));
 		setText(find, R.id.find_pwd_et_username, "zhangsan01");
-		click(find, "下一步");
+		press(find, "下一步");
 		Activity next = open(started(FindPwdNextActivity.class));
 		assertEquals("13800000001", text(next, R.id.find_pwd_next_et_phone));
 		setText(next, R.id.find_pwd_next_et_yzm, smsCode(next.findViewById(R.id.find_pwd_next_tv_yzm)));
-		click(next, "下一步");
+		press(next, "下一步");
 		Intent completeIntent = started(FindPwdCompleteActivity.class);
 		assertEquals("1001", completeIntent.getStringExtra("user_id"));
 		Activity complete = open(completeIntent);
 		setText(complete, R.id.find_pwd_complete_et_new_pwd, "654321");
 		setText(complete, R.id.find_pwd_complete_et_confirm_pwd, "654321");
-		click(complete, "完成");
+		press(complete, "完成");
 		waitFor(complete::isFinishing);
 		assertEquals("654321", server.store().userByName("zhangsan01").get("password"));
 	}
@@ -256,12 +256,12 @@ public class AccountJobsTest extends AppTestBase {
 	public void job7_changePassword() {
 		signIn();
 		Activity account = open(MyZhangHaoActivity.class);
-		click(account, "修改密码");
+		press(account, "修改密码");
 		Activity set = open(started(SetNewPwdActivity.class));
 		setText(set, R.id.set_pwd_oldpwd, "123456");
 		setText(set, R.id.set_pwd_newpwd, "654321");
 		setText(set, R.id.set_pwd_confirmpwd, "654321");
-		click(set, "确定");
+		press(set, "确定");
 		waitFor(() -> "更改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("654321", server.store().userByName("zhangsan01").get("password"));
 		assertTrue(set.isFinishing());
@@ -271,17 +271,17 @@ public class AccountJobsTest extends AppTestBase {
 	public void job8_changePhone() {
 		signInThroughLogin(open(LoadingActivity.class));
 		Activity account = open(MyZhangHaoActivity.class);
-		click(account, "更改手机号");
+		press(account, "更改手机号");
 		Activity old = open(started(SetNewPhoneActivity.class));
 		assertEquals("13800000001", text(old, R.id.set_new_phone_et_oldphone));
 		setText(old, R.id.set_new_phone_et_yzm, smsCode(old.findViewById(R.id.set_new_phone_tv_yzm)));
-		click(old, "下一步");
+		press(old, "下一步");
 		Activity next = open(started(SetNewPhoneNextActivity.class));
 		setText(next, R.id.set_new_phone_next_et_new_phone, "13900000009");
 		setText(next, R.id.set_new_phone_next_et_yzm, smsCode(next.findViewById(R.id.set_new_phone_next_tv_yzm)));
 		List<Map<String, Object>> sms = server.store().sms;
 		assertEquals("13900000009", sms.get(sms.size() - 1).get("phone"));
-		click(next, "确定");
+		press(next, "确定");
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13900000009", server.store().userByName("zhangsan01").get("phone"));
 		assertEquals("13900000009", localUser("phone"));
@@ -291,17 +291,17 @@ public class AccountJobsTest extends AppTestBase {
 	public void job9_profile() {
 		signInThroughLogin(open(LoadingActivity.class));
 		Activity account = open(MyZhangHaoActivity.class);
-		click(account, "个人资料");
+		press(account, "个人资料");
 		Activity info = open(started(UsernameInfoActivity.class));
 		assertEquals("张三", text(info, R.id.username_info_tv_realname));
 		assertEquals("加格达奇区人民路1号", text(info, R.id.username_info_tv_address));
 		assertEquals(View.GONE, info.findViewById(R.id.username_info_ll_qymc).getVisibility());
-		click(account, "修改信息");
+		press(account, "修改信息");
 		Activity edit = open(started(UpdateInfoActivity.class));
 		waitFor(() -> "张三".equals(text(edit, R.id.public_et_real_name)));
 		assertEquals("加格达奇", text(edit, R.id.public_et_answer));
 		setText(edit, R.id.public_et_address, "加格达奇区新华路2号");
-		click(edit, "提交");
+		press(edit, "提交");
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("加格达奇区新华路2号", server.store().userByName("zhangsan01").get("address"));
 		assertEquals("加格达奇区新华路2号", localUser("address"));
@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void signInRefusals() {
 		Activity login = open(LoginActivity.class);
-		click(login, "登录");
+		press(login, "登录");
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		String[][] cases = { { "nobody01", "123456", "用户名不存在,请切换城市或注册新账号" },
 				{ "zhangsan01", "000000", "用户名或错误密码,请重试" }, { "zhangsan01", "123456", "登录失败" } };
@@ -322,7 +322,7 @@ public class AccountJobsTest extends AppTestBase {
 			}
 			setText(login, R.id.login_et_username, c[0]);
 			setText(login, R.id.login_et_password, c[1]);
-			click(login, "登录");
+			press(login, "登录");
 			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertFalse(login.isFinishing());
@@ -337,7 +337,7 @@ public class AccountJobsTest extends AppTestBase {
 		int users = server.store().users.size();
 		fillRegister(reg, "lisi0001", "13900000002", "232700199202021234");
 		setText(reg, R.id.register_et_verify, "000000");
-		click(reg, "注册");
+		press(reg, "注册");
 		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
 		String[][] cases = { { "zhangsan01", "13900000002", "232700199202021234", "用户名已存在" },
 				{ "lisi0001", "13800000001", "232700199202021234", "手机号码已存在" },
@@ -345,7 +345,7 @@ public class AccountJobsTest extends AppTestBase {
 				{ "zhangsan01", "13800000001", "232700199001011234", "用户名、手机号码、身份证号已存在" } };
 		for (String[] c : cases) {
 			fillRegister(reg, c[0], c[1], c[2]);
-			click(reg, "注册");
+			press(reg, "注册");
 			waitFor(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(users, server.store().users.size());
@@ -360,11 +360,11 @@ public class AccountJobsTest extends AppTestBase {
 		setText(set, R.id.set_pwd_oldpwd, "111111");
 		setText(set, R.id.set_pwd_newpwd, "654321");
 		setText(set, R.id.set_pwd_confirmpwd, "654321");
-		click(set, "确定");
+		press(set, "确定");
 		waitFor(() -> "更改密码失败！原始密码输入错误!".equals(ShadowToast.getTextOfLatestToast()));
 		setText(set, R.id.set_pwd_oldpwd, "123456");
 		setText(set, R.id.set_pwd_confirmpwd, "654320");
-		click(set, "确定");
+		press(set, "确定");
 		assertEquals("两次密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals("123456", server.store().userByName("zhangsan01").get("password"));
 		assertFalse(set.isFinishing());
@@ -375,7 +375,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void selectCityFromLoadingUpdatesHome() {
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		Activity loading = open(LoadingActivity.class);
-		click(loading.findViewById(R.id.loading_tv_city));
+		press(loading.findViewById(R.id.loading_tv_city));
 		assertTrue(loading.isFinishing());
 		Activity select = open(started(SelectCityActivity.class));
 		pick((ListView) select.findViewById(R.id.select_city_listView), 1);
@@ -392,7 +392,7 @@ public class AccountJobsTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("zhangsan01", text(login, R.id.login_et_username));
 		assertEquals("123456", text(login, R.id.login_et_password));
-		click(login.findViewById(R.id.login_tv_change_city));
+		press(login.findViewById(R.id.login_tv_change_city));
 		Intent choose = started(LoginSelectCityActivity.class);
 		Activity select = open(choose);
 		pick((ListView) select.findViewById(R.id.login_select_city_listView), 1);
@@ -431,48 +431,17 @@ public class AccountJobsTest extends AppTestBase {
 		}
 	}
 
-	/** 等到打开了这个界面（之前打开的其他界面略过）。 */
-	private static Intent started(Class<? extends Activity> screen) {
-		Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	private static long lastClick;
-
-	private static void click(View view) {
+	private static void press(View view) {
 		pause();
 		assertTrue(view.performClick());
 		idle();
 	}
 
-	/** CommonUtils.isFastDoubleClick 按真实时间挡住 800 ms 内的第二次点击，所以相隔 800 ms 再点。 */
-	private static void pause() {
-		long wait = lastClick + 801 - System.currentTimeMillis();
-		if (wait > 0) {
-			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		lastClick = System.currentTimeMillis();
-	}
-
 	/** 点击界面上显示这段文字、可点的控件。 */
-	private static void click(Activity activity, String label) {
+	private static void press(Activity activity, String label) {
 		View view = find(activity.getWindow().getDecorView(), label);
 		assertNotNull(label, view);
-		click(view);
+		press(view);
 	}
 
 	private static View find(View view, String label) {
@@ -510,7 +479,7 @@ public class AccountJobsTest extends AppTestBase {
 	private static String smsCode(View button) {
 		int before = server.store().sms.size();
 		ShadowToast.reset();
-		click(button);
+		press(button);
 		waitFor(() -> server.store().sms.size() > before
 				&& "验证码已发送到手机上，请您注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, Object>> sms = server.store().sms;
@@ -530,11 +499,11 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** 从入口页经登录页登录演示用户，直到进入主页。 */
 	private static void signInThroughLogin(Activity loading) {
-		click(loading, "登录");
+		press(loading, "登录");
 		Activity login = open(started(LoginActivity.class));
 		setText(login, R.id.login_et_username, "zhangsan01");
 		setText(login, R.id.login_et_password, "123456");
-		click(login, "登录");
+		press(login, "登录");
 		started(HomeMainActivity.class);
 	}
 

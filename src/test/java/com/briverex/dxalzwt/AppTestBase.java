@@ -3,7 +3,9 @@ package com.briverex.dxalzwt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
@@ -12,8 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,10 +35,7 @@ public abstract class AppTestBase {
 			server = Backend.start(0, 0, 0);
 		}
 		server.reset();
-		// CommonUtils.isFastDoubleClick 按真实时间计，上一个测试的点击不能挡住这一个的
-		Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0L);
+		pause();
 		U.HOST = server.baseUrl();
 		U.CITY = "大兴安岭地区";
 		U.DISHI = "dxaldq";
@@ -76,6 +75,37 @@ public abstract class AppTestBase {
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * CommonUtils.isFastDoubleClick 按真实时钟挡住 800 ms 内的再次点击：清掉上一次点击的时刻，
+	 * 就像隔了一会儿才点。
+	 */
+	protected static void pause() {
+		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+	}
+
+	/** 像用户那样点一下，然后处理主线程上的消息。 */
+	protected static void click(View view) {
+		pause();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 等到打开了 screen 这个界面（其间打开的其他界面略过）。 */
+	protected static Intent started(Class<?> screen) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	/** 像 LoginActivity 登录成功后那样记下种子里的演示用户。 */

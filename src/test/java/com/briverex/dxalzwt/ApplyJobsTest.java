@@ -291,40 +291,6 @@ public class ApplyJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** 下一个以 screen 打开的界面（跳过其它的）。 */
-	private static Intent started(Class<?> screen) {
-		Intent[] found = new Intent[1];
-		waitFor(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
-	private static long lastClick;
-
-	/** CommonUtils.isFastDoubleClick 用真实时钟：两次点击至少隔 0.8 秒。 */
-	private static void pause() throws InterruptedException {
-		long wait = 850 - (System.nanoTime() - lastClick) / 1000000;
-		if (wait > 0) {
-			Thread.sleep(wait);
-		}
-		lastClick = System.nanoTime();
-	}
-
-	/** 像用户那样点（与上一次点击隔开），然后处理主线程上的消息。 */
-	private static void click(View v) throws InterruptedException {
-		pause();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -13,12 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.briverex.dxalzwt.util.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -59,12 +57,6 @@ abstract class MyApplyTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + no);
-	}
-
-	/** 点一下有防连点（800 ms）的按钮：像隔了一会儿才点那样，先清掉上一次点击的时刻。 */
-	static void click(View v) {
-		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
-		v.performClick();
 	}
 
 	static void click(View root, int id) {

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -146,12 +145,6 @@ public class SettingsJobsTest extends AppTestBase {
 		Activity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
 		click(home.findViewById(R.id.tv_tab4));
 		return home;
-	}
-
-	private static void click(View v) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 等到打开的界面（screen 为 null 时为任意 Intent）。 */
