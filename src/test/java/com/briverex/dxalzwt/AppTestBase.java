@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -56,9 +58,14 @@ public abstract class AppTestBase {
 		long end = System.nanoTime() + 3_000_000_000L;
 		do {
 			looper.poll(50);
-			looper.idle();
+			looper.idleFor(Duration.ofMillis(100)); // 也画完已排好的下一帧
 		} while (System.nanoTime() < end && appThreadsBusy());
-		looper.idle();
+		looper.idleFor(Duration.ofMillis(100));
+		// 关掉这个测试打开的窗口：留下的窗口会在下一个测试启动、应用还没就绪时重新布局
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
+		}
 	}
 
 	private static boolean appThreadsBusy() {

@@ -62,7 +62,7 @@ public class ChooseMorePicturesActivity extends Activity {
 				public void run() {
 					final List<String> found = new ArrayList<String>();
 					getPictures(files, found);
-					gridView.post(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							list.addAll(found);
