@@ -133,18 +133,6 @@ class Cases extends Api {
 			a.put("pyNum", 1);
 			return json(obj("msg", "1"));
 		});
-		m.put("/mpc/grpy", r -> {
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> v : st().reviews) {
-				if (s(v, "user_id").equals(r.get("user_id"))) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>(v);
-					Map<String, Object> a = st().app(s(v, "pyInsid"));
-					row.putAll(pick(a == null ? null : st().row(a), "runnumber", "aeaaName", "processName", "department_name"));
-					rows.add(row);
-				}
-			}
-			return rows.isEmpty() ? "null" : json(rows);
-		});
 		// 审批公示、统计
 		m.put("/mpc/wsgslist", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the e-government backend: the catalogue (API.md §3: departments, items, groups, processes,
- * categories, search, the one-time notice page), policies (§13), announcements and slideshow (§14, §17),
- * the app version and its file (§16) and the chat address (§17 /mpc/getzxzxIp).
+ * categories, search, the one-time notice page), policies (§13), announcements and slideshow (§14, §17)
+ * and the app version and its file (§16).
  */
 package backend;
 
@@ -105,7 +105,6 @@ class Catalogue extends Api {
 			boolean ok = v != null && s(v, "id").equals(r.get("id"));
 			return r.answer("application/octet-stream", ok ? s(v, "text").getBytes(StandardCharsets.UTF_8) : null);
 		});
-		m.put("/mpc/getzxzxIp", r -> json(obj("ip", "127.0.0.1", "port", b.chatPort())));
 	}
 
 	/** §3.1 地区里有事项的部门。 */
