@@ -35,7 +35,16 @@ class Account extends Api {
 		m.put("/mpt/register", this::register);
 		m.put("/mpt/querybyname", r -> {
 			Map<String, Object> u = st().userByName(r.get("user_name"));
-			return u == null ? "null" : json(out(u));
+			if (u == null) {
+				return "null";
+			}
+			Map<String, Object> o = out(u);
+			if (s(u, "question").isEmpty() || s(u, "answer").isEmpty()) {
+				// 没有密保：问题与答案都答 ""，FindPwdNextActivity 只给手机号码方式
+				o.put("question", "");
+				o.put("answer", "");
+			}
+			return json(o);
 		});
 		m.put("/mpt/updatepassword", r -> {
 			Map<String, Object> u = st().user(r.get("user_id"));

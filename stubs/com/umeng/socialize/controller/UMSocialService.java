@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Umeng social SDK (com.umeng.socialize): UMSocialService, sign-in and share. Every
- * platform signs in one account, held here (uid 10001, screen name 测试用户); answers come through
- * the caller's listeners as the service gives them (onStart at once, the result on the main thread).
- * openShare shows the share text and the platforms set in a plain dialog.
+ * Stand-in for the Umeng social SDK (com.umeng.socialize): UMSocialService, sign-in and share. Each
+ * platform signs in its own account, held here (uid 10001 plus the platform's ordinal, screen name
+ * 测试用户); answers come through the caller's listeners as the service gives them (onStart at once,
+ * the result on the main thread). openShare shows the share text and the platforms set in a plain
+ * dialog.
  */
 package com.umeng.socialize.controller;
 
@@ -24,16 +25,20 @@ import java.util.Map;
 
 public class UMSocialService {
 
-	/** 已登录的那个账号 */
-	public static final String UID = "10001";
+	/** 已登录账号的昵称 */
 	public static final String SCREEN_NAME = "测试用户";
 
 	private final SocializeEntity mEntity = new SocializeEntity();
 	private final SocializeConfig mConfig = new SocializeConfig();
 	private String mShareContent = "";
 
+	/** 各平台已登录的账号：uid 为 10001 加平台序号 */
+	private static String uid(SHARE_MEDIA platform) {
+		return String.valueOf(10001 + platform.ordinal());
+	}
+
 	private static String accessToken(SHARE_MEDIA platform) {
-		return "token" + UID + platform.name().toLowerCase(Locale.US);
+		return "token" + uid(platform) + platform.name().toLowerCase(Locale.US);
 	}
 
 	private static void post(Runnable r) {
@@ -67,7 +72,7 @@ public class UMSocialService {
 			@Override
 			public void run() {
 				Bundle value = new Bundle();
-				value.putString("uid", UID);
+				value.putString("uid", uid(platform));
 				value.putString("access_token", accessToken(platform));
 				listener.onComplete(value, platform);
 			}
@@ -82,7 +87,7 @@ public class UMSocialService {
 			@Override
 			public void run() {
 				Map<String, Object> info = new HashMap<String, Object>();
-				info.put("uid", UID);
+				info.put("uid", uid(platform));
 				info.put("screen_name", SCREEN_NAME);
 				info.put("access_token", accessToken(platform));
 				listener.onComplete(200, info);

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.briverex.dxalzwt.activity.AgreeRegisterActivity;
@@ -233,6 +234,9 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void job6_recoverPassword() {
+		// 注册时没设密保：只能用手机号码找回
+		server.store().userByName("zhangsan01").put("question", null);
+		server.store().userByName("zhangsan01").put("answer", null);
 		Activity login = open(LoginActivity.class);
 		press(login, "忘记密码？");
 		Activity find = open(started(FindPwdActivity.class));
@@ -240,6 +244,7 @@ public class AccountJobsTest extends AppTestBase {
 		press(find, "下一步");
 		Activity next = open(started(FindPwdNextActivity.class));
 		assertEquals("13800000001", text(next, R.id.find_pwd_next_et_phone));
+		assertEquals(1, ((Spinner) next.findViewById(R.id.find_pwd_next_spinner)).getAdapter().getCount());
 		setText(next, R.id.find_pwd_next_et_yzm, smsCode(next.findViewById(R.id.find_pwd_next_tv_yzm)));
 		press(next, "下一步");
 		Intent completeIntent = started(FindPwdCompleteActivity.class);
@@ -265,6 +270,8 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> "更改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("654321", server.store().userByName("zhangsan01").get("password"));
 		assertTrue(set.isFinishing());
+		// 下次启动自动登录用的密码
+		assertEquals("654321", context().getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", ""));
 	}
 
 	@Test
@@ -289,6 +296,8 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void job9_profile() {
+		server.store().userByName("zhangsan01").put("question", "我母亲的名字？");
+		server.store().userByName("zhangsan01").put("question_type", "3");
 		signInThroughLogin(open(LoadingActivity.class));
 		Activity account = open(MyZhangHaoActivity.class);
 		press(account, "个人资料");
@@ -300,11 +309,16 @@ public class AccountJobsTest extends AppTestBase {
 		Activity edit = open(started(UpdateInfoActivity.class));
 		waitFor(() -> "张三".equals(text(edit, R.id.public_et_real_name)));
 		assertEquals("加格达奇", text(edit, R.id.public_et_answer));
+		assertEquals("我母亲的名字？", ((Spinner) edit.findViewById(R.id.public_spinner_question)).getSelectedItem());
+		setText(edit, R.id.public_et_real_name, "张三丰");
 		setText(edit, R.id.public_et_address, "加格达奇区新华路2号");
 		press(edit, "提交");
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("加格达奇区新华路2号", server.store().userByName("zhangsan01").get("address"));
+		Map<String, Object> saved = server.store().userByName("zhangsan01");
+		assertEquals("加格达奇区新华路2号", saved.get("address"));
+		assertEquals("我母亲的名字？", saved.get("question"));
 		assertEquals("加格达奇区新华路2号", localUser("address"));
+		assertEquals("张三丰", localUser("real_name"));
 	}
 
 	/** 登录的拒绝：空用户名不发请求；-1 用户不存在、-2 密码错、-3 账号停用各有提示，留在登录页。 */

@@ -68,7 +68,7 @@ public class ApplyJobsTest extends AppTestBase {
 	@Test
 	public void job15_fillApplicationForm() throws Exception {
 		signIn();
-		U.PROCESSKEY = "sfzsl"; // 告知单的“申请”（begin）只设这一项，再打开 TestActivity
+		U.PROCESSKEY = "sfzsl"; // 告知单的“申请”（begin）设这一项与部门，再打开 TestActivity
 		Activity form = open(TestActivity.class, new Intent());
 		ViewGroup main = form.findViewById(R.id.ll_main);
 		waitFor(() -> main.getChildCount() == 2);
@@ -106,7 +106,7 @@ public class ApplyJobsTest extends AppTestBase {
 	@Test
 	public void job16_materials() throws Exception {
 		signIn();
-		File picture = storageFile("id.png", "PNG-BYTES");
+		File picture = storageFile("身份证.png", "PNG-BYTES");
 		newInstance("sfzsl");
 		Activity materials = open(StartApplyMaterialActivity.class, new Intent());
 		ListView list = materials.findViewById(R.id.lv_material);
@@ -124,7 +124,7 @@ public class ApplyJobsTest extends AppTestBase {
 		assertEquals(0x66, pick.requestCode);
 		shadowOf(materials).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("id.png", server.store().uploads.get(0).get("file_real_name"));
+		assertEquals("身份证.png", server.store().uploads.get(0).get("file_real_name"));
 
 		Activity reloaded = open(StartApplyMaterialActivity.class, started(StartApplyMaterialActivity.class));
 		ListView list2 = reloaded.findViewById(R.id.lv_material);
@@ -141,9 +141,9 @@ public class ApplyJobsTest extends AppTestBase {
 		ListView uploaded = files.findViewById(R.id.fj_listView);
 		waitFor(() -> samples.getChildCount() == 1 && uploaded.getChildCount() == 1);
 		assertEquals("身份证复印件样表.txt", text(samples.getChildAt(0), R.id.yangbiao_tv_title));
-		assertEquals("id.png", text(uploaded.getChildAt(0), R.id.fj_name));
+		assertEquals("身份证.png", text(uploaded.getChildAt(0), R.id.fj_name));
 		click(uploaded.getChildAt(0).findViewById(R.id.fj_down));
-		File saved = new File(U.getSdcardPath() + "/hz/id.png");
+		File saved = new File(U.getSdcardPath() + "/hz/身份证.png");
 		waitFor(() -> saved.length() == 9);
 		assertEquals("PNG-BYTES", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		click(uploaded.getChildAt(0).findViewById(R.id.fj_delete));

@@ -28,9 +28,12 @@ import com.briverex.dxalzwt.activity.CollectActivity;
 import com.briverex.dxalzwt.activity.HomeMainActivity;
 import com.briverex.dxalzwt.activity.OneTimeToldSingleActivity;
 import com.briverex.dxalzwt.activity.OnlineApplyTypeActivity;
+import com.briverex.dxalzwt.activity.OnlineApplyProvinceActivity;
 import com.briverex.dxalzwt.activity.ProvinceOnlineApplyActivity;
+import com.briverex.dxalzwt.activity.SearchEventActivity;
 import com.briverex.dxalzwt.activity.TestActivity;
 import com.briverex.dxalzwt.helper.UserInfoOpenHelper;
+import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -200,23 +204,65 @@ public class FindItemJobsTest extends AppTestBase {
 		assertEquals(View.GONE, footer.getVisibility());
 	}
 
-	/** 类别事项列表下拉刷新后显示新取回的行。 */
+	/** 类别事项列表的首页、下拉刷新（显示新取回的行）与加载更多都取所选地区的事项。 */
 	@Test
-	public void categoryRefreshShowsNewRows() {
+	public void categoryListStaysInRegion() {
+		U.DISHI = "jgdqq";
+		List<Map<String, Object>> all = server.store().list("processes");
+		Map<String, Object> gs = null;
+		for (Map<String, Object> p : all) {
+			gs = "工商登记".equals(p.get("sp_type")) ? p : gs;
+		}
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
+			p.put("processKey", "gs" + i);
+			p.put("processName", "工商事项" + i);
+			all.add(p);
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
-		intent.putExtra("selectoption", "婚姻登记");
+		intent.putExtra("selectoption", "工商登记");
 		Activity type = open(intent);
 		ListView processes = (ListView) type.findViewById(R.id.online_apply_event_type_draglist);
-		waitFor(() -> rows(processes).contains("离婚登记"));
-		Map<String, Object> p = new LinkedHashMap<String, Object>(server.store().process("jhdj"));
-		p.put("processKey", "bfjhz");
-		p.put("processName", "补发结婚证");
-		server.store().list("processes").add(p);
+		waitFor(() -> rows(processes).size() == 20);
+		Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
+		p.put("processKey", "bfyyzz");
+		p.put("processName", "补发营业执照");
+		all.add(0, p);
 		pull(processes);
-		waitFor(() -> rows(processes).contains("补发结婚证"));
+		waitFor(() -> rows(processes).contains("补发营业执照"));
+		footer(processes).performClick();
+		waitFor(() -> rows(processes).size() == 22);
 	}
 
-	/** 告知单的申请：公众用户不能申请只对企业的事项，能申请对公众的事项。 */
+	/** 一次点击只挡一次连点：onItemClick 刚放行（1 ms 前）的这次点击，begin 照样打开下一个界面。 */
+	@Test
+	public void rowTapIsCheckedOnce() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyProvinceActivity.class);
+		OnlineApplyProvinceActivity dept = (OnlineApplyProvinceActivity) open(intent.putExtra("department_id", "101"));
+		ListView items = (ListView) dept.findViewById(R.id.online_apply_event_list);
+		waitFor(() -> rows(items).contains("户口迁移"));
+		dept.begin(justChecked(items, 0));
+		started("ProvinceOnlineApplyActivity");
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
+		OnlineApplyTypeActivity type = (OnlineApplyTypeActivity) open(intent.putExtra("selectoption", "户籍证件"));
+		ListView processes = (ListView) type.findViewById(R.id.online_apply_event_type_draglist);
+		waitFor(() -> !rows(processes).isEmpty());
+		type.begin(justChecked(processes, 0));
+		started("OneTimeToldSingleActivity");
+
+		SearchEventActivity search = (SearchEventActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+				SearchEventActivity.class));
+		((EditText) search.findViewById(R.id.et_event_name)).setText("迁");
+		pause();
+		search.select(null);
+		ListView found = (ListView) search.findViewById(R.id.search_event_result_list);
+		waitFor(() -> !rows(found).isEmpty());
+		search.begin(justChecked(found, 0));
+		started("OneTimeToldSingleActivity");
+	}
+
+	/** 告知单的申请：公众用户不能申请只对企业的事项，能申请对公众的事项，申请记下告知单的部门。 */
 	@Test
 	public void applyChecksApplicantType() {
 		signIn();
@@ -237,8 +283,11 @@ public class FindItemJobsTest extends AppTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		U.SP_OBJECT = "公众,企业";
+		U.BUSINESSDEP = U.SONLEVELDEP = "102"; // 先前浏览过的部门
 		apply(notice("sfzsl"));
 		assertEquals(TestActivity.class.getName(), started("TestActivity").getComponent().getClassName());
+		assertEquals("101", U.BUSINESSDEP);
+		assertEquals("101", U.SONLEVELDEP);
 	}
 
 	/** 我的收藏：删除一条、全部删除。 */
@@ -269,6 +318,12 @@ public class FindItemJobsTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- 帮助
+
+	/** 列表第 index 行；像 onItemClick 在 1 ms 前放行了点这一行那样记下点击时刻。 */
+	private static View justChecked(ListView lv, int index) {
+		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", System.currentTimeMillis() - 1);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
+	}
 
 	private static long lastTap;
 

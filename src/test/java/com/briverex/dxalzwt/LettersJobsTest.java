@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Spinner;
 
 import com.briverex.dxalzwt.activity.MyTouSuActivity;
@@ -27,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +49,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		type(ask, R.id.zhuye_zixun_et_phone, "13800000001");
 		type(ask, R.id.zhuye_zixun_et_address, "加格达奇区人民路1号");
 		type(ask, R.id.zhuye_zixun_et_title, "办理时限");
-		type(ask, R.id.zhuye_zixun_et_content, "身份证多久能办好？");
+		type(ask, R.id.zhuye_zixun_et_content, "周六 上午能办身份证吗");
 		click(ask.findViewById(R.id.register_tv_verify11));
 		List<Map<String, Object>> sms = server.store().sms;
 		waitFor(() -> !sms.isEmpty());
@@ -58,6 +60,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		assertEquals("查询编号是：" + field(c, "searchNum"), text(done, R.id.zixun_result_no));
 		assertEquals("D101", field(c, "apply_department_id"));
 		assertEquals("sfzsl", field(c, "processKey"));
+		assertEquals("周六 上午能办身份证吗", field(c, "apply_content"));
 
 		MyZiXunActivity mine = open(MyZiXunActivity.class, new Intent(context(), MyZiXunActivity.class)
 				.putExtra("result", LookUpJobsTest.body("/mpc/grzx?user_id_card=1001")));
@@ -104,6 +107,29 @@ public class LettersJobsTest extends MyApplyTestBase {
 		}
 	}
 
+	/** 客服还在时用户离开（标题栏的返回、返回键）：读消息的线程随之结束。 */
+	@Test
+	public void leavingChat_endsItsReader() throws Exception {
+		signIn();
+		try (Socket agent = new Socket("127.0.0.1", server.chatPort())) {
+			agent.getOutputStream().write("agent\n".getBytes("UTF-8"));
+			String me = new BufferedReader(new InputStreamReader(agent.getInputStream(), "UTF-8")).readLine()
+					.substring("* you are ".length());
+			for (boolean backKey : new boolean[] { false, true }) {
+				OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+						.putExtra("ip", "127.0.0.1").putExtra("port", server.chatPort()));
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
+				if (backKey) {
+					chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				} else {
+					chat.back(null);
+				}
+				waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+						.noneMatch(f -> f.getClassName().startsWith(OnlineChatActivity.class.getName())));
+			}
+		}
+	}
+
 	/** 法制投诉里程序自己加的“法制办”一行：选它后投诉送到法制办，而不是先前选的部门。 */
 	@Test
 	public void complaintToLegalOffice_goesToIt() throws Exception {
@@ -124,6 +150,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		next(tousu, TouSuResultActivity.class);
 		Map<String, Object> c = server.store().complaints.get(0);
 		assertEquals("117D61C6-C927-4E86-B3A9-3D30EBA696FC", field(c, "apply_department_id"));
+		assertEquals("大兴安岭地区法制办", field(c, "department_name")); // 我的投诉列出的部门
 		assertEquals("legal", field(c, "apply_type"));
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +54,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_bindSinaAccountFromMoreTab() {
+	public void job10_bindAccountsFromMoreTab() {
 		U.LOGIN_STATE = 1;
 		U.USER_ID = "1001";
 		Activity home = moreTab();
@@ -69,6 +72,20 @@ public class SettingsJobsTest extends AppTestBase {
 		TextView name = (TextView) bind.findViewById(R.id.sina_username);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals(row.get("screen_name"), name.getText().toString());
+
+		// 重启后（U 中的状态清空）只有新浪已绑定：腾讯照样能绑定；解除新浪不动腾讯的绑定
+		U.SINA = U.TENCENT = "";
+		click(home.findViewById(R.id.tv_bind));
+		Activity again = Robolectric.buildActivity(BindOtherNoActivity.class, nextActivity(BindOtherNoActivity.class))
+				.setup().get();
+		TextView tencent = (TextView) again.findViewById(R.id.bind_tencent_weibo);
+		click(tencent);
+		waitFor(() -> "已绑定".equals(tencent.getText().toString()));
+		click(again.findViewById(R.id.bind_xinlang));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		waitFor(() -> "绑定".equals(((TextView) again.findViewById(R.id.bind_xinlang)).getText().toString()));
+		assertEquals(1, server.store().binds.size());
+		assertEquals("tencent", server.store().binds.get(0).get("type"));
 	}
 
 	@Test
@@ -103,36 +120,44 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job35_brightnessAndVersionCheck() {
+	public void job35_brightnessCacheAndVersionCheck() throws Exception {
 		Activity home = moreTab();
 		SeekBar seekBar = (SeekBar) home.findViewById(R.id.seekBar);
 		seekBar.setProgress(128);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		assertEquals(128 / 255f, home.getWindow().getAttributes().screenBrightness, 0.001f);
+		File cached = new File(context().getCacheDir(), "images/1.png");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] { 1 });
+		click(home.findViewById(R.id.tv_qlhc));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, context().getCacheDir().list().length);
 		click(home.findViewById(R.id.tv_about));
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, nextActivity(AboutActivity.class))
 				.setup().get();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		about.checkVersion(null);
 		Intent version = nextActivity(VersionActivity.class);
-		assertEquals("2.0", version.getStringExtra("version"));
-		assertEquals("A.apk", version.getStringExtra("file_real_name"));
+		assertEquals("2.1", version.getStringExtra("version"));
+		assertEquals("1001", version.getStringExtra("id"));
+		assertEquals("dxalzwt-2.1.apk", version.getStringExtra("file_real_name"));
 	}
 
 	@Test
 	public void job36_updateDownloadsAndOpensInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent(context(), VersionActivity.class).putExtra("version", "2.0")
-				.putExtra("id", "1000").putExtra("file_real_name", "A.apk").putExtra("description", "修复已知问题");
+		Intent intent = new Intent(context(), VersionActivity.class).putExtra("version", "2.1")
+				.putExtra("id", "1001").putExtra("file_real_name", "dxalzwt-2.1.apk").putExtra("description", "修复已知问题");
 		VersionActivity screen = Robolectric.buildActivity(VersionActivity.class, intent).setup().get();
-		assertEquals("大兴安岭政务通V2.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
+		assertEquals("大兴安岭政务通V2.1", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		screen.download(null);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		Intent install = nextActivity(null);
-		File apk = new File(Environment.getExternalStorageDirectory() + "/hzA.apk");
+		File apk = new File(Environment.getExternalStorageDirectory() + "/hzdxalzwt-2.1.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());

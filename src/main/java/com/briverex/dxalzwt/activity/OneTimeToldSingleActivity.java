@@ -435,6 +435,8 @@ public class OneTimeToldSingleActivity extends Activity {
         }
     	Intent intent = new Intent(this, TestActivity.class);
     	U.PROCESSKEY = processKey;
+    	U.BUSINESSDEP = department_id;
+    	U.SONLEVELDEP = department_id;
     	startActivity(intent);
 	}
     

@@ -201,13 +201,8 @@ public class OnlineApplyProvinceActivity extends Activity{
 	
 	// 在线申办
 	public void begin(View view) {
-		// Ignores taps that come faster than isFastDoubleClick allows. Otherwise it copies the
-		// row's tags into the intent and into U's static fields, then opens
-		// ProvinceOnlineApplyActivity.
-		if(CommonUtils.isFastDoubleClick()){
-			return;
-		}else{
-			
+		// The tap was checked by onItemClick. Copies the row's tags into the intent and into U's
+		// static fields, then opens ProvinceOnlineApplyActivity.
 		Intent intent = new Intent(OnlineApplyProvinceActivity.this, ProvinceOnlineApplyActivity.class);
 		intent.putExtra("pc", view.getTag(R.id.tag_pc).toString());
 		intent.putExtra("sp_code", view.getTag(R.id.tag_sp_code).toString());
@@ -220,7 +215,6 @@ public class OnlineApplyProvinceActivity extends Activity{
 		U.PROCESSKEY = view.getTag(R.id.tag_processKey).toString();
 		U.ISOUTSIDE = view.getTag(R.id.isOutside).toString();
 		startActivity(intent);
-		}
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class OnlineApplyTypeActivity extends Activity {
 
 		U.showLoadingDialog(OnlineApplyTypeActivity.this);
 		U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + page
-				+ "&vmcityout=dxaldq"), new RequestCallBack<String>() {
+				+ "&vmcityout=" + U.DISHI), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -135,7 +135,7 @@ public class OnlineApplyTypeActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
-				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + page),
+				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + page + "&vmcityout=" + U.DISHI),
 						new RequestCallBack<String>() {
 
 							@Override
@@ -175,7 +175,7 @@ public class OnlineApplyTypeActivity extends Activity {
 				// page advances before the request, so a failed load still counts toward
 				// loadFinish's limit.
 				param = ++page;
-				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + param),
+				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + param + "&vmcityout=" + U.DISHI),
 						new RequestCallBack<String>() {
 
 							@Override
@@ -236,26 +236,20 @@ public class OnlineApplyTypeActivity extends Activity {
 
 	// 在线审批
 	public void begin(View view) {
-		// Ignores taps that come faster than isFastDoubleClick allows. The "processName" extra is
-		// put twice, and the later put replaces the first. getView stores the same text under
-		// tag_process_name and fxmc.
-		if(CommonUtils.isFastDoubleClick()){
-			return;
-		}else{
-			Intent intent = new Intent(OnlineApplyTypeActivity.this, OneTimeToldSingleActivity.class);
-			intent.putExtra("processName", view.getTag(R.id.tag_process_name).toString());
-			intent.putExtra("department_name", view.getTag(R.id.tag_department_name).toString());
-			intent.putExtra("department_id", view.getTag(R.id.department_id).toString());
-			intent.putExtra("processKey", view.getTag(R.id.tag_processKey).toString());
-			intent.putExtra("sp_code", view.getTag(R.id.sp_code).toString());
-			U.ISOUTSIDE = view.getTag(R.id.isOutside).toString();
-			U.DEPARTMENT_NAME = view.getTag(R.id.tag_department_name).toString();
-			U.SP_NAME = view.getTag(R.id.tag_process_name).toString();
-			U.PROCESSKEY = view.getTag(R.id.tag_processKey).toString();
-			intent.putExtra("processName", view.getTag(R.id.fxmc).toString());
-			startActivity(intent);
-		}
-	
+		// The tap was checked by onItemClick. The "processName" extra is put twice, and the later
+		// put replaces the first. getView stores the same text under tag_process_name and fxmc.
+		Intent intent = new Intent(OnlineApplyTypeActivity.this, OneTimeToldSingleActivity.class);
+		intent.putExtra("processName", view.getTag(R.id.tag_process_name).toString());
+		intent.putExtra("department_name", view.getTag(R.id.tag_department_name).toString());
+		intent.putExtra("department_id", view.getTag(R.id.department_id).toString());
+		intent.putExtra("processKey", view.getTag(R.id.tag_processKey).toString());
+		intent.putExtra("sp_code", view.getTag(R.id.sp_code).toString());
+		U.ISOUTSIDE = view.getTag(R.id.isOutside).toString();
+		U.DEPARTMENT_NAME = view.getTag(R.id.tag_department_name).toString();
+		U.SP_NAME = view.getTag(R.id.tag_process_name).toString();
+		U.PROCESSKEY = view.getTag(R.id.tag_processKey).toString();
+		intent.putExtra("processName", view.getTag(R.id.fxmc).toString());
+		startActivity(intent);
 	}
 
 	class MyAdapter extends BaseAdapter {

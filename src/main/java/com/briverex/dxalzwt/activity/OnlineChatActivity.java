@@ -79,7 +79,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     private Runnable mRunnable = new Runnable(){
         @Override
         public void run() {
-        	// Runs until flag is cleared, by type "7" in any state or type "4" in state 3.
+        	// Runs until flag is cleared, by type "7" in any state, type "4" in state 3, or leaving.
         	while(flag){
        	 		try {
 	       	 			if(mBufferedReader == null){
@@ -510,6 +510,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     }
     
     public void back(View view){
+    	flag = false;
     	// online stays 0 unless the handshake was sent, so only the socket needs closing here.
     	if(online==0){
     		OnlineChatActivity.this.finish();  
@@ -586,6 +587,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {  
+	    	flag = false;
 	    	if(online==0){
 	    		OnlineChatActivity.this.finish();  
 	    		try {

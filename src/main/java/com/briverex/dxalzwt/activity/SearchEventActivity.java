@@ -248,10 +248,6 @@ public class SearchEventActivity extends Activity {
      * Opens the detail screen with the process key that getView stored on the tapped row.
      */
     public void begin(View v) {
-        if (CommonUtils.isFastDoubleClick()) {
-            return;
-        }
-
         Intent intent = new Intent(SearchEventActivity.this, OneTimeToldSingleActivity.class);
         intent.putExtra("processKey", v.getTag(R.id.tag_cxevent_processkey).toString());
         startActivity(intent);

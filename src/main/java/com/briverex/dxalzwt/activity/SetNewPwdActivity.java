@@ -148,6 +148,7 @@ public class SetNewPwdActivity extends Activity {
 															.toast(getApplicationContext(),
 																	"更改密码成功！");
 													U.PASSWORD = newpwd;
+													sp.edit().putString("password", newpwd).commit();
 													finish();
 												} else {
 													U

@@ -461,6 +461,7 @@ public class UpdateInfoActivity extends Activity {
 							}
 
 							// 密保问题
+							int selected = 0;
 							if (question != null && !question.equals("null")
 									&& !question.equals("")) {
 								ll_answer.setVisibility(View.VISIBLE);
@@ -477,6 +478,7 @@ public class UpdateInfoActivity extends Activity {
 								for (int i = 0; i < pquestion.length; i++) {
 									if (question.equals(pquestion[i])) {
 										c = true;
+										selected = i;
 									}
 								}
 								if (c == false) {
@@ -489,6 +491,7 @@ public class UpdateInfoActivity extends Activity {
 									pquestion[2] = "我父亲的名字？";
 									pquestion[3] = "我母亲的名字？";
 									pquestion[pquestion.length - 1] = question;
+									selected = pquestion.length - 1;
 								}
 							} else {
 								// Without a saved question, the original four-entry list with the
@@ -500,6 +503,7 @@ public class UpdateInfoActivity extends Activity {
 							ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 									UpdateInfoActivity.this, android.R.layout.simple_spinner_item, pquestion);
 							sp_question.setAdapter(adapter);
+							sp_question.setSelection(selected);
 							sp_question.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 								@Override
@@ -961,6 +965,7 @@ public class UpdateInfoActivity extends Activity {
 		database = helper.getWritableDatabase();
 		new ContentValues();
 		ContentValues values = new ContentValues();
+		values.put("real_name", real_name);
 		values.put("id_card", id_card);
 		values.put("phone", phone);
 		values.put("address", address);

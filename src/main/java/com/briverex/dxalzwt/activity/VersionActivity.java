@@ -65,17 +65,15 @@ public class VersionActivity extends Activity {
 
 
     /**
-     * Starts UpdateService with a fixed id, file name and size. These local values shadow the
-     * file_real_name and id fields set from the intent.
+     * Starts UpdateService with the id and file name that the version check gave, and a fixed size.
      */
     public void download(View v){
         if (CommonUtils.isFastDoubleClick()){
             return;
         }
-        String file_real_name="A.apk";
         String file_size="5326454";
         Intent intent = new Intent(this, UpdateService.class);
-        intent.putExtra("id","1000" );
+        intent.putExtra("id",id );
         intent.putExtra("file_real_name",file_real_name );
         // This extra is the int resource id of the app name, not the text itself.
         intent.putExtra("title",R.string.app_name);

@@ -27,6 +27,8 @@ import com.briverex.dxalzwt.client.ServiceManager;
 import com.briverex.dxalzwt.ui.WiperSwitch;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.File;
+
 /**
  * Settings page with the push service switch, screen brightness, clear cache and about.
  */
@@ -149,6 +151,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        deleteContents(getActivity().getCacheDir());
                         U.toast(getActivity(), "清除成功");
                     }
                 });
@@ -185,6 +188,18 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** 删除文件夹里的全部内容（文件夹本身保留） */
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            deleteContents(f);
+            f.delete();
         }
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for xUtils 2 (com.lidroid.xutils): MultipartEntity, a multipart/form-data entity (STRICT,
- * UTF-8) built by Apache httpmime, so that it can be given to Apache's HttpPost.
+ * Stand-in for xUtils 2 (com.lidroid.xutils): MultipartEntity, a multipart/form-data entity (UTF-8,
+ * part headers too, so Chinese file names keep) built by Apache httpmime, so that it can be given to
+ * Apache's HttpPost.
  */
 package com.lidroid.xutils.http.client.multipart;
 
@@ -30,7 +31,7 @@ public class MultipartEntity implements HttpEntity {
 		for (int i = 0; i < 30; i++) {
 			boundary.append(BOUNDARY_CHARS[random.nextInt(BOUNDARY_CHARS.length)]);
 		}
-		builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.STRICT)
+		builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
 				.setCharset(Consts.UTF_8).setBoundary(boundary.toString());
 	}
 
