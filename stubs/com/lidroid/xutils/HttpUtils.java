@@ -4,6 +4,7 @@
  */
 package com.lidroid.xutils;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +17,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -69,23 +69,6 @@ public class HttpUtils {
 		}.start();
 	}
 
-	/** 应用拼出的 URL 未经转义：空格等 URL 里不能有的字符按 UTF-8 转义，& = ? 与已有的 %XX 保持原意 */
-	static String escape(String url) throws UnsupportedEncodingException {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
-			int c = url.codePointAt(i);
-			if (c > ' ' && c < 127 && "\"<>\\^`{|}%".indexOf(c) < 0
-					|| c == '%' && url.substring(i + 1).matches("(?s)[0-9A-Fa-f]{2}.*")) {
-				sb.appendCodePoint(c);
-			} else {
-				for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) {
-					sb.append(String.format("%%%02X", b & 0xff));
-				}
-			}
-		}
-		return sb.toString();
-	}
-
 	private static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
@@ -93,7 +76,8 @@ public class HttpUtils {
 	private String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(escape(url)).openConnection();
+			// 应用拼出的 URL 未经转义：空格等 URL 里不能有的字符按 UTF-8 转义，& = ? 与已有的 %XX 保持原意
+			conn = (HttpURLConnection) new URL(Uri.encode(url, ":/?#[]@!$&'()*+,;=%")).openConnection();
 			conn.setConnectTimeout(connectTimeout);
 			conn.setReadTimeout(soTimeout);
 			conn.setRequestMethod(method.name());
