@@ -1,9 +1,11 @@
 package com.briverex.dxalzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -195,8 +197,14 @@ public class ApplyJobsTest extends AppTestBase {
 		ListView list = materials.findViewById(R.id.lv_material);
 		waitFor(() -> list.getChildCount() == 2);
 		click(list.getChildAt(0).findViewById(R.id.fj_delete));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ll_upload_camaro));
+		View cameraButton = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_upload_camaro);
+		click(cameraButton); // 未授相机权限：只请求相机权限，不开相机
+		assertEquals(Manifest.permission.CAMERA, shadowOf(materials).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(0x113, shadowOf(materials).getNextStartedActivityForResult().requestCode); // 权限请求
+		assertNull(shadowOf(materials).getNextStartedActivityForResult());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		click(cameraButton);
 		ShadowActivity.IntentForResult camera = shadowOf(materials).getNextStartedActivityForResult();
 		try (FileOutputStream out = new FileOutputStream(ConstantString.PIC_LOCATE)) {
 			out.write("JPEG".getBytes("UTF-8")); // 相机把照片写到 EXTRA_OUTPUT

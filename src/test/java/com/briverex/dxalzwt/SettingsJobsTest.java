@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -163,6 +166,29 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(((Map<?, ?>) server.store().seed.get("version")).get("text"),
 				new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** 下载中途断了（服务端发了两个字节后不再发，读超时）：报下载失败，不报成功。 */
+	@Test
+	public void updateCutOffMidwayIsAFailure() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try (ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = stalling.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nPK".getBytes("UTF-8"));
+					s.getOutputStream().flush();
+					Thread.sleep(3000);
+				} catch (Exception e) {
+					// 测试结束时关掉
+				}
+			}).start();
+			U.HOST = "http://127.0.0.1:" + stalling.getLocalPort() + "/hz_root";
+			Intent start = new Intent(context(), UpdateService.class).putExtra("id", "1001")
+					.putExtra("file_real_name", "dxalzwt-2.1.apk").putExtra("size", "100");
+			Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** 主界面点“更多”标签。 */

@@ -93,8 +93,9 @@ public class FIlePopWindowHelper implements View.OnClickListener {
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(((Activity) context),
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.CAMERA},
                             0x113);
+                    break;
                 }
                 String saveStr = Environment.getExternalStorageDirectory() + "/DXALDownload/" + System.currentTimeMillis() + ".jpg";
                 File btnPic = new File(saveStr);

@@ -111,12 +111,13 @@ public class UpdateService extends Service {
 					e.printStackTrace();
 					Message message = Message.obtain();
 					message.what = 34;
+					message.obj = "下载失败";
 					updateHandler.sendMessage(message);
 				}
 			}
 		}.start();
 		
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	public long downloadUpdateFile(String down_url, File file) throws Exception {
@@ -203,6 +204,7 @@ public class UpdateService extends Service {
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (httpUrlConnection != null) {
 				httpUrlConnection.disconnect();
