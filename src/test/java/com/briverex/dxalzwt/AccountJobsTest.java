@@ -62,9 +62,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -528,5 +530,61 @@ public class AccountJobsTest extends AppTestBase {
 		String value = c.getString(c.getColumnIndex(column));
 		c.close();
 		return value;
+	}
+
+	/** 密码带 & 与 #：注册、登录、下次启动的自动登录、修改密码都按原样的密码。 */
+	@Test
+	public void passwordWithSymbols_fromRegisterToChange() {
+		Activity reg = open(RegisterActivity.class);
+		fillRegister(reg, "lisi0001", "13900000002", "232700199202021234");
+		setText(reg, R.id.register_et_password, "ab&c#1");
+		setText(reg, R.id.register_et_confirm, "ab&c#1");
+		press(reg, "注册");
+		waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> user = server.store().userByName("lisi0001");
+		assertEquals("ab&c#1", user.get("password"));
+		assertEquals("李四", user.get("real_name"));
+		press(open(started(LoginActivity.class)), "登录");
+		started(HomeMainActivity.class);
+		launch();
+		started(HomeMainActivity.class);
+		assertEquals(1, U.LOGIN_STATE);
+		Activity set = open(SetNewPwdActivity.class);
+		setText(set, R.id.set_pwd_oldpwd, "ab&c#1");
+		setText(set, R.id.set_pwd_newpwd, "xy&z#2");
+		setText(set, R.id.set_pwd_confirmpwd, "xy&z#2");
+		press(set, "确定");
+		waitFor(() -> "更改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("xy&z#2", user.get("password"));
+	}
+
+	/** 注册的回答到来前已离开注册页：注册成功后仍记下本地账号，不崩溃。 */
+	@Test
+	public void registerAnsweredAfterLeaving_keepsLocalAccount() {
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		fillRegister(screen.get(), "lisi0001", "13900000002", "232700199202021234");
+		pause();
+		assertTrue(find(screen.get().getWindow().getDecorView(), "注册").performClick());
+		screen.pause().stop().destroy();
+		waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+		Cursor row = new UserInfoOpenHelper(context()).getReadableDatabase().query("userinfo", null, "username=?",
+				new String[] { "lisi0001" }, null, null, null);
+		assertTrue(row.moveToFirst());
+		row.close();
+	}
+
+	/** 新手机的验证码过了 60 秒失效：空着验证码不能改手机号。 */
+	@Test
+	public void newPhoneCodeExpired_emptyCodeRefused() {
+		signIn();
+		Activity next = open(new Intent(context(), SetNewPhoneNextActivity.class).putExtra("user_id", "1001"));
+		setText(next, R.id.set_new_phone_next_et_new_phone, "13900000009");
+		TextView get = (TextView) next.findViewById(R.id.set_new_phone_next_tv_yzm);
+		smsCode(get);
+		ReflectionHelpers.setField(next, "total_time", 1); // 已过了 59 秒
+		waitFor(get::isClickable);
+		press(next, "确定");
+		assertEquals("验证码输入有误,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800000001", server.store().userByName("zhangsan01").get("phone"));
 	}
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.briverex.dxalzwt.activity.MyTouSuActivity;
 import com.briverex.dxalzwt.activity.MyZiXunActivity;
@@ -17,11 +19,15 @@ import com.briverex.dxalzwt.activity.OnlineChatActivity;
 import com.briverex.dxalzwt.activity.TouSuResultActivity;
 import com.briverex.dxalzwt.activity.ZhuYeTouSuActivity;
 import com.briverex.dxalzwt.activity.ZhuYeZiXunActivity;
+import com.briverex.dxalzwt.activity.ZiXunActivity;
 import com.briverex.dxalzwt.activity.ZiXunResultActivity;
+import com.briverex.dxalzwt.util.U;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -181,5 +187,74 @@ public class LettersJobsTest extends MyApplyTestBase {
 		type(tousu, R.id.zhuye_tousu_et_title, "窗口态度");
 		type(tousu, R.id.zhuye_tousu_et_content, "窗口人员态度不好");
 		return tousu;
+	}
+
+	/** 咨询留言：验证码 60 秒失效后空着提交被拒；主题与内容带 &、# 原样送到。 */
+	@Test
+	public void consult_expiredCodeRefused_symbolsKept() {
+		signIn();
+		ZhuYeZiXunActivity ask = open(ZhuYeZiXunActivity.class);
+		Spinner event = (Spinner) ask.findViewById(R.id.zhuye_zixun_spinner_event);
+		waitFor(() -> event.getAdapter() != null && event.getAdapter().getCount() > 0);
+		type(ask, R.id.zhuye_zixun_et_phone, "13800000001");
+		type(ask, R.id.zhuye_zixun_et_title, "户口&身份证");
+		type(ask, R.id.zhuye_zixun_et_content, "先办哪个？#急");
+		expireCode(ask, R.id.register_tv_verify11);
+		click(ask, "提交");
+		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().consults.isEmpty());
+		click(ask.findViewById(R.id.register_tv_verify11));
+		waitFor(() -> server.store().sms.size() == 2);
+		type(ask, R.id.register_et_verify11, field(server.store().sms.get(1), "yzm"));
+		click(ask, "提交");
+		next(ask, ZiXunResultActivity.class);
+		assertEquals("户口&身份证", field(server.store().consults.get(0), "apply_title"));
+		assertEquals("先办哪个？#急", field(server.store().consults.get(0), "apply_content"));
+	}
+
+	/** 办件的咨询：验证码失效后空着提交被拒；主题与内容带 &、# 原样送到。 */
+	@Test
+	public void caseConsult_expiredCodeRefused_symbolsKept() {
+		signIn();
+		ZiXunActivity ask = open(ZiXunActivity.class, new Intent(context(), ZiXunActivity.class)
+				.putExtra("dept", "大兴安岭地区公安局").putExtra("department_id", "101")
+				.putExtra("processname", "户口迁出登记").putExtra("processkey", "hkqc"));
+		type(ask, R.id.zx_et_name, "张三");
+		type(ask, R.id.zx_et_sfzh, "232700199001011234");
+		type(ask, R.id.zx_et_address, "加格达奇区人民路1号");
+		type(ask, R.id.zx_et_phone, "13800000001");
+		type(ask, R.id.zx_et_zxzt, "迁出&迁入");
+		type(ask, R.id.zx_et_content, "何时办结？#急");
+		expireCode(ask, R.id.register_tv_verify1);
+		click(ask.findViewById(R.id.apply_event_list_item_btn_online1));
+		assertEquals("验证码输入有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().consults.isEmpty());
+		click(ask.findViewById(R.id.register_tv_verify1));
+		waitFor(() -> server.store().sms.size() == 2);
+		type(ask, R.id.register_et_verify1, field(server.store().sms.get(1), "yzm"));
+		click(ask.findViewById(R.id.apply_event_list_item_btn_online1));
+		next(ask, ZiXunResultActivity.class);
+		assertEquals("迁出&迁入", field(server.store().consults.get(0), "apply_title"));
+		assertEquals("何时办结？#急", field(server.store().consults.get(0), "apply_content"));
+	}
+
+	/** 取咨询部门失败：提示网络异常，关掉“正在加载”。 */
+	@Test
+	public void consultDepartmentsFail_closeLoading() {
+		signIn();
+		U.HOST = "http://127.0.0.1:1/hz_root";
+		open(ZhuYeZiXunActivity.class);
+		waitToast(context().getString(R.string.neterr));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 点“获取验证码”，等短信发出，再像过了 59 秒那样等倒计时走完。 */
+	private static void expireCode(Activity a, int getId) {
+		TextView get = (TextView) a.findViewById(getId);
+		int before = server.store().sms.size();
+		click(get);
+		waitFor(() -> server.store().sms.size() > before);
+		ReflectionHelpers.setField(a, "total_time", 1);
+		waitFor(get::isClickable);
 	}
 }

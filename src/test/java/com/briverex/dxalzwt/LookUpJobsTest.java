@@ -230,4 +230,15 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
 	}
+
+	/** 登录密码带 & 与 # 也能查到办件。 */
+	@Test
+	public void caseLookUp_passwordWithSymbols() {
+		server.store().userByName("zhangsan01").put("password", "ab&c#1");
+		BJCXActivity bjcx = open(BJCXActivity.class);
+		type(bjcx, R.id.bjcx_et_no, "DX20240008");
+		type(bjcx, R.id.bjcx_et_password, "ab&c#1");
+		click(bjcx, "查询");
+		assertEquals("DX20240008", text(next(bjcx, SearchResultActivity.class), R.id.search_bypz_et_no));
+	}
 }

@@ -15,6 +15,9 @@ import com.briverex.dxalzwt.qrcode.CaptureActivity;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -47,7 +50,7 @@ public class BJCXActivity extends Activity {
 		} else {
 			String url = U.HOST
 					+ "/mpc/bjcx?user_id=" + U.USER_ID + "&password="
-					+ password + "&runNumber=" + no;
+					+ encode(password) + "&runNumber=" + encode(no);
 			U.get(url,
 					new RequestCallBack<String>() {
 
@@ -128,6 +131,14 @@ public class BJCXActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			et_no.setText(intent.getStringExtra("result"));// 扫到的申请编号
+		}
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -22,6 +22,8 @@ import com.briverex.dxalzwt.helper.UserInfoOpenHelper;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -127,8 +129,8 @@ public class LoginActivity extends Activity {
 			U.toast(LoginActivity.this, "请选择地区");
 		} else {
 
-			String params = String.format("username=%s&password=%s", username,
-					password);
+			String params = String.format("username=%s&password=%s", encode(username),
+					encode(password));
 			U.showLoginDialog(this);
 			Log.i("登录接口", U.HOST + "/userCenter/test");
 			U.get(U.HOST + "/userCenter/test?" + params,
@@ -555,6 +557,14 @@ public class LoginActivity extends Activity {
 			nchars[i] = (char) (nchars[i] ^ 'l');
 		}
 		return new String(nchars);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -19,6 +19,8 @@ import com.briverex.dxalzwt.R;
 import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -85,9 +87,9 @@ public class MainActivity extends Activity {
 							U
 									.get(U.HOST
 													+ "/userCenter/test?username="
-													+ username
+													+ encode(username)
 													+ "&password="
-													+ password,
+													+ encode(password),
 											new RequestCallBack<String>() {
 
 												@Override
@@ -174,6 +176,13 @@ public class MainActivity extends Activity {
 														}
 
 													} catch (Exception e) {
+														U
+																.toast(MainActivity.this,
+																		"登录失败");
+														Intent intent = new Intent(
+																MainActivity.this,
+																LoadingActivity.class);
+														startActivity(intent);
 													}
 
 												}
@@ -259,6 +268,14 @@ public class MainActivity extends Activity {
 			b[i] = (char) (b[i] ^ 'l');
 		}
 		return new String(b);
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

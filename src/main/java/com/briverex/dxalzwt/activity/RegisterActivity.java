@@ -28,6 +28,8 @@ import com.briverex.dxalzwt.helper.UserInfoOpenHelper;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -260,7 +262,7 @@ public class RegisterActivity extends Activity {
 		} else {
 			final String path = String
 					.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s",
-							username, password, real_name, sfzh, phone);
+							encode(username), encode(password), encode(real_name), encode(sfzh), encode(phone));
 
 			U.get(U.HOST + "/mpt/register?" + path,
 					new RequestCallBack<String>() {
@@ -303,7 +305,7 @@ public class RegisterActivity extends Activity {
 								values.put("id_card", sfzh);
 								values.put("password", password);
 								values.put("real_name", real_name);
-								database.insert("userinfo", null, values);
+								helper.getWritableDatabase().insert("userinfo", null, values);
 
 								RegisterActivity.this.finish();
 								Intent intent = new Intent();
@@ -331,5 +333,13 @@ public class RegisterActivity extends Activity {
 
 	public void back(View v) {
 		finish();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -202,7 +202,7 @@ public class SetNewPhoneNextActivity extends Activity {
 					timer.cancel();
 					total_time = 60;
 					et_new_phone.setEnabled(true);
-					temp = "";
+					temp = null;
 				} else {
 					et_new_phone.setEnabled(false);
 				}

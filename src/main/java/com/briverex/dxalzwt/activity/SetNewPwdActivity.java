@@ -18,6 +18,9 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 
  *个人中心 修改密码
@@ -126,8 +129,8 @@ public class SetNewPwdActivity extends Activity {
 							if (newpwd.equals(confirmpwd)) {
 								String url = U.HOST
 										+ "/mpt/updatePassWord?username="
-										+ username + "&oldpassword=" + oldpwd
-										+ "&password=" + newpwd + "&phone=";
+										+ encode(username) + "&oldpassword=" + encode(oldpwd)
+										+ "&password=" + encode(newpwd) + "&phone=";
 
 								U.get(url,
 										new RequestCallBack<String>() {
@@ -177,6 +180,14 @@ public class SetNewPwdActivity extends Activity {
 
 	public void cancel(View v) {
 		finish();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

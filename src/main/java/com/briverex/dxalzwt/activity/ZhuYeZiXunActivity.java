@@ -29,6 +29,8 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,7 @@ public class ZhuYeZiXunActivity extends Activity {
 					timer.cancel(); // 停止计时器
 					total_time = 60;// 重新计时
 					et_phone.setEnabled(true);
-					temp = "";
+					temp = "-1";
 				} else { // 显示倒计时
 					et_phone.setEnabled(false);
 				}
@@ -198,12 +200,14 @@ public class ZhuYeZiXunActivity extends Activity {
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+							U.closeDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
 						U.showNetErr(ZhuYeZiXunActivity.this);
+						U.closeDialog();
 					}
 				});
 	}
@@ -294,10 +298,11 @@ public class ZhuYeZiXunActivity extends Activity {
 		} else if (TextUtils.isEmpty(content)) {
 			U.toast(ZhuYeZiXunActivity.this, "咨询内容不能为空");
 		} else {
-			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + username
-					+ "&apply_telephone=" + phone + "&apply_idcard=" + idcard + "&apply_adress=" + address + "&apply_title="
-					+ title + "&apply_department_id=" + depId + "&apply_content=" + content + "&processKey="
-					+ processKey + "&processName=" + processName, new RequestCallBack<String>() {
+			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + encode(username)
+					+ "&apply_telephone=" + encode(phone) + "&apply_idcard=" + encode(idcard) + "&apply_adress="
+					+ encode(address) + "&apply_title=" + encode(title) + "&apply_department_id=" + encode(depId)
+					+ "&apply_content=" + encode(content) + "&processKey=" + encode(processKey) + "&processName="
+					+ encode(processName), new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -337,6 +342,14 @@ public class ZhuYeZiXunActivity extends Activity {
 	public void reset(View view) {
 		et_content.setText("");
 		et_title.setText("");
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

@@ -26,6 +26,8 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +56,7 @@ public class ZiXunActivity extends Activity {
 					timer.cancel(); // 停止计时器
 					total_time = 60;// 重新计时
 					et_phone.setEnabled(true);
-					temp = "";
+					temp = "-1";
 				} else { // 显示倒计时
 					et_phone.setEnabled(false);
 				}
@@ -206,10 +208,11 @@ public class ZiXunActivity extends Activity {
 		} else if (TextUtils.isEmpty(content)) {
 			U.toast(ZiXunActivity.this, "您的咨询内容不能为空");
 		} else {
-			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + name + "&apply_telephone="
-					+ phone + "&apply_idcard=" + idcard + "&apply_adress=" + address + "&apply_title=" + title
-					+ "&apply_department_id=" + apply_department_id + "&apply_content=" + content + "&processKey="
-					+ process_key + "&processName=" + processname, new RequestCallBack<String>() {
+			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + encode(name) + "&apply_telephone="
+					+ encode(phone) + "&apply_idcard=" + encode(idcard) + "&apply_adress=" + encode(address)
+					+ "&apply_title=" + encode(title) + "&apply_department_id=" + encode(apply_department_id)
+					+ "&apply_content=" + encode(content) + "&processKey=" + encode(process_key) + "&processName="
+					+ encode(processname), new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
 							final String str = result.result;
@@ -253,6 +256,14 @@ public class ZiXunActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		database.close();
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
