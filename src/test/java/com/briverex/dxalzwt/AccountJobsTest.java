@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -528,5 +529,33 @@ public class AccountJobsTest extends AppTestBase {
 		String value = c.getString(c.getColumnIndex(column));
 		c.close();
 		return value;
+	}
+
+	/** 离线进入主页后“我的”重新登录：密码带 & 与 # 也能登录，登录后显示账户并记下用户。 */
+	@Test
+	public void myTabSignsInAgainAfterOfflineStart() {
+		server.store().userByName("zhangsan01").put("password", "ab&c#1");
+		config().edit().putString("username", "zhangsan01").putString("password", "ab&c#1").putString("flag", "1").commit();
+		U.LOGIN_STATE = 2; // 如同 MainActivity 启动时网络不通
+		U.USER_FLAG = "1";
+		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
+		waitFor(() -> U.LOGIN_STATE == 1);
+		press(home.findViewById(R.id.tv_tab3));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_face).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.rl_login).getVisibility());
+		assertEquals("zhangsan01", text(home, R.id.tv_my_name));
+		assertEquals("1001", U.USER_ID);
+	}
+
+	/** 点了“我的收藏”就离开主页：晚到的回答不再用已离开的界面。 */
+	@Test
+	public void myTabAnswerAfterLeavingIsDropped() {
+		signIn();
+		ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		press(home.get().findViewById(R.id.tv_tab3));
+		pause();
+		home.get().findViewById(R.id.tv_my_collect).performClick();
+		home.pause().stop().destroy();
+		settle();
 	}
 }

@@ -181,6 +181,7 @@ public class FindItemJobsTest extends AppTestBase {
 		assertFalse(rows(depts).contains("部门21"));
 		footer(depts).performClick();
 		waitFor(() -> rows(depts).contains("部门21"));
+		assertTrue(rows(depts).contains("部门18")); // 第 1 页的行还在
 	}
 
 	/** 查询 tab：翻到最后一页后新的一页接在后面，加载更多结束并关闭。 */
@@ -461,5 +462,48 @@ public class FindItemJobsTest extends AppTestBase {
 			lv.onTouchEvent(ev);
 			ev.recycle();
 		}
+	}
+
+	/** 别的地区里查名称（40 条）：取不到的一页下次再取，翻完即止；下拉刷新、重新查询后从第 2 页接着翻，都只取本地区的事项。 */
+	@Test
+	public void nameSearchPagesStayInRegionAndLoadEachPageOnce() {
+		U.DISHI = "jgdqq";
+		List<Map<String, Object>> all = server.store().list("processes");
+		Map<String, Object> gs = null;
+		for (Map<String, Object> p : all) {
+			gs = "工商登记".equals(p.get("sp_type")) ? p : gs;
+		}
+		for (int i = 1; i <= 40; i++) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
+			p.put("processKey", "gs" + i);
+			p.put("processName", "工商事项" + i);
+			all.add(p);
+		}
+		Activity home = home();
+		home.findViewById(R.id.tv_tab1).performClick();
+		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("工商事项");
+		View search = home.findViewById(R.id.search_no_and_name_btn_search);
+		search.performClick();
+		ListView found = (ListView) home.findViewById(R.id.search_no_and_name_list);
+		waitFor(() -> rows(found).size() == 20);
+		TextView footer = footer(found);
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 网络不通
+		ShadowToast.reset();
+		footer.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		U.HOST = server.baseUrl();
+		assertEquals("加载更多", footer.getText().toString());
+		footer.performClick();
+		waitFor(() -> rows(found).size() == 40);
+		assertEquals(View.GONE, footer.getVisibility());
+		found.scrollListBy(-10000); // 先滑回列表顶部
+		pull(found);
+		waitFor(() -> rows(found).size() == 20);
+		footer.performClick();
+		waitFor(() -> rows(found).size() == 40);
+		search.performClick();
+		waitFor(() -> rows(found).size() == 20);
+		footer.performClick();
+		waitFor(() -> rows(found).size() == 40);
 	}
 }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import com.briverex.dxalzwt.activity.ZCFGActivity;
 import com.briverex.dxalzwt.activity.ZCFGDetailActivity;
 import com.briverex.dxalzwt.activity.ZiXunActivity;
 import com.briverex.dxalzwt.qrcode.CaptureActivity;
+import com.briverex.dxalzwt.util.U;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -40,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -229,5 +236,99 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		int p = position(lv, textId, rowText);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+	}
+
+	/** 审批公示四个标签（各 40 条）：取不到的一页下次再取，翻完即止；下拉刷新或再点标签后从第 2 页接着翻。 */
+	@Test
+	public void publicityTabsLoadEachPageOnce() throws Exception {
+		String[] states = { "批准", "不予批准", "公示中", "已撤销" };
+		String[] seeds = { "9007", "9008", "9002", "9009" };
+		int[] tabs = { R.id.spgs_tv_tab1, R.id.spgs_tv_tab2, R.id.spgs_tv_tab3, R.id.spgs_tv_tab4 };
+		int[] lists = { R.id.spgs_ypz_list, R.id.spgs_bypz_listview, R.id.spgs_gsz_listView, R.id.spgs_ycx_listview };
+		for (int t = 0; t < 4; t++) {
+			fill(states[t], seeds[t], 40);
+		}
+		SPGSActivity spgs = open(SPGSActivity.class);
+		for (int t = 0; t < 4; t++) {
+			click(spgs, tabs[t]);
+			int id = lists[t];
+			waitFor(() -> rows(spgs, id) == 20);
+			ListView lv = (ListView) spgs.findViewById(id);
+			TextView footer = footer(lv);
+			U.HOST = "http://127.0.0.1:1/hz_root"; // 网络不通
+			ShadowToast.reset();
+			click(footer);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			U.HOST = server.baseUrl();
+			assertEquals("加载更多", footer.getText().toString());
+			click(footer);
+			waitFor(() -> rows(spgs, id) == 40);
+			assertEquals(View.GONE, footer.getVisibility());
+			pull(lv);
+			waitFor(() -> rows(spgs, id) == 20);
+			click(footer);
+			waitFor(() -> rows(spgs, id) == 40);
+			click(spgs, tabs[t]);
+			waitFor(() -> rows(spgs, id) == 20);
+			click(footer);
+			waitFor(() -> rows(spgs, id) == 40);
+		}
+	}
+
+	/** 已批准标签：加载更多、下拉刷新、打开时取回空的回答，加载框都关掉。 */
+	@Test
+	public void approvedTabClosesLoadingOnEmptyAnswers() throws Exception {
+		fill("批准", "9007", 40);
+		SPGSActivity spgs = open(SPGSActivity.class);
+		waitFor(() -> rows(spgs, R.id.spgs_ypz_list) == 20);
+		for (Map<String, Object> a : server.store().apps) {
+			a.put("insState", "批准".equals(a.get("insState")) ? "未提交" : a.get("insState"));
+		}
+		ListView lv = (ListView) spgs.findViewById(R.id.spgs_ypz_list);
+		click(footer(lv));
+		Dialog more = ShadowDialog.getLatestDialog();
+		waitFor(() -> !more.isShowing());
+		pull(lv);
+		Dialog refresh = ShadowDialog.getLatestDialog();
+		waitFor(() -> !refresh.isShowing());
+		open(SPGSActivity.class);
+		Dialog first = ShadowDialog.getLatestDialog();
+		waitToast("内容为空");
+		waitFor(() -> !first.isShowing());
+	}
+
+	/** 后台替身里加上 state 状态的公示（照 seed 那一件复制），使共有 total 件。 */
+	static void fill(String state, String seed, int total) throws Exception {
+		String first = body("/mpc/wsgslist?insState=" + URLEncoder.encode(state, "UTF-8") + "&page=1&vmcityout=dxaldq");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"count\":(\\d+)").matcher(first);
+		for (int i = m.find() ? Integer.parseInt(m.group(1)) : 0; i < total; i++) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(app(seed));
+			a.put("insId", seed + "-" + i);
+			a.put("runnumber", "DX" + seed + i);
+			server.store().apps.add(a);
+		}
+	}
+
+	/** 列表里的条目数（不含头尾）。 */
+	static int rows(Activity a, int listId) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv == null || lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
+	}
+
+	/** DragListView 的尾部“加载更多”。 */
+	static TextView footer(ListView lv) {
+		return (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+	}
+
+	/** 滑回列表顶部，下拉后松手。 */
+	static void pull(ListView lv) {
+		lv.scrollListBy(-10000);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			MotionEvent ev = MotionEvent.obtain(t, t, e[0], 10, e[1], 0);
+			lv.onTouchEvent(ev);
+			ev.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

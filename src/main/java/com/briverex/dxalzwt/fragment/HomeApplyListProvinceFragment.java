@@ -147,7 +147,11 @@ public class HomeApplyListProvinceFragment extends Fragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         try {
-                            jsonArray = new JSONArray(result);
+                            // The new page is appended to the rows already shown.
+                            JSONArray more = new JSONArray(result);
+                            for (int i = 0; i < more.length(); i++) {
+                                jsonArray.put(more.getJSONObject(i));
+                            }
                             MyAdapter adapter = new MyAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             @Override
             public void onRefresh() {
                 // Uses the key saved by the last search click.
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=1", new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -95,6 +95,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                             adapter = new SearchEventAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -111,9 +113,9 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
 
             @Override
             public void onLoadMore() {
-                // param holds the page being requested. page advances even if the request fails.
+                // param holds the page being requested. page goes back if the request fails.
                 param = ++page;
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=" + param, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -138,6 +140,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -177,6 +180,8 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                     listView.setVisibility(View.VISIBLE);
+                                    page = 1;
+                                    listView.setPullLoadEnable(true);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -282,19 +287,18 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     /**
      * The server pages 20 results at a time. For count 45: num 2, remainder 5, so loading stops
      * once param reaches 3. For count 15: num 0, so loading is disabled at once. For count 40: no
-     * remainder, so the second check never runs.
+     * remainder, so loading stops once param reaches 2.
      */
     public void loadFinish() {
+        listView.stopLoadMore();//刷新完毕
         int num = count / 20;
         if (num < 1) {
             listView.stopLoadMore();//刷新完毕
             listView.setPullLoadEnable(false);
         }
-        if (count % 20 != 0){
-            if (param >= num + 1) {
-                listView.stopLoadMore();//刷新完毕
-                listView.setPullLoadEnable(false);
-            }
+        if (param >= (count % 20 != 0 ? num + 1 : num)) {
+            listView.stopLoadMore();//刷新完毕
+            listView.setPullLoadEnable(false);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
@@ -120,8 +121,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                     curValue = 80;
                 }
                 // Writing Settings.System needs the WRITE_SETTINGS permission. On newer Android
-                // versions the user must grant it, or a SecurityException is thrown.
-                Settings.System.putInt(MoreFragment.this.getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, curValue);
+                // versions the user must grant it; without it the system value is left as it is.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(MoreFragment.this.getActivity())) {
+                    Settings.System.putInt(MoreFragment.this.getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, curValue);
+                }
                 int value = -1;
                 // The value is read back after the write. If it comes back as -1, f is negative
                 // and the window brightness is left unchanged.

@@ -34,6 +34,11 @@ import com.briverex.dxalzwt.util.CloseApplyActivity;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Iterator;
 
@@ -79,19 +84,39 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
             btn_exit.setVisibility(View.GONE);
         }else if(U.LOGIN_STATE==2){
             U.get(U.HOST + "/userCenter/test?username="
-                    + username+ "&password="+password, new RequestCallBack<String>() {
+                    + encode(username)+ "&password="+encode(password), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     String result = responseInfo.result;
                     if(result.equals("-1") ||result.equals("-2")||result.equals("-3")||result.equals("-4")){
                         U.toast(getActivity(),"用户名或密码错误");
                     }else{
+                        // 与启动页自动登录成功时一样记下用户，并通知各界面已登录
+                        try {
+                            JSONObject o1 = new JSONObject(result);
+                            U.USERNAME = o1.getString("user_name");
+                            U.PASSWORD = password;
+                            U.USER_ID = U.APPPERONID = o1.getString("user_id");
+                            U.PWD = o1.getString("password");
+                            U.IDCARD = o1.getString("id_card");
+                            U.APPPERSONNAME = o1.getString("real_name");
+                            U.USER_FLAG = o1.getString("flag");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         U.LOGIN_STATE=1;
+                        getActivity().sendBroadcast(new Intent("net.wisdom.dxalzwt.action.NOW_LOGIN"));
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     U.showNetErr(getActivity());
                     rl_face.setVisibility(View.VISIBLE);
                     rl_login.setVisibility(View.GONE);
@@ -208,6 +233,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String result = responseInfo.result;
                             if(result.equals("null")){
                                 U.toast(getActivity(),"收藏列表为空");
@@ -219,6 +247,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                         }
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             U.showNetErr(getActivity());
                         }
                     });
@@ -237,6 +268,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String result = responseInfo.result;
                             if(result.equals("null")){
                                 U.toast(getActivity(),"我的咨询列表为空");
@@ -248,6 +282,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                         }
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             U.showNetErr(getActivity());
                         }
                     });
@@ -266,6 +303,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String result = responseInfo.result;
                             if(result.equals("null")){
                                 U.toast(getActivity(),"我的投诉列表为空");
@@ -277,6 +317,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                         }
                         @Override
                         public void onFailure(HttpException e, String s) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             U.showNetErr(getActivity());
                         }
                     });
@@ -331,6 +374,14 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

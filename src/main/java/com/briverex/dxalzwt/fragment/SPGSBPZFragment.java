@@ -95,6 +95,7 @@ public class SPGSBPZFragment extends Fragment {
                             adapter = new SPGSBPZAdapter(getActivity(),jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -134,6 +135,8 @@ public class SPGSBPZFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         U.showNetErr(getActivity());
+                        // 这一页没有取到，下次加载更多仍取这一页
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -160,6 +163,8 @@ public class SPGSBPZFragment extends Fragment {
                         adapter = new SPGSBPZAdapter(getActivity(),jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -182,13 +187,14 @@ public class SPGSBPZFragment extends Fragment {
     }
 
     public void loadFinish() {
+        listView.stopLoadMore();
         int l = count / 20;
         if (l < 1) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
         int i = count % 20;
-        if (i != 0 && param >= (l + 1)) {
+        if (param >= (i != 0 ? l + 1 : l)) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }

@@ -35,8 +35,9 @@ public class SPGSGSZFragment extends Fragment{
     private JSONArray jsonArray;
     private SPGSGSZAdapter adapter;
     /**
-     * page is the next-page counter and only ever grows. param copies the page last requested so
-     * that loadFinish can compare it with count.
+     * page is the last page shown: back to 1 when page 1 is shown again, and back one when a
+     * load-more fails. param copies the page last requested so that loadFinish can compare it
+     * with count.
      */
     private int page = 1;
     private int param = 0;
@@ -68,6 +69,8 @@ public class SPGSGSZFragment extends Fragment{
                         adapter = new SPGSGSZAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,6 +152,8 @@ public class SPGSGSZFragment extends Fragment{
                             adapter = new SPGSGSZAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -201,6 +206,8 @@ public class SPGSGSZFragment extends Fragment{
                     @Override
                     public void onFailure(HttpException e, String s){
                         U.showNetErr(getActivity());
+                        // The page was not fetched, so the next load-more asks for it again.
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -217,6 +224,7 @@ public class SPGSGSZFragment extends Fragment{
     }
 
     public void loadFinish(){
+        listView.stopLoadMore();
         // Treats pages as 20 rows. Example: count 45 gives sum 2, and load-more is switched off
         // once param reaches 3. Count 15 gives sum 0, so it is switched off at the first
         // load-more.
@@ -225,7 +233,7 @@ public class SPGSGSZFragment extends Fragment{
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
-        if (count % 20 != 0 && param >= (sum + 1)){
+        if (param >= (count % 20 != 0 ? sum + 1 : sum)){
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }

@@ -35,8 +35,9 @@ public class SPGSYCXFragment extends Fragment{
     private JSONArray jsonArray ;
     private SPGSYCXAdapter adapter;
     /**
-     * page only ever grows, and refresh leaves it untouched. param holds the page of the latest
-     * load-more request and is what loadFinish checks.
+     * page is the last page shown: back to 1 when page 1 is shown again, and back one when a
+     * load-more fails. param holds the page of the latest load-more request and is what
+     * loadFinish checks.
      */
     private int page = 1;
     private int param = 0;
@@ -69,6 +70,8 @@ public class SPGSYCXFragment extends Fragment{
                         adapter = new SPGSYCXAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,6 +152,8 @@ public class SPGSYCXFragment extends Fragment{
                             adapter = new SPGSYCXAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            page = 1;
+                            listView.setPullLoadEnable(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -199,6 +204,8 @@ public class SPGSYCXFragment extends Fragment{
                         @Override
                         public void onFailure(HttpException e, String s){
                             U.showNetErr(getActivity());
+                            // The page was not fetched, so the next load-more asks for it again.
+                            param = --page;
                             loadFinish();
                         }
                     });
@@ -216,6 +223,7 @@ public class SPGSYCXFragment extends Fragment{
     }
 
     public void loadFinish(){
+        listView.stopLoadMore();
         // Worked example with 20 rows per page: count 61 gives sum 3, and load-more is disabled
         // once param is 4 or more. Any count under 20 disables it at the first finish.
         int sum = count / 20;
@@ -223,7 +231,7 @@ public class SPGSYCXFragment extends Fragment{
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
-        if (count % 20 != 0 && param >= (sum + 1)){
+        if (param >= (count % 20 != 0 ? sum + 1 : sum)){
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }

@@ -35,13 +35,18 @@ import org.json.JSONObject;
 public class SPGSYPZFragment extends Fragment {
 
     /**
-     * Loads page 1 and replaces the list. It rebuilds jsonArray, count and adapter, but leaves
-     * page and param unchanged.
+     * Loads page 1 and replaces the list. It rebuilds jsonArray, count and adapter, and paging
+     * starts again after page 1.
      */
     public void loadDate(){
         U.get(U.HOST + "/mpc/wsgslist?insState=批准&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                // SPGSActivity's constructor asks too; an answer that comes before this page is
+                // attached is dropped, and onCreateView's own request fills the list.
+                if (getActivity() == null) {
+                    return;
+                }
                 String result = stringResponseInfo.result;
                 // The server sends the literal text "null" when there is nothing to list.
                 if(result.equals("null")){
@@ -59,18 +64,22 @@ public class SPGSYPZFragment extends Fragment {
                         adapter = new SPGSPZAdapter(getActivity(), jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        // Only a response that parses fully reaches this close. A parse error is
-                        // only logged.
+                        page = 1;
+                        listView.setPullLoadEnable(true);
                         U.closeDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-
+                // An empty or unreadable answer closes the dialog too.
+                U.closeDialog();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 U.showNetErr(getActivity());
                 U.closeDialog();
             }
@@ -155,13 +164,16 @@ public class SPGSYPZFragment extends Fragment {
                                     adapter = new SPGSPZAdapter(getActivity(), jsonArray);
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
+                                    page = 1;
+                                    listView.setPullLoadEnable(true);
                                     U.closeDialog();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                         // Runs whether or not parsing succeeded, so the refresh header always
-                        // stops.
+                        // stops and the dialog closes.
                         refreshFinish();
+                        U.closeDialog();
 
                     }
 
@@ -202,11 +214,14 @@ public class SPGSYPZFragment extends Fragment {
                             }
                         }
                         loadFinish();
+                        U.closeDialog();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_LONG).show();
+                        // The page was not fetched, so the next load-more asks for it again.
+                        param = --page;
                         loadFinish();
                         U.closeDialog();
                     }
@@ -224,15 +239,16 @@ public class SPGSYPZFragment extends Fragment {
     /**
      * Turns pull-to-load off once the last page has been requested, assuming 20 rows per page.
      * Example: count 45 gives i = 2 full pages plus a partial third, so loading stops when param
-     * reaches 3. Count 12 gives i = 0 and stops at once. When count is an exact multiple of 20 and
-     * at least 20, neither branch fires.
+     * reaches 3. Count 12 gives i = 0 and stops at once. When count is an exact multiple of 20,
+     * e.g. 40, loading stops when param reaches 2.
      */
     public void loadFinish() {
+        listView.stopLoadMore();
         int i = count / 20;
         if (i< 1) {
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
-        }if(count % 20 != 0 && param >=i+1){
+        }if(param >= (count % 20 != 0 ? i + 1 : i)){
             listView.stopLoadMore();
             listView.setPullLoadEnable(false);
         }
