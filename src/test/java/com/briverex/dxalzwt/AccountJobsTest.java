@@ -529,4 +529,26 @@ public class AccountJobsTest extends AppTestBase {
 		c.close();
 		return value;
 	}
+
+	/** 重建主页（如旋转屏幕）后仍是四个标签页，只显示首页一个。 */
+	@Test
+	public void homeRecreated_keepsFourTabs() {
+		FragmentActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().recreate().get();
+		List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+		assertEquals(4, tabs.size());
+		assertEquals(1, tabs.stream().filter(f -> !f.isHidden()).count());
+	}
+
+	/** 本机没有资料行时看个人资料；资料没取到（没有服务器）时点提交：界面都不崩溃。 */
+	@Test
+	public void profileWithoutLocalRowOrServer_staysOpen() {
+		signIn(); // 只记下登录状态，本机 userinfo 里没有这个用户
+		Activity info = open(UsernameInfoActivity.class);
+		assertEquals("", text(info, R.id.username_info_tv_realname));
+		U.HOST = "http://127.0.0.1:1/hz_root";
+		Activity edit = open(UpdateInfoActivity.class);
+		waitFor(() -> context().getString(R.string.neterr).equals(ShadowToast.getTextOfLatestToast()));
+		press(edit, "提交");
+		assertFalse(edit.isFinishing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.briverex.dxalzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,5 +393,29 @@ public class ApplyJobsTest extends AppTestBase {
 		}
 		f.put("sjzd", sjzd);
 		return f;
+	}
+
+	/** 下载样表或附件时连不上服务器：关掉下载框并提示。 */
+	@Test
+	public void sampleAndAttachmentDownloadFailures_closeDialog() throws Exception {
+		Map<String, String> file = new LinkedHashMap<String, String>();
+		file.put("ftp_path", "/cl/m1");
+		file.put("file_name", "yb_m1.txt");
+		file.put("file_real_name", "身份证复印件样表.txt");
+		ObjectMapper json = new ObjectMapper();
+		Map<String, String> result = new LinkedHashMap<String, String>();
+		result.put("yb", json.writeValueAsString(Arrays.asList(file)));
+		result.put("fj", json.writeValueAsString(Arrays.asList(file)));
+		Activity files = open(YangBiaoActivity.class, new Intent().putExtra("result", json.writeValueAsString(result)));
+		ListView samples = files.findViewById(R.id.yangbiao_listView);
+		ListView uploaded = files.findViewById(R.id.fj_listView);
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 没有服务器
+		for (View download : new View[] { samples.getAdapter().getView(0, null, samples).findViewById(R.id.yangbiao_btn_download),
+				uploaded.getAdapter().getView(0, null, uploaded).findViewById(R.id.fj_down) }) {
+			ShadowToast.reset();
+			click(download);
+			waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

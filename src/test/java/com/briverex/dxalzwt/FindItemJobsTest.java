@@ -462,4 +462,35 @@ public class FindItemJobsTest extends AppTestBase {
 			ev.recycle();
 		}
 	}
+
+	/** 部门事项与按名称查询（名称里带 &）多于一页：加载更多把下一页接在已有的行后面。 */
+	@Test
+	public void loadMoreAppendsNextPage() {
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>(server.store().list("items").get(0));
+			item.put("sp_code", "SP9" + i);
+			item.put("sp_name", "证件事项" + i);
+			server.store().list("items").add(item);
+			Map<String, Object> p = new LinkedHashMap<String, Object>(server.store().process("hkqr"));
+			p.put("processKey", "hk" + i);
+			p.put("processName", "户口&集体户事项" + i);
+			server.store().list("processes").add(p);
+		}
+		Activity items = open(new Intent(RuntimeEnvironment.getApplication(), OnlineApplyProvinceActivity.class)
+				.putExtra("department_id", "101"));
+		ListView itemList = (ListView) items.findViewById(R.id.online_apply_event_list);
+		waitFor(() -> rows(itemList).size() == 20);
+		footer(itemList).performClick();
+		waitFor(() -> rows(itemList).size() == 23);
+
+		SearchEventActivity search = (SearchEventActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+				SearchEventActivity.class));
+		((EditText) search.findViewById(R.id.et_event_name)).setText("户口&集体户");
+		pause();
+		search.select(null);
+		ListView found = (ListView) search.findViewById(R.id.search_event_result_list);
+		waitFor(() -> rows(found).size() == 20);
+		footer(found).performClick();
+		waitFor(() -> rows(found).size() == 21);
+	}
 }

@@ -29,6 +29,7 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -181,5 +182,25 @@ public class LettersJobsTest extends MyApplyTestBase {
 		type(tousu, R.id.zhuye_tousu_et_title, "窗口态度");
 		type(tousu, R.id.zhuye_tousu_et_content, "窗口人员态度不好");
 		return tousu;
+	}
+
+	/** 电话为空的部门：选它后投诉送到这个部门，而不是先前选的部门。 */
+	@Test
+	public void complaintToDepartmentWithoutPhone_goesToIt() throws Exception {
+		Map<String, Object> d = new LinkedHashMap<String, Object>(server.store().list("departments").get(1));
+		d.put("department_id", "104");
+		d.put("simple_name", "林业局");
+		d.put("department_name", "大兴安岭地区林业局");
+		d.put("depId", "D104");
+		d.put("tel", "");
+		server.store().list("departments").add(d);
+		signIn();
+		ZhuYeTouSuActivity tousu = fillComplaint();
+		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+		dept.setSelection(2); // 林业局
+		shadowOf(Looper.getMainLooper()).idle();
+		click(tousu, "提交");
+		next(tousu, TouSuResultActivity.class);
+		assertEquals("D104", field(server.store().complaints.get(0), "apply_department_id"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.briverex.dxalzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.briverex.dxalzwt.activity.ZCFGActivity;
 import com.briverex.dxalzwt.activity.ZCFGDetailActivity;
 import com.briverex.dxalzwt.activity.ZiXunActivity;
 import com.briverex.dxalzwt.qrcode.CaptureActivity;
+import com.briverex.dxalzwt.ui.DragListViewListener;
+import com.briverex.dxalzwt.util.U;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
@@ -229,5 +233,44 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		int p = position(lv, textId, rowText);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+	}
+
+	/** 政策法规正好 40 条：加载失败的第 2 页再点时仍取第 2 页，取完关闭加载更多；下拉刷新回到第 1 页并重新打开。 */
+	@Test
+	public void policiesPaging() {
+		List<Map<String, Object>> policies = server.store().list("policies");
+		for (int i = 1; i <= 37; i++) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>(policies.get(0));
+			p.put("id", "6" + i);
+			p.put("c_title", "法规" + i);
+			policies.add(p);
+		}
+		ZCFGActivity zcfg = open(ZCFGActivity.class);
+		ListView lv = (ListView) zcfg.findViewById(R.id.zcfg_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 20);
+		View more = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+		String host = U.HOST;
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 加载更多时连不上
+		click(more);
+		waitToast(context().getString(R.string.neterr));
+		U.HOST = host;
+		click(more);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 40);
+		assertEquals(View.GONE, more.getVisibility());
+		((DragListViewListener) ReflectionHelpers.getField(lv, "mListener")).onRefresh();
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 20);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 40);
+	}
+
+	/** 政策法规正文取不到：提示网络异常并关掉加载框。 */
+	@Test
+	public void policyDetailNetworkFailure_closesDialog() {
+		U.HOST = "http://127.0.0.1:1/hz_root";
+		open(ZCFGDetailActivity.class, new Intent(context(), ZCFGDetailActivity.class).putExtra("id", "502")
+				.putExtra("i_wailian", "否").putExtra("c_address", ""));
+		waitToast(context().getString(R.string.neterr));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.briverex.dxalzwt.activity.BYPZActivity;
 import com.briverex.dxalzwt.activity.BZCLActivity;
 import com.briverex.dxalzwt.activity.DSHActivity;
 import com.briverex.dxalzwt.activity.GongShiActivity;
@@ -26,6 +27,7 @@ import com.briverex.dxalzwt.util.U;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -134,5 +136,72 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		File saved = new File(U.getSdcardPath() + "/hz/受理通知书.txt");
 		waitToast("下载完成" + saved.getPath());
 		assertEquals("受理通知", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	/** 违纪投诉先漏填内容被拦下，补上再提交：类型仍是违纪投诉，内容里的 # 与 & 原样送到。 */
+	@Test
+	public void complaintRetriedAfterEmptyContent_keepsTypeAndText() {
+		signIn();
+		TouSuActivity form = open(TouSuActivity.class, new Intent(context(), TouSuActivity.class)
+				.putExtra("runnumber", "DX20240008").putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101"));
+		MyApplyJobsTest.fillComplaint(form);
+		type(form, R.id.ts_et_content, "");
+		click(form, "提交");
+		waitToast("您的投诉内容不能为空");
+		type(form, R.id.ts_et_content, "3#窗口等了2小时 & 无人接待");
+		click(form, "提交");
+		started(form); // 投诉结果
+		Map<String, Object> c = server.store().complaints.get(0);
+		assertEquals("rule", field(c, "apply_type"));
+		assertEquals("3#窗口等了2小时 & 无人接待", field(c, "apply_content"));
+		assertEquals("DX20240008", field(c, "apply_runnumber"));
+	}
+
+	/** 改邮寄信息：地址里带 # 的门牌原样存下，后面的邮编也在。 */
+	@Test
+	public void postMethod_addressWithHash_isStoredWhole() {
+		signIn();
+		Map<String, Object> a = app("9004");
+		XiuGaiGetMethodActivity edit = open(XiuGaiGetMethodActivity.class, new Intent(context(), XiuGaiGetMethodActivity.class)
+				.putExtra("gain_type", "post").putExtra("insId", "9004").putExtra("processKey", "hkqc")
+				.putExtra("post_person", "张三").putExtra("post_phone", "13800000001").putExtra("post_fix_phone", "0457-2000001")
+				.putExtra("post_address", "加格达奇区人民路1号").putExtra("post_postcode", "165000")
+				.putExtra("post_apply_content", "申报材料退回邮寄,null"));
+		type(edit, R.id.xiugai_et_receive_address, "加格达奇区人民路1号3#楼");
+		click(edit.findViewById(R.id.btn_post_submit));
+		waitToast("修改成功");
+		assertEquals("加格达奇区人民路1号3#楼|165000", field(a, "post_address") + "|" + field(a, "post_postcode"));
+	}
+
+	/** 还没有评议数（pyNum）的不予批准件：复用的行也绑上这一件，点“工作单”打开的是它。 */
+	@Test
+	public void refusedWithoutReviewCount_bindsItsOwnButtons() {
+		signIn();
+		Map<String, Object> copy = new java.util.LinkedHashMap<String, Object>(app("9008"));
+		copy.put("insId", "9010");
+		copy.put("runnumber", "DX20240010");
+		copy.remove("pyNum");
+		server.store().apps.add(copy);
+		BYPZActivity bypz = open(BYPZActivity.class);
+		View first = row(bypz, R.id.bypz_tv_no, "DX20240008");
+		android.widget.ListView lv = (android.widget.ListView) bypz.findViewById(R.id.list);
+		View reused = lv.getAdapter().getView(1, first, lv);
+		assertEquals("DX20240010", text(reused, R.id.bypz_tv_no));
+		click(reused, R.id.bypz_btn_bypzgzd);
+		assertEquals("DX20240010", started(bypz).getStringExtra("runnumber"));
+	}
+
+	/** 公示单附件下载时连不上服务器：关掉下载框并提示。 */
+	@Test
+	public void publicitySheetDownloadFailure_closesDialog() {
+		signIn();
+		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		YPZActivity ypz = open(YPZActivity.class);
+		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
+		GongShiActivity sheet = next(ypz, GongShiActivity.class);
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 没有服务器
+		click(byText(sheet.findViewById(R.id.ll_gongshi), "下载"));
+		waitToast("网络请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -169,21 +169,22 @@ import org.json.JSONObject;
         holder = (ViewHolder) view.getTag();
       }
 
-      // All binding for a row runs inside one try. A missing key or a non-String value stops the
-      // rest of that row, including the click listeners, and the error is only logged.
+      // All binding for a row runs inside one try. The fields are read with optString and optInt,
+      // so a missing or JSON null field (shown as "" or "null", pyNum as 0) does not stop the rest
+      // of that row, including the click listeners.
       try {
-        holder.bypz_tv_no.setText((String) jsonArray.getJSONObject(position).get("runnumber"));
+        holder.bypz_tv_no.setText(jsonArray.getJSONObject(position).optString("runnumber"));
         holder.bypz_tv_event.setText(
-            (String) jsonArray.getJSONObject(position).get("aeaaName"));  //事项名称
+            jsonArray.getJSONObject(position).optString("aeaaName"));  //事项名称
         holder.bypz_tv_dept
-            .setText((String) jsonArray.getJSONObject(position).get("department_name")); //部门
+            .setText(jsonArray.getJSONObject(position).optString("department_name")); //部门
         holder.bypz_tv_state
-            .setText((String) jsonArray.getJSONObject(position).get("insState"));  //审批状态
+            .setText(jsonArray.getJSONObject(position).optString("insState"));  //审批状态
         holder.bypz_tv_time
-            .setText((String) jsonArray.getJSONObject(position).get("createtime"));  //申请时间
+            .setText(jsonArray.getJSONObject(position).optString("createtime"));  //申请时间
 
         //评议
-        int pyNum = (Integer) jsonArray.getJSONObject(position).get("pyNum");
+        int pyNum = jsonArray.getJSONObject(position).optInt("pyNum");
         if(pyNum==1){
           holder.bypz_btn_pingyi.setText("已评议");
           // setFlags replaces every paint flag on the text, leaving exactly underline and

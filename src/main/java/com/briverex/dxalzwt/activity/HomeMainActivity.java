@@ -37,7 +37,8 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 	private MyInfoFragment myInfoFragment;
 	private MoreFragment moreFragment;
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved fragments are not restored: the four tabs below are added anew on every create.
+		super.onCreate(null);
 		setContentView(R.layout.home_main);
 		//用于请求用户授予权限
 		if (Build.VERSION.SDK_INT >= 23) {

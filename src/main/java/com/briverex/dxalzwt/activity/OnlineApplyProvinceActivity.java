@@ -164,9 +164,11 @@ public class OnlineApplyProvinceActivity extends Activity{
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								String jsonStr = responseInfo.result;
 								try {
-									// The fetched page replaces the list contents. Rows from
-									// earlier pages are not kept.
-									jsonArray = new JSONArray(jsonStr);
+									// The fetched page is added after the rows of earlier pages.
+									JSONArray array = new JSONArray(jsonStr);
+									for (int i = 0; i < array.length(); i++) {
+										jsonArray.put(array.get(i));
+									}
 
 									MyAdapter adapter = new MyAdapter(OnlineApplyProvinceActivity.this, jsonArray);
 									listView.setAdapter(adapter);

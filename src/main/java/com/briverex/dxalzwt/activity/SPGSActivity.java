@@ -125,7 +125,7 @@ public class SPGSActivity extends FragmentActivity {
                     mAnimation.setDuration(1000);
                     tvtab.startAnimation(mAnimation);
                 } else {
-                    TextView tv = (TextView) findViewById(2131231512 + arg0);
+                    TextView tv = new TextView[] { tab1, tab2, tab3, tab4 }[arg0];
                     clearcolor();
                     tv.setTextColor(Color.parseColor("#2196f3"));
 

@@ -26,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Searches items by name and lists the matches page by page. Tapping a row opens
  * OneTimeToldSingleActivity for that row's process key.
@@ -77,7 +80,7 @@ public class SearchEventActivity extends Activity {
             public void onRefresh() {
                 U.showLoadingDialog(SearchEventActivity.this);
                 // Refresh always reloads page 1 for the last searched term.
-                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + event + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
@@ -123,24 +126,26 @@ public class SearchEventActivity extends Activity {
                 // Pre-increment: with page at 1 the first load-more asks for page 2, and the next
                 // one for page 3.
                 param = ++page;
-                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + event + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
                         if (!json.equals("null")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                jsonArray = new JSONArray(jsonObject.get("sj").toString());
+                                JSONArray array = new JSONArray(jsonObject.get("sj").toString());
                                 // Every item must carry "selectoption". getString throws on a
                                 // missing key, the catch below swallows it, and the whole page
                                 // stays unshown. The value itself is not kept.
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    jsonObject = jsonArray.getJSONObject(i);
+                                for (int i = 0; i < array.length(); i++) {
+                                    jsonObject = array.getJSONObject(i);
                                     jsonObject.getString("selectoption");
                                 }
+                                for (int i = 0; i < array.length(); i++) {
+                                    jsonArray.put(array.get(i));
+                                }
 
-                                // The fetched page replaces the list's contents instead of being
-                                // appended to them.
+                                // The fetched page is appended to the rows already shown.
                                 SearchEventAdapter becomeAdapter = new SearchEventAdapter(SearchEventActivity.this, jsonArray);
                                 listView.setAdapter(becomeAdapter);
                                 becomeAdapter.notifyDataSetChanged();
@@ -216,13 +221,13 @@ public class SearchEventActivity extends Activity {
             }
             try {
                 jsonObject = jsonArray.getJSONObject(position);
-                // Each cast needs the field to be a JSON string. A missing or non-string field
-                // aborts the rest of the binding, and the row keeps what it showed before.
-                String event = (String) jsonObject.get("processName");
-                String dept = (String) jsonObject.get("department_name");
-                String type = (String) jsonObject.get("sp_type");
-                String processKey = (String) jsonObject.get("processKey");
-                String spObject = (String) jsonObject.get("sp_object");
+                // optString gives a non-string field as its text and a missing one as "", so every
+                // row gets its own texts and tags.
+                String event = jsonObject.optString("processName");
+                String dept = jsonObject.optString("department_name");
+                String type = jsonObject.optString("sp_type");
+                String processKey = jsonObject.optString("processKey");
+                String spObject = jsonObject.optString("sp_object");
 
                 // Read back by the item click listener.
                 convertView.setTag(R.id.sp_object, spObject);
@@ -271,7 +276,7 @@ public class SearchEventActivity extends Activity {
         if (TextUtils.isEmpty(event)) {
             U.toast(SearchEventActivity.this,"查询的事项名称不能为空");
         } else {
-            U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + event + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+            U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String json = responseInfo.result;
@@ -298,6 +303,16 @@ public class SearchEventActivity extends Activity {
                     U.showNetErr(SearchEventActivity.this);
                 }
             });
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            // String.valueOf keeps a refresh before any search sending the text "null", as before.
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always available, so this is not reached.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -24,6 +24,9 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 投诉提交界面
  */
@@ -51,15 +54,15 @@ public class TouSuActivity extends Activity {
 
     /**
      * These are read from the intent in onCreate. runnumber and department_id go into the request
-     * unchanged; aeaaName is only shown in et_event.
+     * as given (URL-encoded); aeaaName is only shown in et_event.
      */
     private String department_id,runnumber,aeaaName;
 
     private String depId1;
 
     /**
-     * Holds the label of the selected spinner item until submit replaces it with the request code
-     * "rule" or "legal".
+     * Holds the label of the selected spinner item. Submit maps it to the request code "rule" or
+     * "legal" and keeps the label for a resubmit.
      */
     private String type;
 
@@ -160,10 +163,11 @@ public class TouSuActivity extends Activity {
             return;
         }
         // Only the label "违纪投诉" maps to "rule"; any other value maps to "legal".
+        final String apply_type;
         if (type.equals("违纪投诉")) {
-            type="rule";
+            apply_type="rule";
         } else {
-            type="legal";
+            apply_type="legal";
         }
 
         final String apply_username = et_name.getText().toString().trim();
@@ -199,10 +203,11 @@ public class TouSuActivity extends Activity {
             // most about one second.
             U.httpUtils.configCurrentHttpCacheExpiry(1000);
             // apply_title is filled from the theme field. The application-number field is only
-            // checked for being non-empty; the number sent is runnumber from the intent.
+            // checked for being non-empty; the number sent is runnumber from the intent. Every value
+            // is URL-encoded.
             String params = String.format("apply_username=%s&apply_idcard=%s&apply_telephone=%s&apply_email=%s&apply_address=%s&apply_title=%s&" +
                             "apply_content=%s&apply_department_id=%s&apply_runnumber=%s&apply_type=%s",
-                    apply_username, apply_idcard, apply_telephone, apply_email, apply_address, apply_theme, apply_content,department_id,runnumber,type);
+                    encode(apply_username), encode(apply_idcard), encode(apply_telephone), encode(apply_email), encode(apply_address), encode(apply_theme), encode(apply_content),encode(department_id),encode(runnumber),encode(apply_type));
 
 
             U.get(U.HOST + "/mpt/mptsavecreate?" + params, new RequestCallBack<String>() {
@@ -255,6 +260,16 @@ public class TouSuActivity extends Activity {
                 }
 
             });
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            // String.valueOf turns a missing extra into the text "null", as before.
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always available, so this is not reached.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -769,6 +769,11 @@ public class UpdateInfoActivity extends Activity {
 		if (CommonUtils.isFastDoubleClick()) {
 			return;
 		}
+		// If the profile never loaded (network or parse failure), the question spinner has no
+		// adapter and flag may be null, so nothing is sent.
+		if (sp_question.getSelectedItem() == null) {
+			return;
+		}
 		phone = et_phone.getText().toString().trim();
 		real_name = et_real_name.getText().toString().trim();
 		address = et_address.getText().toString().trim();

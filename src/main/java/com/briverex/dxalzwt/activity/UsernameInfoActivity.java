@@ -53,8 +53,8 @@ public class UsernameInfoActivity extends Activity {
     private String create_time = null;//注册时间
     private String business_zzcodenumber = null;//企业组织结构代码证
     /**
-     * "1" hides the four business-only rows; "2" shows them. Any other value leaves the layout's
-     * own visibility.
+     * "1" hides the four business-only rows; "2" shows them. Any other value, or null when there
+     * is no stored row, leaves the layout's own visibility.
      */
     private String flag=null;//标记  ‘1’是个人     ‘2’是法人
 
@@ -94,7 +94,7 @@ public class UsernameInfoActivity extends Activity {
         // The values were copied into fields above, so the database can be closed before the views
         // are filled.
         database.close();
-        if (flag.equals("1")){
+        if ("1".equals(flag)){
             // Each business row has a separator view that is hidden together with it, so no stray
             // lines remain.
             ll_fddbr.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class UsernameInfoActivity extends Activity {
             view_fddbrsfzh.setVisibility(View.GONE);
             view_qymc.setVisibility(View.GONE);
             view_zzjgdmz.setVisibility(View.GONE);
-        }else if (flag.equals("2")){
+        }else if ("2".equals(flag)){
             // Both the rows and their separators are set visible, in case the layout starts them
             // hidden.
             ll_fddbr.setVisibility(View.VISIBLE);
@@ -120,62 +120,62 @@ public class UsernameInfoActivity extends Activity {
         }
 
         // Like each field below, a stored literal "null" is shown as empty text instead of the
-        // word.
-        if (address.equals("null")){
+        // word. With no stored row every field is null and is shown empty too.
+        if ("null".equals(address)){
             tv_address.setText("");
         }else {
             tv_address.setText(address);
         }
 
-        if (business_id_card.equals("null")){
+        if ("null".equals(business_id_card)){
             tv_business_id_card.setText("");
         }else {
             tv_business_id_card.setText(business_id_card);
         }
 
-        if (business_name.equals("null")){
+        if ("null".equals(business_name)){
             tv_business_name.setText("");
         }else {
             tv_business_name.setText(business_name);
         }
 
-        if (business_person.equals("null")){
+        if ("null".equals(business_person)){
             tv_business_person.setText("");
         }else {
             tv_business_person.setText(business_person);
         }
 
-        if (create_time.equals("null")){
+        if ("null".equals(create_time)){
             tv_create_time.setText("");
         }else {
             tv_create_time.setText(create_time);
         }
 
-        if (id_card.equals("null")){
+        if ("null".equals(id_card)){
             tv_id_card.setText("");
         }else {
             tv_id_card.setText(id_card);
         }
 
-        if (last_login_time.equals("null")){
+        if ("null".equals(last_login_time)){
             tv_last_login_time.setText("");
         }else {
             tv_last_login_time.setText(last_login_time);
         }
 
-        if (phone.equals("null")){
+        if ("null".equals(phone)){
             tv_phone.setText("");
         }else {
             tv_phone.setText(phone);
         }
 
-        if (real_name.equals("null")){
+        if ("null".equals(real_name)){
             tv_real_name.setText("");
         }else {
             tv_real_name.setText(real_name);
         }
 
-        if (business_zzcodenumber.equals("null")){
+        if ("null".equals(business_zzcodenumber)){
             tv_zzcodenumber.setText("");
         }else {
             tv_zzcodenumber.setText(business_zzcodenumber);

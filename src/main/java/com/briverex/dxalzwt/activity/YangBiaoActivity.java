@@ -25,6 +25,7 @@ import com.briverex.dxalzwt.util.U;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -221,6 +222,14 @@ public class YangBiaoActivity extends Activity{
 						});
 					}
 
+				} catch (IOException e) {
+					e.printStackTrace();
+					titleBar.post(new Runnable() {
+						public void run() {
+							U.closeDialog();
+							U.toast(YangBiaoActivity.this, "网络请求失败");
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -487,6 +496,14 @@ public class YangBiaoActivity extends Activity{
 						});
 					}
 
+				} catch (IOException e) {
+					e.printStackTrace();
+					titleBar.post(new Runnable() {
+						public void run() {
+							U.closeDialog();
+							U.toast(YangBiaoActivity.this, "网络请求失败");
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 

@@ -120,6 +120,9 @@ public class ZCFGActivity extends Activity {
 							adapter = new ZCFGAdapter(ZCFGActivity.this, jsonArray);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							// The list holds page 1 again, so the next load-more asks for page 2.
+							page = 1;
+							listView.setPullLoadEnable(true);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -172,6 +175,8 @@ public class ZCFGActivity extends Activity {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						U.showNetErr(ZCFGActivity.this);
+						// The page was not loaded, so the next load-more asks for it again.
+						param = --page;
 						loadFinish();
 						U.closeDialog();
 					}
@@ -189,18 +194,16 @@ public class ZCFGActivity extends Activity {
 
 	public void loadFinish() {
 		// Assumes 20 items per page, with count as the total from the server. For example, count
-		// 45 gives c = 2 with remainder 5, so loading stops once param reaches 3. Count 15 gives c
+		// 45 stops loading once param reaches 3, and count 40 once it reaches 2. Count 15 gives c
 		// = 0, so loading stops at once.
 		int c = count / 20;
 		if (c < 1) {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if (count % 20 != 0) {
-			if (param >= c + 1) {
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
-			}
+		if (param * 20 >= count) {
+			listView.stopLoadMore();
+			listView.setPullLoadEnable(false);
 		}
 	}
 

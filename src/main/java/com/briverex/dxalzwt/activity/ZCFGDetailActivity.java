@@ -110,6 +110,7 @@ public class ZCFGDetailActivity extends Activity {
 				@Override
 				public void onFailure(HttpException e, String s) {
 					U.showNetErr(ZCFGDetailActivity.this);
+					U.closeDialog();
 				}
 			});
 		}

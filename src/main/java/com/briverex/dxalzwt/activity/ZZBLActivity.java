@@ -327,13 +327,13 @@ public class ZZBLActivity extends Activity {
                 holder = (ViewHolder) view.getTag();
             }
             try {
-                // If a key is missing or holds a non-string, the rest of this block is skipped. A
-                // recycled row then keeps the text and click listeners from its earlier position.
-                holder.zzbl_tv_no.setText((String) jsonArray.getJSONObject(position).get("runnumber"));
-                holder.zzbl_tv_event.setText((String) jsonArray.getJSONObject(position).get("aeaaName"));
-                holder.zzbl_tv_dept.setText((String) jsonArray.getJSONObject(position).get("department_name"));
-                holder.zzbl_tv_state.setText((String) jsonArray.getJSONObject(position).get("insState"));
-                holder.zzbl_tv_time.setText((String) jsonArray.getJSONObject(position).get("createtime"));
+                // optString gives a number as its text and a missing key as "", so the whole row,
+                // listeners included, is always bound for this position.
+                holder.zzbl_tv_no.setText(jsonArray.getJSONObject(position).optString("runnumber"));
+                holder.zzbl_tv_event.setText(jsonArray.getJSONObject(position).optString("aeaaName"));
+                holder.zzbl_tv_dept.setText(jsonArray.getJSONObject(position).optString("department_name"));
+                holder.zzbl_tv_state.setText(jsonArray.getJSONObject(position).optString("insState"));
+                holder.zzbl_tv_time.setText(jsonArray.getJSONObject(position).optString("createtime"));
                 // setFlags replaces every paint flag, so ANTI_ALIAS_FLAG is set together with the
                 // underline to keep the text smooth.
                 holder.zzbl_btn_cklc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -134,12 +134,10 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										String sname = sp_dept.getItemAtPosition(position).toString();
+										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
-											// The selected item is the row Map, not JSON. Its
-											// toString text, such as "{depId=..., sname=...}", is
-											// parsed leniently by org.json to read depId, so depId
-											// values must survive that round trip.
+											// The selected item is the row Map. depId is read from it
+											// as it came, whatever the other fields hold.
 											JSONObject object = new JSONObject(sname);
 											depId = object.getString("depId");
 											U.closeDialog();
@@ -181,8 +179,7 @@ public class ZhuYeTouSuActivity extends Activity{
 								List<Map<String, Object>> list = mapper.readValue(jsonStr, new TypeReference<List<Map<String, Object>>>() {});
 								Map<String,Object> map = new HashMap<String,Object>();
                                 // Only the second complaint type gets this extra department, added
-                                // after the server list. It has no tel, so its second line is empty;
-                                // an empty value would break the parse of the row read back below.
+                                // after the server list. It has no tel, so its second line is empty.
                                 map.put("depId", "117D61C6-C927-4E86-B3A9-3D30EBA696FC");
                                 map.put("sname","法制办");
                                 list.add(map);
@@ -198,7 +195,7 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										String sname = sp_dept.getItemAtPosition(position).toString();
+										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
 											JSONObject object = new JSONObject(sname);
 											depId = object.getString("depId");
