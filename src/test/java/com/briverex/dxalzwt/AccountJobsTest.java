@@ -529,4 +529,22 @@ public class AccountJobsTest extends AppTestBase {
 		c.close();
 		return value;
 	}
+
+	/** 找回密码设的新密码含 & 与 #：原样存下；登录后切换地区时用它核对账号。 */
+	@Test
+	public void passwordWithAmpersand_recoveredThenUsedToSwitchRegion() {
+		Activity complete = open(new Intent(context(), FindPwdCompleteActivity.class).putExtra("user_id", "1001"));
+		setText(complete, R.id.find_pwd_complete_et_new_pwd, "ab&c#1");
+		setText(complete, R.id.find_pwd_complete_et_confirm_pwd, "ab&c#1");
+		press(complete, "完成");
+		waitFor(complete::isFinishing);
+		assertEquals("ab&c#1", server.store().userByName("zhangsan01").get("password"));
+
+		signIn();
+		U.PASSWORD = "ab&c#1";
+		Activity select = open(new Intent(context(), HomeIndexSelectCityActivity.class));
+		pick((ListView) select.findViewById(R.id.login_select_city_listView), 1);
+		waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("jgdqq", config().getString("dishi", ""));
+	}
 }

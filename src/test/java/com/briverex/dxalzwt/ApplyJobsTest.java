@@ -392,4 +392,23 @@ public class ApplyJobsTest extends AppTestBase {
 		f.put("sjzd", sjzd);
 		return f;
 	}
+
+	/** 草稿中添加的表格份：选项带“/”的下拉选记下所选；没有选项的下拉选送空值，不使“下一步”出错。 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void addedCopySelects_optionWithSlash_andNoOptions() throws Exception {
+		signIn();
+		List<Map<String, Object>> fields = (List<Map<String, Object>>) server.store().list("form").get(1).get("fields");
+		fields.add(def("亲属关系", "qsgx", "select", "父/母", "子女"));
+		fields.add(def("证件类型", "zjlx", "select"));
+		Activity draft = open(ApplyFormActivity.class, new Intent().putExtra("flag", "xg")
+				.putExtra("processkey", "sfzsl").putExtra("insId", "9001"));
+		ViewGroup drafted = draft.findViewById(R.id.ll_main);
+		waitFor(() -> drafted.getChildCount() == 2);
+		click(view(drafted, "添加"));
+		click(view(draft, "下一步"));
+		assertEquals("xg", started(StartApplyMaterialActivity.class).getStringExtra("flag"));
+		assertEquals("父/母", sentForms().get("tbl_jtcy1").get("qsgx"));
+		assertEquals("", sentForms().get("tbl_jtcy1").get("zjlx"));
+	}
 }

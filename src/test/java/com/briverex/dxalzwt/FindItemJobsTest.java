@@ -462,4 +462,59 @@ public class FindItemJobsTest extends AppTestBase {
 			ev.recycle();
 		}
 	}
+
+	/** 自动登录（启动时网络不通，状态 2）：第一次点收藏、第一次确认申请就核对保存的账号并做成；密码含 & 与 #。 */
+	@Test
+	public void savedLogin_favouritesAndAppliesOnFirstTap() {
+		signIn();
+		server.store().userByName("zhangsan01").put("password", "ab&c#1");
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("password", "ab&c#1").commit();
+		U.PASSWORD = "ab&c#1";
+		U.LOGIN_STATE = 2;
+		OneTimeToldSingleActivity notice = notice("sfzsl");
+		ImageView star = (ImageView) notice.findViewById(R.id.iv_collect);
+		tap(star);
+		waitFor(() -> "已收藏".equals(star.getTag()));
+		assertEquals("1001", favourites().get(0).get("user_id"));
+
+		ContentValues v = new ContentValues();
+		for (String k : new String[] { "username", "password", "real_name", "id_card", "phone", "address", "flag" }) {
+			v.put(k, k);
+		}
+		v.put("username", U.USERNAME);
+		v.put("flag", "1");
+		SQLiteDatabase db = new UserInfoOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.insert("userinfo", null, v);
+		db.close();
+		U.LOGIN_STATE = 2;
+		U.SP_OBJECT = "公众";
+		apply(notice("sfzsl"));
+		started("TestActivity");
+	}
+
+	/** 加载过第二页后下拉刷新：列表回到第一页的 20 条。 */
+	@Test
+	public void refreshAfterLoadMore_showsFirstPageAgain() {
+		U.DISHI = "jgdqq";
+		List<Map<String, Object>> all = server.store().list("processes");
+		Map<String, Object> gs = null;
+		for (Map<String, Object> p : all) {
+			gs = "工商登记".equals(p.get("sp_type")) ? p : gs;
+		}
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
+			p.put("processKey", "gs" + i);
+			p.put("processName", "工商事项" + i);
+			all.add(p);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
+		ListView processes = (ListView) open(intent.putExtra("selectoption", "工商登记"))
+				.findViewById(R.id.online_apply_event_type_draglist);
+		waitFor(() -> rows(processes).size() == 20);
+		footer(processes).performClick();
+		waitFor(() -> rows(processes).size() == 21);
+		processes.scrollListBy(-1000); // 回到顶部再下拉
+		pull(processes);
+		waitFor(() -> rows(processes).size() == 20);
+	}
 }

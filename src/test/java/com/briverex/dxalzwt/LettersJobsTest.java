@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
@@ -181,5 +183,46 @@ public class LettersJobsTest extends MyApplyTestBase {
 		type(tousu, R.id.zhuye_tousu_et_title, "窗口态度");
 		type(tousu, R.id.zhuye_tousu_et_content, "窗口人员态度不好");
 		return tousu;
+	}
+
+	/** 在线咨询连不上（端口上没有服务）：显示“连接失败”，发送不可用。 */
+	@Test
+	public void chatThatCannotConnect_saysSo() throws Exception {
+		signIn();
+		int port;
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = gone.getLocalPort();
+		}
+		OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+				.putExtra("ip", "127.0.0.1").putExtra("port", port));
+		LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "连接失败");
+		assertFalse(chat.findViewById(R.id.send).isEnabled());
+	}
+
+	/** 客服的两句话在主线程处理前一起到达：两句都显示；服务器断开连接后读消息的线程结束。 */
+	@Test
+	public void chatLinesArrivingTogether_eachShown_andReaderEndsWithConnection() throws Exception {
+		signIn();
+		try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+					.putExtra("ip", "127.0.0.1").putExtra("port", service.getLocalPort()));
+			try (Socket user = service.accept()) {
+				user.setSoTimeout(10000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(user.getInputStream(), "UTF-8"));
+				PrintStream out = new PrintStream(user.getOutputStream(), true, "UTF-8");
+				in.readLine(); // 握手
+				out.print("{\"type\":\"0\"}\n");
+				in.readLine(); // 登录
+				out.print("{\"to\":\"zhangsan01\",\"from\":\"kf1\",\"type\":\"-1\",\"msg\":\"您好\"}\n");
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好");
+				out.print("{\"type\":\"1\",\"msg\":\"请带户口簿\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n"
+						+ "{\"type\":\"1\",\"msg\":\"到窗口办理\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n");
+				Thread.sleep(500); // 主线程还没处理时两句都已读到
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿");
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "到窗口办理");
+			}
+			waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.noneMatch(f -> f.getClassName().startsWith(OnlineChatActivity.class.getName())));
+		}
 	}
 }

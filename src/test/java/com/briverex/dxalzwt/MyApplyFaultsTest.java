@@ -135,4 +135,23 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		waitToast("下载完成" + saved.getPath());
 		assertEquals("受理通知", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
+
+	/** 评议里写的文字含空格、& 与 #：原样送到服务器。 */
+	@Test
+	public void reviewTextWithAmpersandAndHash_arrivesWhole() {
+		signIn();
+		app("9008").put("pyNum", 0);
+		PYActivity review = open(PYActivity.class, new Intent(context(), PYActivity.class).putExtra("insId", "9008"));
+		int[] choices = { R.id.rb_spxl_g, R.id.rb_fwtd_z, R.id.rb_fsmq_mq, R.id.rb_bzclcs_1, R.id.rb_sffs_f, R.id.rb_lzwt_f };
+		for (int id : choices) {
+			review.findViewById(id).performClick();
+		}
+		type(review, R.id.new_pingyi_et_sqgcz_question, "材料 A&B 要求不清");
+		type(review, R.id.new_pingyi_et_other_miaoshu, "2号窗口 #1 很好");
+		click(review, "提交评议");
+		waitToast("评议成功");
+		Map<String, Object> v = server.store().reviews.get(0);
+		assertEquals("材料 A&B 要求不清", field(v, "py_content"));
+		assertEquals("2号窗口 #1 很好", field(v, "py_other_describe"));
+	}
 }

@@ -713,14 +713,12 @@ public class ApplyFormActivity extends Activity {
                                                                             spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
                                                                                 @Override
                                                                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                                                                    // The item is a Map, whose toString gives text like
-                                                                                    // {key=value, ...}, and that text is handed to
-                                                                                    // org.json. If parsing fails or a key is missing,
-                                                                                    // the exception is only printed and map_key keeps
-                                                                                    // its previous entry.
-                                                                                    String response = spinner.getItemAtPosition(i).toString();
+                                                                                    // The item is a Map and is handed to org.json as it
+                                                                                    // is (its toString text breaks on a space or "/" in
+                                                                                    // an option). If a key is missing, the exception is
+                                                                                    // only printed and map_key keeps its previous entry.
                                                                                     try {
-                                                                                        JSONObject JSNArray = new JSONObject(response);
+                                                                                        JSONObject JSNArray = new JSONObject((Map) spinner.getItemAtPosition(i));
                                                                                         key = JSNArray.getString("selectoption");
                                                                                         json_value = JSNArray.getString("selectvalue");
                                                                                         map_key.put(fieldsign, json_value);
@@ -975,14 +973,14 @@ public class ApplyFormActivity extends Activity {
                         try {
                             // The nested try blocks sort each stored value by type. An EditText
                             // gives its trimmed text. Anything else throws on the cast and falls
-                            // to the next block, where "null" or "" gives an empty string and a
+                            // to the next block, where null, "null" or "" gives an empty string and a
                             // List is read as checkbox keys. A plain String throws again on the
                             // List cast and lands in the last block, where the check_null marker
                             // becomes "" and any other value is used as it is.
                             value = ((EditText) value1.get(j).get(keyValue)).getText().toString().trim();
                         } catch (Exception e) {
                             try {
-                                if (value1.get(j).get(keyValue).equals("null") || value1.get(j).get(keyValue).equals("") || value1.get(j).get(keyValue) == null) {
+                                if (value1.get(j).get(keyValue) == null || value1.get(j).get(keyValue).equals("null") || value1.get(j).get(keyValue).equals("")) {
                                     value = "";
                                 } else {
                                     List list1 = (List) value1.get(j).get(keyValue);  //只有checkbox转为list     checkbox*************

@@ -113,12 +113,12 @@ public class BYPZGZDActivity extends Activity {
 					try {
 						// response parts: field definitions, field values, counts, extra
 						String[] split = result.split("#_#");
-						// The response needs at least four "#_#" parts, or split[3] throws and the
-						// catch below stops all rendering.
+						// The response needs at least three "#_#" parts, or split[2] throws and the
+						// catch below stops all rendering. The fourth part is optional and unused.
 						String field = split[0];
 						String content = split[1];
 						String count = split[2];
-						String temp = split[3];
+						String temp = split.length > 3 ? split[3] : "";
 						// If any of the first three parts is empty, no form is drawn and only the
 						// header texts are shown.
 						if(field.equals("") || content.equals("") || count.equals("")){

@@ -69,6 +69,7 @@ public class BZCLActivity extends Activity {
 				U.closeDialog();
 				if(result.equals("null")){
 					U.toast(BZCLActivity.this, "内容为空");
+					listView.setAdapter(null);//补正提交后重新载入为空：不再列出已提交的
 				}else{
 					try {
 						ObjectMapper objectMapper = new ObjectMapper();

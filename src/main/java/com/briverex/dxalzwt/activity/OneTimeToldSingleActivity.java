@@ -37,6 +37,9 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 一次性告知 单个事项的详情
  */
@@ -172,7 +175,7 @@ public class OneTimeToldSingleActivity extends Activity {
 				}else if(U.LOGIN_STATE==2){
 					String username=sp.getString("username", "");
 					String password=sp.getString("password", "");
-					U.get(U.HOST+"/userCenter/test?username="+username+"&password="+password, new RequestCallBack<String>(){
+					U.get(U.HOST+"/userCenter/test?username="+encode(username)+"&password="+encode(password), new RequestCallBack<String>(){
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
@@ -188,6 +191,8 @@ public class OneTimeToldSingleActivity extends Activity {
 								}catch (Exception e) {
 									e.printStackTrace();
 								}		
+								// 自动登录核对通过后再做这次确认
+								onClick(dialog, which);
 							}
 						}
 					
@@ -327,7 +332,8 @@ public class OneTimeToldSingleActivity extends Activity {
 
     //收藏
     public void collect(View v) {
-    	if (CommonUtils.isFastDoubleClick()) {
+    	// v 为 null：自动登录核对通过后的再次收藏，不是点击
+    	if (v != null && CommonUtils.isFastDoubleClick()) {
             return;
         }
 		if(U.LOGIN_STATE==0){
@@ -336,7 +342,7 @@ public class OneTimeToldSingleActivity extends Activity {
 		}else if(U.LOGIN_STATE==2){
 			String username=sp.getString("username", "");
 			String password=sp.getString("password", "");
-			U.get(U.HOST+"/userCenter/test?username="+username+"&password="+password, new RequestCallBack<String>(){
+			U.get(U.HOST+"/userCenter/test?username="+encode(username)+"&password="+encode(password), new RequestCallBack<String>(){
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -352,6 +358,7 @@ public class OneTimeToldSingleActivity extends Activity {
 						}catch (Exception e) {
 							e.printStackTrace();
 						}		
+						collect(null);
 					}
 				}
 			
@@ -451,6 +458,16 @@ public class OneTimeToldSingleActivity extends Activity {
 			}	
 		}catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 is always available on the platform, so this throw is never reached in
+			// practice.
+			throw new IllegalStateException(e);
 		}
 	}
 }

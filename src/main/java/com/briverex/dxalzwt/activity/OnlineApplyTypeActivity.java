@@ -134,6 +134,8 @@ public class OnlineApplyTypeActivity extends Activity {
 
 			@Override
 			public void onRefresh() {
+				// 刷新重新从第一页开始
+				page = 1;
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
 				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + page + "&vmcityout=" + U.DISHI),
 						new RequestCallBack<String>() {

@@ -23,7 +23,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,7 +78,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     private Runnable mRunnable = new Runnable(){
         @Override
         public void run() {
-        	// Runs until flag is cleared, by type "7" in any state, type "4" in state 3, or leaving.
+        	// Runs until flag is cleared, by type "7" in any state, type "4" in state 3, leaving, or the
+        	// connection ending (end of stream or a failed read).
         	while(flag){
        	 		try {
 	       	 			if(mBufferedReader == null){
@@ -148,8 +148,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	                			jsonobject.getString("to");
 	                			from  = jsonobject.getString("from");
 	                			String type = jsonobject.getString("type");
-	                			// The reply text travels in msg1, not in the Message, so the
-	                			// handler shows whatever msg1 holds when it runs.
+	                			// The reply text travels in the Message's data, so each message
+	                			// shows its own text.
 	                			msg1 = jsonobject.getString("msg");
 	    			        	if(type.equals("7")){//退出在线会话
 		                		Message m = Message.obtain();
@@ -161,6 +161,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	    			        }else{
 	    			        	Message m = Message.obtain();
 		    			        m.obj = type;
+		    			        m.getData().putString("msg", msg1);
 			                    m.what = 0x222;
 			                	mHandler.sendMessage(m);
 	    			        }
@@ -181,6 +182,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	    			            }else if(type.equals("1")){
 	    			            	Message m = Message.obtain();
 	    			        	 	m.obj = type;
+	    			        	 	m.getData().putString("msg", msg2);
 		                			m.what = 0x11;
 		                			mHandler.sendMessage(m);
 	    			            }else if(type.equals("4")){
@@ -195,9 +197,12 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 			             }catch(Exception e){
 			            	 e.printStackTrace();
 			              }
+        	 			}else{
+        	 				flag = false;
         	 			}
 		        }catch(Exception e){
         			e.printStackTrace();
+        			flag = false;
         		}
         	}
         }
@@ -273,7 +278,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	                        entity.setDate(getDate());
 	                        entity.setName("");
 	                        entity.setMsgType(true);
-	                        entity.setText(msg1);
+	                        entity.setText(msg.getData().getString("msg"));
 	                        mDataArrays.add(entity);
 	                        mAdapter.notifyDataSetChanged();
 	                        // Only type "-1" enables input and moves to chat state 3; any other
@@ -308,7 +313,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 			                   	entity.setDate(getDate());
 			                    entity.setName("");
 			                    entity.setMsgType(true);
-			                    entity.setText(msg2);
+			                    entity.setText(msg.getData().getString("msg"));
 			                    mDataArrays.add(entity);
 			                    mAdapter.notifyDataSetChanged();
 		    		        }else if(mType.equals("4")){//断开或退出会话
@@ -371,8 +376,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
         	public void run(){
         		try {
         			mSocket = new Socket();
-					// The connect waits up to 5000 ms and a timeout goes to the
-					// SocketTimeoutException branch. The port is 0 when the intent has no "port"
+					// The connect waits up to 5000 ms. A timeout, a refusal or any other I/O failure
+					// goes to the IOException branch. The port is 0 when the intent has no "port"
 					// extra.
 					mSocket.connect(new InetSocketAddress(SERVERIP, SERVERPORT),5000);
 					if(mSocket.isConnected() || mSocket != null){//连接不失败
@@ -409,15 +414,22 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 		        			e.printStackTrace();
 		        		}
 					}
-				} catch (SocketTimeoutException e) {
-					ChatMsgEntity entity = new ChatMsgEntity();
-		            entity.setDate(getDate());
-		            entity.setName("");
-		            entity.setMsgType(true);
-		            entity.setText("连接失败");
-		            mDataArrays.add(entity);
-		            mBtnSend.setEnabled(false);
-                    mEditTextContent.setEnabled(false);
+				} catch (IOException e) {
+					e.printStackTrace();
+					// 连接超时、被拒绝或主机不可达：在主线程上提示并关掉发送
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ChatMsgEntity entity = new ChatMsgEntity();
+				            entity.setDate(getDate());
+				            entity.setName("");
+				            entity.setMsgType(true);
+				            entity.setText("连接失败");
+				            mDataArrays.add(entity);
+				            mAdapter.notifyDataSetChanged();
+				            mBtnSend.setEnabled(false);
+		                    mEditTextContent.setEnabled(false);
+						}
+					});
 					online = 0;
 					try {
 	        			if(mSocket != null){
@@ -426,8 +438,6 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	        		} catch (IOException e1) {
 	        			e1.printStackTrace();
 	        		}
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
         	}
         	
@@ -483,9 +493,13 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
             mAdapter.notifyDataSetChanged();
             // The list is scrolled only for sent messages, not for received ones.
             mListView.setSelection(mListView.getCount() - 1);//滚动到最后一行
-            //消息传送
-            mPrintWriter.print(U.USERNAME+"__##__##__"+from+"__##__##__"+contString+"\n");
-            mPrintWriter.flush();
+            //消息传送（网络写入不能在主线程上）
+            new Thread(){
+            	public void run(){
+            		mPrintWriter.print(U.USERNAME+"__##__##__"+from+"__##__##__"+contString+"\n");
+            		mPrintWriter.flush();
+            	}
+            }.start();
             //清空输入框
             mEditTextContent.setText("");
   
@@ -522,10 +536,21 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     			e.printStackTrace();
     		}
     	}else if(online == 1){
-	    	// Exit frame: "phone", type "7", then five "0" fields.
-	    	mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
-	    			+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
-			mPrintWriter.flush();
+	    	// Exit frame: "phone", type "7", then five "0" fields. It is written on a worker thread
+	    	// (no network on the main thread) and waited for, so it goes out before the close below.
+	    	Thread exitFrame = new Thread(){
+	    		public void run(){
+			    	mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
+			    			+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
+					mPrintWriter.flush();
+	    		}
+	    	};
+	    	exitFrame.start();
+	    	try {
+	    		exitFrame.join();
+	    	} catch (InterruptedException e) {
+	    		e.printStackTrace();
+	    	}
 			if(exit==0){
     			// Each press creates a new Timer and replaces the field.
     			timer = new Timer();
@@ -598,9 +623,19 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	    			e.printStackTrace();
 	    		}
 	    	}else{
-	    		mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
-						+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
-				mPrintWriter.flush();
+	    		Thread exitFrame = new Thread(){
+	    			public void run(){
+			    		mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
+								+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
+						mPrintWriter.flush();
+	    			}
+	    		};
+	    		exitFrame.start();
+	    		try {
+	    			exitFrame.join();
+	    		} catch (InterruptedException e) {
+	    			e.printStackTrace();
+	    		}
 				if(exit==0){
 	    			timer = new Timer();
 	    			timer.schedule(new TimerTask() {

@@ -21,6 +21,9 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 评议页面
  * 参数：user_id,pyInsid,py_bwzsm,py_spxl,py_content,py_other_describe,
@@ -304,8 +307,8 @@ public class PYActivity extends Activity {
 		} else if (TextUtils.isEmpty(py_sfczlzwt)) {
 			U.toast(this, "请为是否存在廉政问题打分");
 		} else {
-			// Parameter names must match those listed in the class comment. Values are appended
-			// exactly as held, including the trimmed free text.
+			// Parameter names must match those listed in the class comment. The trimmed free text
+			// is URL-encoded; the other values are appended as held.
 			StringBuilder sb = new StringBuilder();
 			sb.append(U.HOST);
 			sb.append("/mpc/subCouncil");
@@ -314,13 +317,13 @@ public class PYActivity extends Activity {
 			sb.append("&pyInsid=");
 			sb.append(insId);
 			sb.append("&py_bwzsm=");
-			sb.append(bwzsm);
+			sb.append(encode(bwzsm));
 			sb.append("&py_spxl=");
 			sb.append(py_spxl);
 			sb.append("&py_content=");
-			sb.append(py_content);
+			sb.append(encode(py_content));
 			sb.append("&py_other_describe=");
-			sb.append(py_other_describe);
+			sb.append(encode(py_other_describe));
 			sb.append("&py_sfczlzwt=");
 			sb.append(py_sfczlzwt);
 			sb.append("&py_sbgcsffs=");
@@ -368,5 +371,15 @@ public class PYActivity extends Activity {
 			});
 		}
 
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// UTF-8 is always available on the platform, so this throw is never reached in
+			// practice.
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -123,16 +123,16 @@ public class SLGZDActivity extends Activity {
 							SLGZDActivity.this.finish();
 						} else {
 							try {
-								// If the body has fewer than four segments, the indexing below
+								// If the body has fewer than three segments, the indexing below
 								// throws and the catch at the end leaves the screen without
-								// tables.
+								// tables. The fourth segment is optional and unused here.
 								String[] resultStr = result.split("#_#");
 								String jsonStr_field = resultStr[0].toString();
 								String jsonStr_content = resultStr[1]
 										.toString();
 								String jsonStr_count = resultStr[2].toString();
-								String jsonStr_ConcatInputName = resultStr[3]
-										.toString();
+								String jsonStr_ConcatInputName = resultStr.length > 3 ? resultStr[3]
+										.toString() : "";
 								// All three JSON segments must be non-empty, or nothing is
 								// rendered and no error is shown.
 								if (!jsonStr_field.equals("")
