@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * 咨询（31）、投诉（32）、在线咨询（33），以及投诉部门与投诉类型在重新提交时的取值。
@@ -277,5 +279,46 @@ public class LettersJobsTest extends MyApplyTestBase {
 		click(tousu, "提交");
 		next(tousu, TouSuResultActivity.class);
 		assertEquals("D104", field(server.store().complaints.get(0), "apply_department_id"));
+	}
+
+	/** 在线咨询连不上（端口上没有服务）：显示“连接失败”，发送不可用。 */
+	@Test
+	public void chatThatCannotConnect_saysSo() throws Exception {
+		signIn();
+		int port;
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = gone.getLocalPort();
+		}
+		OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+				.putExtra("ip", "127.0.0.1").putExtra("port", port));
+		LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "连接失败");
+		assertFalse(chat.findViewById(R.id.send).isEnabled());
+	}
+
+	/** 客服的两句话在主线程处理前一起到达：两句都显示；服务器断开连接后读消息的线程结束。 */
+	@Test
+	public void chatLinesArrivingTogether_eachShown_andReaderEndsWithConnection() throws Exception {
+		signIn();
+		try (ServerSocket service = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
+					.putExtra("ip", "127.0.0.1").putExtra("port", service.getLocalPort()));
+			try (Socket user = service.accept()) {
+				user.setSoTimeout(10000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(user.getInputStream(), "UTF-8"));
+				PrintStream out = new PrintStream(user.getOutputStream(), true, "UTF-8");
+				in.readLine(); // 握手
+				out.print("{\"type\":\"0\"}\n");
+				in.readLine(); // 登录
+				out.print("{\"to\":\"zhangsan01\",\"from\":\"kf1\",\"type\":\"-1\",\"msg\":\"您好\"}\n");
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好");
+				out.print("{\"type\":\"1\",\"msg\":\"请带户口簿\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n"
+						+ "{\"type\":\"1\",\"msg\":\"到窗口办理\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n");
+				Thread.sleep(500); // 主线程还没处理时两句都已读到
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿");
+				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "到窗口办理");
+			}
+			waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+					.noneMatch(f -> f.getClassName().startsWith(OnlineChatActivity.class.getName())));
+		}
 	}
 }
