@@ -1,6 +1,7 @@
 package com.briverex.dxalzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,5 +393,95 @@ public class ApplyJobsTest extends AppTestBase {
 		}
 		f.put("sjzd", sjzd);
 		return f;
+	}
+
+	/** 一次上传多个：相机回来时界面已重建也能加上照片；上传因网络失败时提示失败、关掉上传框，再点上传只传这一份。 */
+	@Test
+	public void severalPicturesRetryAfterANetworkError() throws Exception {
+		signIn();
+		newInstance("sfzsl");
+		Intent intent = new Intent().putExtra("flow_def_key", "sfzsl").putExtra("menu_id", "M1")
+				.putExtra("ftp_path", "/cl/m1").putExtra("flow_ins_id", U.FLOWINSID);
+		// 拍照前这一屏把照片的路径记在 config 的 file_path 中；相机运行时系统回收了这一屏，照片回到重建的那一屏
+		String path = storageFile("20240301_101010.jpg", null).getAbsolutePath();
+		context().getSharedPreferences("config", 0).edit().putString("file_path", path).commit();
+		ShangChuanCLActivity rebuilt = (ShangChuanCLActivity) open(ShangChuanCLActivity.class, intent);
+		rebuilt.onActivityResult(0x11, Activity.RESULT_OK, null);
+		AdapterView<?> grid = rebuilt.findViewById(R.id.shangchuancl_gridview);
+		assertEquals(2, grid.getCount()); // 一张照片 + 添加图片
+
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 网络断了
+		click(view(rebuilt, "上传"));
+		waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		U.HOST = server.baseUrl();
+		click(view(rebuilt, "上传"));
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.store().uploads.size());
+	}
+
+	/** 材料上传：相册给出求不出路径的 Uri 时不崩溃；上传因网络失败时提示失败，再传只传这一份；取消拍照不上传。 */
+	@Test
+	public void materialUploadAfterAFailureOrACancel() throws Exception {
+		signIn();
+		File picture = storageFile("身份证.png", "PNG-BYTES");
+		newInstance("sfzsl");
+		Activity materials = open(StartApplyMaterialActivity.class, new Intent());
+		ListView list = materials.findViewById(R.id.lv_material);
+		waitFor(() -> list.getChildCount() == 2);
+		pick(materials, Uri.parse("content://media/external/images/media/77")); // 媒体库里没有这一条
+
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 网络断了
+		pick(materials, Uri.fromFile(picture));
+		waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+		U.HOST = server.baseUrl();
+		pick(materials, Uri.fromFile(picture));
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.store().uploads.size());
+
+		Activity reloaded = open(StartApplyMaterialActivity.class, started(StartApplyMaterialActivity.class));
+		ListView list2 = reloaded.findViewById(R.id.lv_material);
+		waitFor(() -> list2.getChildCount() == 2);
+		click(list2.getChildAt(0).findViewById(R.id.fj_delete));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_upload_camaro));
+		ShadowActivity.IntentForResult camera = shadowOf(reloaded).getNextStartedActivityForResult();
+		new File(ConstantString.PIC_LOCATE).createNewFile(); // 相机先建好了空文件，用户又取消了
+		shadowOf(reloaded).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(1, server.store().uploads.size());
+	}
+
+	/** 添加两份表格：每份的勾选框各记各的；选项文字带空格的下拉选也记下所选的值。 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void twoAddedCopiesKeepTheirOwnTicks() throws Exception {
+		signIn();
+		List<Map<String, Object>> fields = (List<Map<String, Object>>) server.store().list("form").get(1).get("fields");
+		fields.add(def("证件", "zj", "checkbox", "身份证", "户口簿"));
+		fields.add(def("户籍", "hj", "select", "外地 户口", "本地"));
+		U.PROCESSKEY = "sfzsl";
+		Activity form = open(TestActivity.class, new Intent());
+		ViewGroup main = form.findViewById(R.id.ll_main);
+		waitFor(() -> main.getChildCount() == 2);
+		((EditText) field(main, "姓名", 0)).setText("王小明");
+		click(view(main, "添加"));
+		click(view(main, "添加"));
+		click(views(main, "身份证").get(1));
+		click(view(form, "下一步"));
+		started(StartApplyMaterialActivity.class);
+		assertEquals(",身份证,", sentForms().get("tbl_jtcy1").get("zj"));
+		assertEquals(",,", sentForms().get("tbl_jtcy2").get("zj"));
+		assertEquals("外地 户口", sentForms().get("tbl_jtcy1").get("hj"));
+	}
+
+	/** 点第一行的“上传”，选“相册”，相册交回 uri。 */
+	private static void pick(Activity materials, Uri uri) {
+		ListView list = materials.findViewById(R.id.lv_material);
+		click(list.getChildAt(0).findViewById(R.id.fj_delete));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_upload_img));
+		ShadowActivity.IntentForResult pick = shadowOf(materials).getNextStartedActivityForResult();
+		shadowOf(materials).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 }

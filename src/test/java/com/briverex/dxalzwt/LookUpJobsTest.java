@@ -1,16 +1,22 @@
 package com.briverex.dxalzwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,15 +32,19 @@ import com.briverex.dxalzwt.activity.PublicAnnouncementActivityDetail;
 import com.briverex.dxalzwt.activity.SPGSActivity;
 import com.briverex.dxalzwt.activity.SearchNoActivity;
 import com.briverex.dxalzwt.activity.SearchResultActivity;
+import com.briverex.dxalzwt.activity.SearchSPGSActivity;
+import com.briverex.dxalzwt.activity.SearchZCFGResultActivity;
 import com.briverex.dxalzwt.activity.ZCFGActivity;
 import com.briverex.dxalzwt.activity.ZCFGDetailActivity;
 import com.briverex.dxalzwt.activity.ZiXunActivity;
 import com.briverex.dxalzwt.qrcode.CaptureActivity;
+import com.briverex.dxalzwt.util.U;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -229,5 +239,181 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		int p = position(lv, textId, rowText);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
+	}
+
+	/**
+	 * 审批公示查询的翻页：正好 20 条时加载更多关闭；少结果的查询之后，多结果的查询仍能加载更多；每页之后尾部复原；
+	 * 刷新与新的查询都从第 1 页重来；取失败的那一页再取仍是那一页；滚动时复用的行显示它自己的数据。
+	 */
+	@Test
+	public void publicitySearchPages() throws Exception {
+		copies("9008", "DX2024H", 17); // “户口”：共 20 条
+		copies("9007", "DX2024S", 39); // “身份证”：共 41 条
+		SearchSPGSActivity search = open(SearchSPGSActivity.class);
+		ListView lv = (ListView) search.findViewById(R.id.search_spgs_listview);
+		type(search, R.id.spgs_ypz_search_tv_event, "户口");
+		click(search, R.id.spgs_ypz_search_btn);
+		waitFor(() -> rows(lv) == 20);
+		TextView more = footer(lv);
+		click(more);
+		waitFor(() -> more.getVisibility() == View.GONE);
+
+		type(search, R.id.spgs_ypz_search_tv_event, "身份证");
+		click(search, R.id.spgs_ypz_search_btn);
+		waitFor(() -> position(lv, R.id.search_spgs_gsz_tv_no, "DX20240002") == 1);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		for (int i = 0; i < 10; i++) { // 往下滚：移出去的行给新露出来的行复用
+			lv.scrollListBy(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int c = 0; c < lv.getChildCount(); c++) {
+				Object row = lv.getItemAtPosition(lv.getFirstVisiblePosition() + c);
+				if (row instanceof JSONObject) {
+					assertTrue(byText(lv.getChildAt(c), ((JSONObject) row).getString("runnumber")) != null);
+				}
+			}
+		}
+		click(more);
+		waitFor(() -> rows(lv) == 40);
+		assertEquals("加载更多", more.getText().toString());
+
+		lv.setSelection(0); // 回到顶部再下拉
+		pull(lv);
+		waitFor(() -> rows(lv) == 20);
+		click(more);
+		waitFor(() -> rows(lv) > 20);
+		assertEquals(40, rows(lv));
+		assertEquals("DX2024S47", ((JSONObject) lv.getItemAtPosition(40)).getString("runnumber"));
+
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 网络断了
+		click(more);
+		waitToast(context().getString(R.string.neterr));
+		U.HOST = server.baseUrl();
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> rows(lv) > 40);
+		assertEquals("DX2024S48", ((JSONObject) lv.getItemAtPosition(41)).getString("runnumber"));
+		assertEquals(View.GONE, more.getVisibility());
+
+		type(search, R.id.spgs_ypz_search_tv_event, "身份证");
+		click(search, R.id.spgs_ypz_search_btn);
+		waitFor(() -> rows(lv) < 41);
+		assertEquals(20, rows(lv));
+
+		item("cyls", "餐饮&零售许可");
+		item("cyfw", "餐饮服务许可");
+		type(search, R.id.spgs_ypz_search_tv_event, "餐饮&零售");
+		click(search, R.id.spgs_ypz_search_btn);
+		waitFor(() -> rows(lv) < 20);
+		assertEquals(1, rows(lv));
+	}
+
+	/** 申请日期：日期框关掉不选，再点一次仍会打开。 */
+	@Test
+	public void publicitySearchDateOpensAgain() {
+		SearchSPGSActivity search = open(SearchSPGSActivity.class);
+		View date = search.findViewById(R.id.spgs_ypz_search_tv_apply_time);
+		press(date);
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first instanceof DatePickerDialog && first.isShowing());
+		first.cancel();
+		press(date);
+		assertNotSame(first, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 政策法规查询：标题带 & 照样按整段标题查；少结果的查询之后多结果的查询仍能加载更多，每页之后尾部复原。 */
+	@Test
+	public void policySearchPages() {
+		List<Map<String, Object>> policies = server.store().list("policies");
+		policies.add(policy("601", "安全&消防管理办法"));
+		policies.add(policy("602", "安全生产条例"));
+		for (int i = 10; i < 51; i++) {
+			policies.add(policy("7" + i, "营商规定" + i));
+		}
+		SearchZCFGResultActivity search = open(SearchZCFGResultActivity.class);
+		type(search, R.id.search_zcfg_et_title, "安全&消防");
+		click(search, "查询");
+		ListView lv = rowOf(search, R.id.search_zcfg_result_listview, R.id.zcfg_tv_name, "安全&消防管理办法");
+		assertEquals(1, rows(lv));
+		TextView more = footer(lv);
+		click(more);
+		waitFor(() -> more.getVisibility() == View.GONE);
+
+		type(search, R.id.search_zcfg_et_title, "营商规定");
+		click(search, "查询");
+		waitFor(() -> rows(lv) == 20);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> rows(lv) == 40);
+		assertEquals("加载更多", more.getText().toString());
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	/** 公示的办件 insId 的 n 个副本（编号 prefix10、prefix11……）。 */
+	private static void copies(String insId, String prefix, int n) {
+		for (int i = 10; i < 10 + n; i++) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(app(insId));
+			a.put("insId", String.valueOf(9100 + server.store().apps.size()));
+			a.put("runnumber", prefix + i);
+			server.store().apps.add(a);
+		}
+	}
+
+	/** 一个新事项 name（照户口迁入登记的部门），及它的一件公示中的办件。 */
+	private static void item(String key, String name) {
+		Map<String, Object> p = new LinkedHashMap<String, Object>(server.store().process("hkqr"));
+		p.put("processKey", key);
+		p.put("processName", name);
+		server.store().list("processes").add(p);
+		Map<String, Object> a = new LinkedHashMap<String, Object>(app("9003"));
+		a.put("insId", String.valueOf(9100 + server.store().apps.size()));
+		a.put("processKey", key);
+		server.store().apps.add(a);
+	}
+
+	private static Map<String, Object> policy(String id, String title) {
+		Map<String, Object> p = new LinkedHashMap<String, Object>();
+		p.put("id", id);
+		p.put("c_title", title);
+		p.put("c_symbol", "");
+		p.put("d_publishTime", "2024-01-01");
+		p.put("i_wailian", "否");
+		p.put("c_address", "");
+		return p;
+	}
+
+	/** 头部、尾部之外的行数。 */
+	private static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
+	}
+
+	/** DragListView 的尾部“加载更多”。 */
+	private static TextView footer(ListView lv) {
+		return (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+	}
+
+	/** 在列表顶部下拉后松手。 */
+	private static void pull(ListView lv) {
+		touch(lv, MotionEvent.ACTION_DOWN, 0, false);
+		touch(lv, MotionEvent.ACTION_MOVE, 600, false);
+		touch(lv, MotionEvent.ACTION_UP, 600, false);
+	}
+
+	/** 手指在 v 上按下又抬起。 */
+	private static void press(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 0, true);
+		touch(v, MotionEvent.ACTION_UP, 0, true);
+	}
+
+	private static void touch(View v, int action, int y, boolean dispatch) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(t, t, action, 10, y, 0);
+		if (dispatch) {
+			v.dispatchTouchEvent(ev);
+		} else {
+			v.onTouchEvent(ev);
+		}
+		ev.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -26,6 +26,8 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -72,9 +74,10 @@ public class SearchSPGSActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// This counts touch events, not taps, so the date dialog opens on the second event
-				// delivered to the field. The counter goes back to 0 only when a date is set.
+				// delivered to the field. The counter goes back to 0 when the dialog opens.
 				touch_flag++;
 				if (touch_flag == 2) {
+					touch_flag = 0;
 					Calendar calendar = Calendar.getInstance();
 					int year = calendar.get(Calendar.YEAR);
 					int month = calendar.get(Calendar.MONTH);
@@ -116,8 +119,8 @@ public class SearchSPGSActivity extends Activity {
 					U.toast(SearchSPGSActivity.this, "请至少填写一项进行查询");
 				} else {
 					page = 1;// 新的查询从第一页开始
-					U.get(U.HOST + "/mpc/wsgstj?processName=" + event + "&appPersonName="
-							+ appPersonName + "&receviedTime=" + time + "&page=" + page + "&vmcityout=" + U.DISHI,
+					U.get(U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName="
+							+ encode(appPersonName) + "&receviedTime=" + encode(time) + "&page=" + page + "&vmcityout=" + U.DISHI,
 							new RequestCallBack<String>() {
 
 								@Override
@@ -142,6 +145,7 @@ public class SearchSPGSActivity extends Activity {
 										adapter = new SearchSPGSAdapter(SearchSPGSActivity.this, jsonArray);
 										dragListView.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
+										dragListView.setPullLoadEnable(true);
 										dragListView.setVisibility(View.VISIBLE);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -194,10 +198,10 @@ public class SearchSPGSActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				// A refresh always asks for page 1 with the criteria saved by the last search
-				// click, and rebuilds the adapter from the result.
+				// click, rebuilds the adapter from the result and starts paging over from it.
 				U.get(
-						U.HOST + "/mpc/wsgstj?processName=" + event + "&appPersonName=" + appPersonName
-								+ "&receviedTime=" + time + "&page=" + 1 + "&vmcityout=" + U.DISHI,
+						U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName=" + encode(appPersonName)
+								+ "&receviedTime=" + encode(time) + "&page=" + 1 + "&vmcityout=" + U.DISHI,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -211,6 +215,8 @@ public class SearchSPGSActivity extends Activity {
 									adapter = new SearchSPGSAdapter(SearchSPGSActivity.this, jsonArray);
 									dragListView.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
+									page = 1;
+									dragListView.setPullLoadEnable(true);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -232,12 +238,13 @@ public class SearchSPGSActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				// The field is advanced before the request so that the next load asks for the
-				// following page; param keeps the page this request used, for loadFinish.
+				// following page, and goes back if the page is not added; param keeps the last
+				// page added, for loadFinish.
 				page++;
 				param = page;
 				U.get(
-						U.HOST + "/mpc/wsgstj?processName=" + event + "&appPersonName=" + appPersonName
-								+ "&receviedTime=" + time + "&page=" + param + "&vmcityout=" + U.DISHI,
+						U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName=" + encode(appPersonName)
+								+ "&receviedTime=" + encode(time) + "&page=" + param + "&vmcityout=" + U.DISHI,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -256,6 +263,7 @@ public class SearchSPGSActivity extends Activity {
 									adapter.notifyDataSetChanged();
 								} catch (Exception e) {
 									e.printStackTrace();
+									param = --page;
 								}
 								loadFinish();
 							}
@@ -263,6 +271,7 @@ public class SearchSPGSActivity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								U.showNetErr(SearchSPGSActivity.this);
+								param = --page;
 								// Failure also has to end the footer's loading state.
 								loadFinish();
 							}
@@ -305,6 +314,18 @@ public class SearchSPGSActivity extends Activity {
 			return position;
 		}
 
+		// One view type per row layout, so a recycled view always has the holder of its row's state.
+		@Override
+		public int getViewTypeCount() {
+			return 4;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			String state = jsonArray.optJSONObject(position).optString("insState");
+			return state.equals("不予批准") ? 1 : state.equals("公示中") ? 2 : state.equals("已撤销") ? 3 : 0;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PZViewHolder pzViewHolder = null;
@@ -315,7 +336,8 @@ public class SearchSPGSActivity extends Activity {
 			try {
 				jsonObject = (JSONObject) jsonArray.getJSONObject(position);
 				// insState picks one of four row layouts and holders. For a recycled view, the tag
-				// is cast to the holder for the current row's state.
+				// is cast to the holder for the current row's state; getItemViewType makes the list
+				// recycle only views of that state.
 				String state = (String) jsonObject.get("insState");
 				if (view == null) {
 					if (state.equals("批准")) {
@@ -502,23 +524,31 @@ public class SearchSPGSActivity extends Activity {
 	}
 
 	/**
-	 * Ends a load-more pass and disables further loading once the requested page covers the last
-	 * partial page.
+	 * Ends a load-more pass and disables further loading once the last page has been added.
 	 */
 	public void loadFinish() {
+		dragListView.stopLoadMore();
 		// The local page shadows the field and holds the number of full 20-row pages in count.
-		// With count 45, page is 2 and 45 % 20 is 5, so loading stops once param reaches 3. With
-		// count below 20, page is 0 and loading is switched off at once.
+		// With count 45, page is 2 and 45 % 20 is 5, so loading stops once param reaches 3; with
+		// count 40 it stops once param reaches 2. With count below 20, page is 0 and loading is
+		// switched off at once.
 		int page = count / 20;
 		if (page < 1) {
 			dragListView.stopLoadMore();
 			dragListView.setPullLoadEnable(false);
 		}
-		// This check only fires when the last page is partial; param is the page number most
-		// recently requested by onLoadMore.
-		if (count % 20 != 0 && param >= page + 1) {
+		// param is the last page onLoadMore added to the list.
+		if (count % 20 != 0 && param >= page + 1 || count % 20 == 0 && param >= page) {
 			dragListView.stopLoadMore();
 			dragListView.setPullLoadEnable(false);
+		}
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

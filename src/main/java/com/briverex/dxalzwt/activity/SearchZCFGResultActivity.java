@@ -22,6 +22,9 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +67,7 @@ public class SearchZCFGResultActivity extends Activity {
             public void onRefresh() {
                 // 下拉刷新
                 page = 1;
-                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + title + "&cSymbol=" + symbol + "&page=" + "1";
+                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + "1";
                 U.get(url, new RequestCallBack<String>() {
 
                     @Override
@@ -85,6 +88,8 @@ public class SearchZCFGResultActivity extends Activity {
                             listView.setAdapter(adapter);
                             // 刷新数据
                             adapter.notifyDataSetChanged();
+                            // 重新打开加载更多
+                            listView.setPullLoadEnable(true);
 
                             listView.setVisibility(View.VISIBLE);
 
@@ -108,7 +113,7 @@ public class SearchZCFGResultActivity extends Activity {
             public void onLoadMore() {
                 // 加载更多
                 param = ++page;
-                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + title + "&cSymbol=" + symbol + "&page=" + param;
+                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + param;
                 U.get(url, new RequestCallBack<String>() {
 
                     @Override
@@ -133,6 +138,7 @@ public class SearchZCFGResultActivity extends Activity {
                             listView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            param = --page;
                         }
 
                         loadFinish();
@@ -141,6 +147,8 @@ public class SearchZCFGResultActivity extends Activity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         U.showNetErr(SearchZCFGResultActivity.this);
+                        // 这一页没有取到，下次仍取这一页
+                        param = --page;
                         loadFinish();
                     }
                 });
@@ -178,7 +186,7 @@ public class SearchZCFGResultActivity extends Activity {
         } else {
             // 否则根据标题和文号到服务器查询
             page = 1;
-            String url = U.HOST + "/mpc/zcfgtj?cTitle=" + title + "&cSymbol=" + symbol + "&page=" + "1";
+            String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + "1";
             U.get(url, new RequestCallBack<String>() {
 
                 @Override
@@ -204,6 +212,8 @@ public class SearchZCFGResultActivity extends Activity {
                             listView.setAdapter(adapter);
                             // 刷新数据
                             adapter.notifyDataSetChanged();
+                            // 新的查询重新打开加载更多
+                            listView.setPullLoadEnable(true);
 
                             listView.setVisibility(View.VISIBLE);
 
@@ -240,6 +250,8 @@ public class SearchZCFGResultActivity extends Activity {
      * 加载更多完成
      */
     public void loadFinish() {
+        // 停止加载更多
+        listView.stopLoadMore();
         int loadSize = count / 20;
         // 加载更多:取消加载更多
         if (loadSize < 1) {
@@ -248,12 +260,20 @@ public class SearchZCFGResultActivity extends Activity {
             // 关闭加载更多
             listView.setPullLoadEnable(false);
         }
-        // 加载更多:到达最后一页
-        if (count % 20 != 0 && param >= (loadSize + 1)) {
+        // 加载更多:到达最后一页（末页不满 20 条，或正好 20 条）
+        if (count % 20 != 0 && param >= (loadSize + 1) || count % 20 == 0 && param >= loadSize) {
             // 停止加载更多
             listView.stopLoadMore();
             // 关闭加载更多
             listView.setPullLoadEnable(false);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

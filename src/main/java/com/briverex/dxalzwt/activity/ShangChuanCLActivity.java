@@ -374,7 +374,7 @@ public class ShangChuanCLActivity extends Activity {
 					return;
 				}
 
-				String path = sp.getString("file_path", "");
+				String path = getSharedPreferences("config", Context.MODE_PRIVATE).getString("file_path", "");
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
 				Bitmap newBitmap = BitmapFactory.decodeFile(path, options);
@@ -537,6 +537,7 @@ public class ShangChuanCLActivity extends Activity {
 	 * Builds the upload list from list2 (documents) first, then list6 (photos).
 	 */
 	public void go(View v) {
+		list_total.clear();
 		if(!list2.isEmpty()){
 			for(int i=0;i<list2.size();i++){
 				list_total.add(list2.get(i));
@@ -556,6 +557,7 @@ public class ShangChuanCLActivity extends Activity {
 			U.toast(this, "请选择上传材料");
 		}else{
 			U.showUploadDialog(ShangChuanCLActivity.this);
+			reqEntity = new MultipartEntity();
 			try {
 				// flow_ins_id is sent from U.FLOWINSID, not from the intent's flow_ins_id extra.
 				comment = new StringBody(flow_def_key);
@@ -639,6 +641,14 @@ public class ShangChuanCLActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						tv_photo.post(new Runnable() {
+							@Override
+							public void run() {
+								U.toast(
+										ShangChuanCLActivity.this, "失败");
+								U.closeDialog();
+							}
+						});
 					}
 				};
 			}.start();

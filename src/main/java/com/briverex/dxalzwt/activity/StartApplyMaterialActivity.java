@@ -481,6 +481,7 @@ public class StartApplyMaterialActivity extends Activity {
 		}
 		File file = new File(filePath);
 		FileBody fb = new FileBody(file);
+		reqEntity = new MultipartEntity();
 		reqEntity.addPart("flow_def_key", comment);
 		reqEntity.addPart("menu_id", comment2);
 		reqEntity.addPart("ftp_path", comment3);
@@ -549,6 +550,13 @@ public class StartApplyMaterialActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showToast("失败");
+						U.closeDialog();
+					}
+				});
 			}
 		}
 
@@ -560,11 +568,10 @@ public class StartApplyMaterialActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			// The camera case does not check resultCode. It uploads whenever
-			// ConstantString.PIC_LOCATE is non-empty.
+			// The camera case uploads only a photo taken (RESULT_OK) to ConstantString.PIC_LOCATE.
 			case 101://拍照
 				Log.i("123", "onActivityResult*******************mFilePath:" + ConstantString.PIC_LOCATE);
-				if (!ConstantString.PIC_LOCATE.equals("")) {
+				if (resultCode == RESULT_OK && !ConstantString.PIC_LOCATE.equals("")) {
 					uploadFiles(ConstantString.PIC_LOCATE);
 				}
 				break;
@@ -578,7 +585,7 @@ public class StartApplyMaterialActivity extends Activity {
 					// The path is resolved from the returned content Uri. The upload then reads
 					// the file at that path.
 					String SD_PATH = FileUtils.getPath(this, uri);
-					if (!mFilePath.equals("")) {
+					if (SD_PATH != null) {
 						uploadFiles(SD_PATH);
 						}
 					}
@@ -589,8 +596,8 @@ public class StartApplyMaterialActivity extends Activity {
 					if (data!=null) {
 						Uri uri = data.getData();
 						String SD_PATH = FileUtils.getPathByUri4kitkat(this, uri);
-						Log.e(TAG, SD_PATH);
-					if (!mFilePath.equals("")) {
+						Log.e(TAG, String.valueOf(SD_PATH));
+					if (SD_PATH != null) {
 						uploadFiles(SD_PATH);
 						}
 					}

@@ -50,7 +50,6 @@ import java.util.UUID;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
-import org.json.JSONObject;
 
 /**
  * 节点表格
@@ -75,11 +74,11 @@ public class TestActivity extends FragmentActivity {
 	private List<Map<String, List<Map<String, Object>>>> add_value;
 	// Layout: table name, then a list with one entry per copy of that table. Each copy is a
 	// one-entry map from its copy key (the table name, or name#UUID for added copies) to a list of
-	// one-entry maps from field sign to an EditText, a String, or a List of option texts.
+	// one-entry maps from field sign to an EditText, a String, or a List of mapcheck keys.
 	private Map<String, List<Map<String, List<Map<String, Object>>>>> big_map = new HashMap<String, List<Map<String, List<Map<String, Object>>>>>();
 	private LinearLayout ll,ll_main,ll_reason;
-	// Keyed by option text alone, so when several checkbox fields share an option text, the most
-	// recently built box wins.
+	// Keyed by option text plus the box's place in the map ("text#n"), so each copy's box is
+	// found apart from other copies' boxes with the same text.
 	private Map<String,CheckBox >mapcheck = new HashMap<String, CheckBox>();
 	private Map<String,Boolean> isSelected = new HashMap<String, Boolean>();
 	private Map<String,List<Map<String, Object>>> mapbd;
@@ -632,16 +631,16 @@ public class TestActivity extends FragmentActivity {
 														TextView textview1 = (TextView) LayoutInflater.from(TestActivity.this).inflate(R.layout.textview,null);
 														textview1.setText(fieldnamezt1);
 														trzt.addView(textview1, 200,LayoutParams.WRAP_CONTENT);
-														// all holds every option of the field, so next() reads
-														// each box. map_biao is added to listsj once per
-														// option, with the same entry each time.
+														// all holds the mapcheck key of each option box of this
+														// copy, so next() reads each box. map_biao is added to
+														// listsj once per option, with the same entry each time.
 														List all = new ArrayList();
 														for (int i = 0; i < listc.size(); i++) {
 															checkBox = new CheckBox(TestActivity.this);
 															trzt.addView(checkBox);
 															checkBox.setText((CharSequence) ((Map) listc.get(i)).get("selectvalue"));
 															selectvalue = (String) ((Map) listc.get(i)).get("selectvalue");
-															all.add(selectvalue);
+															all.add(selectvalue + "#" + mapcheck.size());
 															checkBox.setChecked(false);
 															checkBox.setTextSize(16f);
 															checkBox.setOnClickListener(new OnClickListener() {
@@ -656,7 +655,7 @@ public class TestActivity extends FragmentActivity {
 																			}
 																		}
 																	});
-															mapcheck.put(selectvalue,checkBox);
+															mapcheck.put((String) all.get(i),checkBox);
 															map_biao.put(fieldsignzt1, all);
 															listsj.add(map_biao);
 														}
@@ -693,9 +692,7 @@ public class TestActivity extends FragmentActivity {
 																		String selectedItem = (String) spinner.getItemAtPosition(arg2).toString();
 																		System.out.println("被选中"+ selectedItem);
 																		try {
-																			JSONObject jsonObject = new JSONObject(selectedItem);
-																			jsonObject.getString("selectoption");
-																			String selectedValue = jsonObject.getString("selectvalue");
+																			String selectedValue = ((Map<String, String>) spinner.getItemAtPosition(arg2)).get("selectvalue");
 																			map_biao.put(fieldsignzt1,selectedValue);
 																		} catch (Exception e) {
 																			e.printStackTrace();
@@ -863,7 +860,7 @@ public class TestActivity extends FragmentActivity {
 						String valueped;
 						try {
 							// Tries each stored type in turn. An EditText gives its trimmed text.
-							// A List of option texts gives a comma-prefixed part per option, empty
+							// A List of mapcheck keys gives a comma-prefixed part per option, empty
 							// for unchecked ones, so [A,B] with only B checked gives ",,B". A
 							// String fails both casts and is used as is, with check_null becoming
 							// "".
