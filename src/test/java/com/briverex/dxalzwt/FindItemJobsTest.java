@@ -545,6 +545,7 @@ public class FindItemJobsTest extends AppTestBase {
 		server.store().userByName("zhangsan01").put("password", "ab&c#1");
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("password", "ab&c#1").commit();
 		U.PASSWORD = "ab&c#1";
+		U.USER_ID = U.APPPERONID = U.USERNAME = ""; // 如同启动时网络不通：只有保存的账号
 		U.LOGIN_STATE = 2;
 		OneTimeToldSingleActivity notice = notice("sfzsl");
 		ImageView star = (ImageView) notice.findViewById(R.id.iv_collect);
@@ -556,11 +557,12 @@ public class FindItemJobsTest extends AppTestBase {
 		for (String k : new String[] { "username", "password", "real_name", "id_card", "phone", "address", "flag" }) {
 			v.put(k, k);
 		}
-		v.put("username", U.USERNAME);
+		v.put("username", "zhangsan01");
 		v.put("flag", "1");
 		SQLiteDatabase db = new UserInfoOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		db.insert("userinfo", null, v);
 		db.close();
+		U.USER_ID = U.APPPERONID = U.USERNAME = "";
 		U.LOGIN_STATE = 2;
 		U.SP_OBJECT = "公众";
 		apply(notice("sfzsl"));

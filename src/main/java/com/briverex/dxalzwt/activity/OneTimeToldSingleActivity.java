@@ -187,6 +187,15 @@ public class OneTimeToldSingleActivity extends Activity {
 							}else{
 								try
 								{
+									// 与启动页自动登录成功时一样记下用户
+									JSONObject o1=new JSONObject(result);
+									U.USERNAME=o1.getString("user_name");
+									U.PASSWORD=password;
+									U.USER_ID=U.APPPERONID=o1.getString("user_id");
+									U.PWD=o1.getString("password");
+									U.IDCARD=o1.getString("id_card");
+									U.APPPERSONNAME=o1.getString("real_name");
+									U.USER_FLAG=o1.getString("flag");
 									U.LOGIN_STATE=1;;
 								}catch (Exception e) {
 									e.printStackTrace();
@@ -354,6 +363,15 @@ public class OneTimeToldSingleActivity extends Activity {
 					}else{
 						try
 						{
+							// 与启动页自动登录成功时一样记下用户
+							JSONObject o1=new JSONObject(result);
+							U.USERNAME=o1.getString("user_name");
+							U.PASSWORD=password;
+							U.USER_ID=U.APPPERONID=o1.getString("user_id");
+							U.PWD=o1.getString("password");
+							U.IDCARD=o1.getString("id_card");
+							U.APPPERSONNAME=o1.getString("real_name");
+							U.USER_FLAG=o1.getString("flag");
 							U.LOGIN_STATE=1;;
 						}catch (Exception e) {
 							e.printStackTrace();
