@@ -249,12 +249,14 @@ public class ApplyJobsTest extends AppTestBase {
 		ViewGroup drafted = draft.findViewById(R.id.ll_main);
 		waitFor(() -> drafted.getChildCount() == 2);
 		click(view(drafted, "添加"));
+		click(view(drafted, "添加"));
 		List<View> boxes = views(draft.findViewById(R.id.ll_main), "身份证");
-		click(boxes.get(boxes.size() - 1));
+		click(boxes.get(boxes.size() - 2)); // 勾第一份添加的，第二份不勾
 		click(view(draft, "下一步"));
 		assertEquals("xg", started(StartApplyMaterialActivity.class).getStringExtra("flag"));
 		assertEquals("", sentForms().get("tbl_jtcy0").get("zj"));
 		assertEquals(",身份证,", sentForms().get("tbl_jtcy1").get("zj"));
+		assertEquals(",,", sentForms().get("tbl_jtcy2").get("zj"));
 	}
 
 	/** 长按材料打开“一次上传多个”（ShangChuanCLActivity），从相册（ChooseMorePicturesActivity）选图后上传。 */
@@ -494,6 +496,7 @@ public class ApplyJobsTest extends AppTestBase {
 		ListView list2 = reloaded.findViewById(R.id.lv_material);
 		waitFor(() -> list2.getChildCount() == 2);
 		click(list2.getChildAt(0).findViewById(R.id.fj_delete));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ll_upload_camaro));
 		ShadowActivity.IntentForResult camera = shadowOf(reloaded).getNextStartedActivityForResult();

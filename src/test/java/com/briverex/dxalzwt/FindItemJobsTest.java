@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -569,7 +570,7 @@ public class FindItemJobsTest extends AppTestBase {
 		started("TestActivity");
 	}
 
-	/** 加载过第二页后下拉刷新：列表回到第一页的 20 条。 */
+	/** 类型下的事项正好 40 条：取不到的一页下次再取，取完即止；加载过第二页后下拉刷新，列表回到第一页的 20 条。 */
 	@Test
 	public void refreshAfterLoadMore_showsFirstPageAgain() {
 		U.DISHI = "jgdqq";
@@ -578,7 +579,7 @@ public class FindItemJobsTest extends AppTestBase {
 		for (Map<String, Object> p : all) {
 			gs = "工商登记".equals(p.get("sp_type")) ? p : gs;
 		}
-		for (int i = 1; i <= 20; i++) {
+		for (int i = 1; i <= 39; i++) {
 			Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
 			p.put("processKey", "gs" + i);
 			p.put("processName", "工商事项" + i);
@@ -588,8 +589,15 @@ public class FindItemJobsTest extends AppTestBase {
 		ListView processes = (ListView) open(intent.putExtra("selectoption", "工商登记"))
 				.findViewById(R.id.online_apply_event_type_draglist);
 		waitFor(() -> rows(processes).size() == 20);
-		footer(processes).performClick();
-		waitFor(() -> rows(processes).size() == 21);
+		TextView footer = footer(processes);
+		U.HOST = "http://127.0.0.1:1/hz_root"; // 第 2 页取不到：下次仍取第 2 页
+		footer.performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载更多", footer.getText().toString());
+		U.HOST = server.baseUrl();
+		footer.performClick();
+		waitFor(() -> rows(processes).size() == 40);
+		assertEquals(View.GONE, footer.getVisibility()); // 正好 40 条：取完即止
 		processes.scrollListBy(-1000); // 回到顶部再下拉
 		pull(processes);
 		waitFor(() -> rows(processes).size() == 20);

@@ -369,6 +369,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		U.HOST = "http://127.0.0.1:1/hz_root"; // 加载更多时连不上
 		click(more);
 		waitToast(context().getString(R.string.neterr));
+		assertEquals("加载更多", ((TextView) more).getText().toString());
 		U.HOST = host;
 		click(more);
 		waitFor(() -> lv.getAdapter().getCount() - 2 == 40);
@@ -537,17 +538,6 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	}
 
 	/** DragListView 的尾部“加载更多”。 */
-	private static TextView footer(ListView lv) {
-		return (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
-	}
-
-	/** 在列表顶部下拉后松手。 */
-	private static void pull(ListView lv) {
-		touch(lv, MotionEvent.ACTION_DOWN, 0, false);
-		touch(lv, MotionEvent.ACTION_MOVE, 600, false);
-		touch(lv, MotionEvent.ACTION_UP, 600, false);
-	}
-
 	/** 手指在 v 上按下又抬起。 */
 	private static void press(View v) {
 		touch(v, MotionEvent.ACTION_DOWN, 0, true);

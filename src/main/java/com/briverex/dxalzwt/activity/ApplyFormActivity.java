@@ -80,7 +80,8 @@ public class ApplyFormActivity extends Activity {
     private EditText editText;
     private CheckBox checkBox;
     private String selectvalue;
-    // Checkbox key to the box whose state next() reads for list-valued fields.
+    // Checkbox key (option text plus "#" and the box's place in the map, so each added copy's
+    // box stands apart) to the box whose state next() reads for list-valued fields.
     private Map<String, CheckBox> mapcheck;
     private LinearLayout ll_main;
     private Intent intent;
@@ -665,7 +666,7 @@ public class ApplyFormActivity extends Activity {
                                                                                 tableRow.addView(checkBox); //在textView的基础上添加
                                                                                 checkBox.setText(list_checkbox.get(adds).get("selectvalue"));
                                                                                 selectvalue = list_checkbox.get(adds).get("selectvalue");
-                                                                                listchecked.add(selectvalue);
+                                                                                listchecked.add(selectvalue + "#" + mapcheck.size());
                                                                                 checkBox.setChecked(false);
                                                                                 checkBox.setTextSize(16);
                                                                                 checkBox.setOnClickListener(new OnClickListener() {
@@ -681,7 +682,7 @@ public class ApplyFormActivity extends Activity {
                                                                                         }
                                                                                     }
                                                                                 });
-                                                                                mapcheck.put(selectvalue, checkBox);
+                                                                                mapcheck.put(listchecked.get(adds), checkBox);
                                                                                 // map_key is added to formList_1 once per option, so
                                                                                 // the same one-entry map appears several times.
                                                                                 // next() writes its key again each time, with the

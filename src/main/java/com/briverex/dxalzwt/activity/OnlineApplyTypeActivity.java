@@ -174,8 +174,7 @@ public class OnlineApplyTypeActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
-				// page advances before the request, so a failed load still counts toward
-				// loadFinish's limit.
+				// page advances before the request and goes back when the request fails.
 				param = ++page;
 				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + param + "&vmcityout=" + U.DISHI),
 						new RequestCallBack<String>() {
@@ -204,6 +203,7 @@ public class OnlineApplyTypeActivity extends Activity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								param = --page;
 								loadFinish();
 								U.closeDialog();
 							}
@@ -216,23 +216,21 @@ public class OnlineApplyTypeActivity extends Activity {
 	}
 	
 	/**
-	 * Turns off load-more once the last page has been requested, and it is called after failures
-	 * too. For count 45, sycount is 2 with remainder 5, so loading stops when param reaches 3. For
-	 * count 19, sycount is 0, so loading stops at once. The second check applies only when count
-	 * is not a multiple of 20.
+	 * Resets the footer, and turns off load-more once the last page has been loaded; it is called
+	 * after failures too. For count 45, sycount is 2 with remainder 5, so loading stops when param
+	 * reaches 3. For count 40, it stops when param reaches 2. For count 19, sycount is 0, so
+	 * loading stops at once.
 	 */
 	public void loadFinish() {
+		listView.stopLoadMore();
 		int sycount = count / 20;
 		if(sycount < 1) {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if(count % 20 != 0) {
-			if(param >= (sycount+1)) {
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
-			}
-			
+		if(param >= (count % 20 != 0 ? sycount+1 : sycount)) {
+			listView.stopLoadMore();
+			listView.setPullLoadEnable(false);
 		}
 	}
 

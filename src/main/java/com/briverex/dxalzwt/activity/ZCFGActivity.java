@@ -196,6 +196,7 @@ public class ZCFGActivity extends Activity {
 		// Assumes 20 items per page, with count as the total from the server. For example, count
 		// 45 stops loading once param reaches 3, and count 40 once it reaches 2. Count 15 gives c
 		// = 0, so loading stops at once.
+		listView.stopLoadMore();
 		int c = count / 20;
 		if (c < 1) {
 			listView.stopLoadMore();
