@@ -68,7 +68,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static boolean appThreadsBusy() {
+	protected static boolean appThreadsBusy() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
 				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.briverex.")

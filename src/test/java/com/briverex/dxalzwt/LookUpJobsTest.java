@@ -271,7 +271,8 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		for (int t = 0; t < 4; t++) {
 			click(spgs, tabs[t]);
 			int id = lists[t];
-			waitFor(() -> rows(spgs, id) == 20);
+			waitFor(() -> rows(spgs, id) == 20 && !appThreadsBusy()); // 第 1 页的几次请求都已答完
+			shadowOf(Looper.getMainLooper()).idle();
 			ListView lv = (ListView) spgs.findViewById(id);
 			TextView footer = footer(lv);
 			U.HOST = "http://127.0.0.1:1/hz_root"; // 网络不通
