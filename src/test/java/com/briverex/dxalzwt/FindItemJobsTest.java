@@ -465,7 +465,7 @@ public class FindItemJobsTest extends AppTestBase {
 		}
 	}
 
-	/** 别的地区里查名称（40 条）：取不到的一页下次再取，翻完即止；下拉刷新、重新查询后从第 2 页接着翻，都只取本地区的事项。 */
+	/** 别的地区里查名称（40 条，名称带 &）：取不到的一页下次再取，翻完即止；下拉刷新、重新查询后从第 2 页接着翻，都只取本地区的事项。 */
 	@Test
 	public void nameSearchPagesStayInRegionAndLoadEachPageOnce() {
 		U.DISHI = "jgdqq";
@@ -477,12 +477,12 @@ public class FindItemJobsTest extends AppTestBase {
 		for (int i = 1; i <= 40; i++) {
 			Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
 			p.put("processKey", "gs" + i);
-			p.put("processName", "工商事项" + i);
+			p.put("processName", "工商&事项" + i);
 			all.add(p);
 		}
 		Activity home = home();
 		home.findViewById(R.id.tv_tab1).performClick();
-		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("工商事项");
+		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("工商&事项");
 		View search = home.findViewById(R.id.search_no_and_name_btn_search);
 		search.performClick();
 		ListView found = (ListView) home.findViewById(R.id.search_no_and_name_list);

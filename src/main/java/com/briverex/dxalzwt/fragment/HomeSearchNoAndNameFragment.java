@@ -27,6 +27,8 @@ import com.briverex.dxalzwt.ui.DragListViewListener;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +80,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             @Override
             public void onRefresh() {
                 // Uses the key saved by the last search click.
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -115,7 +117,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             public void onLoadMore() {
                 // param holds the page being requested. page goes back if the request fails.
                 param = ++page;
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -160,7 +162,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                 U.toast(getActivity(), "关键字不能为空");
                 return;
             } else {
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + key + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -312,5 +314,13 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
         U.PROCESSKEY = view.getTag(R.id.tag_cxevent_processkey).toString();
         U.SP_OBJECT = view.getTag(R.id.sp_object).toString();
         startActivity(intent);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
