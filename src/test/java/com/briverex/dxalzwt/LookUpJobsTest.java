@@ -541,18 +541,14 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	/** DragListView 的尾部“加载更多”。 */
 	/** 手指在 v 上按下又抬起。 */
 	private static void press(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, 0, true);
-		touch(v, MotionEvent.ACTION_UP, 0, true);
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
 	}
 
-	private static void touch(View v, int action, int y, boolean dispatch) {
+	private static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(t, t, action, 10, y, 0);
-		if (dispatch) {
-			v.dispatchTouchEvent(ev);
-		} else {
-			v.onTouchEvent(ev);
-		}
+		MotionEvent ev = MotionEvent.obtain(t, t, action, 10, 0, 0);
+		v.dispatchTouchEvent(ev);
 		ev.recycle();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -2,6 +2,7 @@ package com.briverex.dxalzwt.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,9 +15,6 @@ import com.briverex.dxalzwt.R;
 import com.briverex.dxalzwt.qrcode.CaptureActivity;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -50,7 +48,7 @@ public class BJCXActivity extends Activity {
 		} else {
 			String url = U.HOST
 					+ "/mpc/bjcx?user_id=" + U.USER_ID + "&password="
-					+ encode(password) + "&runNumber=" + encode(no);
+					+ Uri.encode(password) + "&runNumber=" + Uri.encode(no);
 			U.get(url,
 					new RequestCallBack<String>() {
 
@@ -131,14 +129,6 @@ public class BJCXActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			et_no.setText(intent.getStringExtra("result"));// 扫到的申请编号
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.briverex.dxalzwt.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,8 +15,6 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 功能：找回密码（第三步）<br>
@@ -81,7 +80,7 @@ public class FindPwdCompleteActivity extends Activity {
             U.toast(this, "两次输入的密码不一致");
         } else {
             // 向服务器提交数据
-            U.get(U.HOST + "/mpt/updatepassword?password=" + encode(temp1) + "&user_id=" + user_id, new RequestCallBack<String>() {
+            U.get(U.HOST + "/mpt/updatepassword?password=" + Uri.encode(temp1) + "&user_id=" + user_id, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (responseInfo.result.equals("true")) {
@@ -96,16 +95,6 @@ public class FindPwdCompleteActivity extends Activity {
                     U.showNetErr(FindPwdCompleteActivity.this);
                 }
             });
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 is always available on the platform, so this throw is never reached in
-            // practice.
-            throw new IllegalStateException(e);
         }
     }
 

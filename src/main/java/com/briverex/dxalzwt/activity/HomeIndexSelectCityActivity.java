@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.briverex.dxalzwt.R;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
@@ -97,8 +96,8 @@ public class HomeIndexSelectCityActivity extends Activity {
 					Log.e("切换地市", website + "/userCenter/test?username="
 							+ U.USERNAME + "&password=***");
 					U.get(website + "/userCenter/test?username="
-							+ encode(U.USERNAME) + "&password="
-							+ encode(U.PASSWORD), new RequestCallBack<String>() {
+							+ Uri.encode(U.USERNAME) + "&password="
+							+ Uri.encode(U.PASSWORD), new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException e, String msg) {
@@ -288,15 +287,5 @@ public class HomeIndexSelectCityActivity extends Activity {
 		}
 		String ret = new String(chars);
 		return ret;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always available on the platform, so this throw is never reached in
-			// practice.
-			throw new IllegalStateException(e);
-		}
 	}
 }

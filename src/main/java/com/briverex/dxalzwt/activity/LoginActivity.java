@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,8 +23,6 @@ import com.briverex.dxalzwt.helper.UserInfoOpenHelper;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -129,8 +128,8 @@ public class LoginActivity extends Activity {
 			U.toast(LoginActivity.this, "请选择地区");
 		} else {
 
-			String params = String.format("username=%s&password=%s", encode(username),
-					encode(password));
+			String params = String.format("username=%s&password=%s", Uri.encode(username),
+					Uri.encode(password));
 			U.showLoginDialog(this);
 			Log.i("登录接口", U.HOST + "/userCenter/test");
 			U.get(U.HOST + "/userCenter/test?" + params,
@@ -557,14 +556,6 @@ public class LoginActivity extends Activity {
 			nchars[i] = (char) (nchars[i] ^ 'l');
 		}
 		return new String(nchars);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**

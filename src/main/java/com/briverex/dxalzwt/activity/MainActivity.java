@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -19,8 +20,6 @@ import com.briverex.dxalzwt.R;
 import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -87,9 +86,9 @@ public class MainActivity extends Activity {
 							U
 									.get(U.HOST
 													+ "/userCenter/test?username="
-													+ encode(username)
+													+ Uri.encode(username)
 													+ "&password="
-													+ encode(password),
+													+ Uri.encode(password),
 											new RequestCallBack<String>() {
 
 												@Override
@@ -268,14 +267,6 @@ public class MainActivity extends Activity {
 			b[i] = (char) (b[i] ^ 'l');
 		}
 		return new String(b);
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -37,8 +38,6 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 一次性告知 单个事项的详情
@@ -175,7 +174,7 @@ public class OneTimeToldSingleActivity extends Activity {
 				}else if(U.LOGIN_STATE==2){
 					String username=sp.getString("username", "");
 					String password=sp.getString("password", "");
-					U.get(U.HOST+"/userCenter/test?username="+encode(username)+"&password="+encode(password), new RequestCallBack<String>(){
+					U.get(U.HOST+"/userCenter/test?username="+Uri.encode(username)+"&password="+Uri.encode(password), new RequestCallBack<String>(){
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
@@ -187,15 +186,7 @@ public class OneTimeToldSingleActivity extends Activity {
 							}else{
 								try
 								{
-									// 与启动页自动登录成功时一样记下用户
-									JSONObject o1=new JSONObject(result);
-									U.USERNAME=o1.getString("user_name");
-									U.PASSWORD=password;
-									U.USER_ID=U.APPPERONID=o1.getString("user_id");
-									U.PWD=o1.getString("password");
-									U.IDCARD=o1.getString("id_card");
-									U.APPPERSONNAME=o1.getString("real_name");
-									U.USER_FLAG=o1.getString("flag");
+									U.saveUser(result,password);
 									U.LOGIN_STATE=1;;
 								}catch (Exception e) {
 									e.printStackTrace();
@@ -351,7 +342,7 @@ public class OneTimeToldSingleActivity extends Activity {
 		}else if(U.LOGIN_STATE==2){
 			String username=sp.getString("username", "");
 			String password=sp.getString("password", "");
-			U.get(U.HOST+"/userCenter/test?username="+encode(username)+"&password="+encode(password), new RequestCallBack<String>(){
+			U.get(U.HOST+"/userCenter/test?username="+Uri.encode(username)+"&password="+Uri.encode(password), new RequestCallBack<String>(){
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -363,15 +354,7 @@ public class OneTimeToldSingleActivity extends Activity {
 					}else{
 						try
 						{
-							// 与启动页自动登录成功时一样记下用户
-							JSONObject o1=new JSONObject(result);
-							U.USERNAME=o1.getString("user_name");
-							U.PASSWORD=password;
-							U.USER_ID=U.APPPERONID=o1.getString("user_id");
-							U.PWD=o1.getString("password");
-							U.IDCARD=o1.getString("id_card");
-							U.APPPERSONNAME=o1.getString("real_name");
-							U.USER_FLAG=o1.getString("flag");
+							U.saveUser(result,password);
 							U.LOGIN_STATE=1;;
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -476,16 +459,6 @@ public class OneTimeToldSingleActivity extends Activity {
 			}	
 		}catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always available on the platform, so this throw is never reached in
-			// practice.
-			throw new IllegalStateException(e);
 		}
 	}
 }

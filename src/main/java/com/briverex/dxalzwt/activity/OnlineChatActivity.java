@@ -522,6 +522,24 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
         sbBuffer.append(year + "-" + month + "-" + day + " " + hour + ":" + mins);  
         return sbBuffer.toString();  
     }
+
+    // Exit frame: "phone", type "7", then five "0" fields. It is written on a worker thread (no
+    // network on the main thread) and waited for, so it goes out before the socket is closed.
+    private void sendExitFrame(){
+    	Thread exitFrame = new Thread(){
+    		public void run(){
+    			mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
+    					+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
+    			mPrintWriter.flush();
+    		}
+    	};
+    	exitFrame.start();
+    	try {
+    		exitFrame.join();
+    	} catch (InterruptedException e) {
+    		e.printStackTrace();
+    	}
+    }
     
     public void back(View view){
     	flag = false;
@@ -536,21 +554,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     			e.printStackTrace();
     		}
     	}else if(online == 1){
-	    	// Exit frame: "phone", type "7", then five "0" fields. It is written on a worker thread
-	    	// (no network on the main thread) and waited for, so it goes out before the close below.
-	    	Thread exitFrame = new Thread(){
-	    		public void run(){
-			    	mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
-			    			+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
-					mPrintWriter.flush();
-	    		}
-	    	};
-	    	exitFrame.start();
-	    	try {
-	    		exitFrame.join();
-	    	} catch (InterruptedException e) {
-	    		e.printStackTrace();
-	    	}
+	    	sendExitFrame();
 			if(exit==0){
     			// Each press creates a new Timer and replaces the field.
     			timer = new Timer();
@@ -623,19 +627,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 	    			e.printStackTrace();
 	    		}
 	    	}else{
-	    		Thread exitFrame = new Thread(){
-	    			public void run(){
-			    		mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
-								+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
-						mPrintWriter.flush();
-	    			}
-	    		};
-	    		exitFrame.start();
-	    		try {
-	    			exitFrame.join();
-	    		} catch (InterruptedException e) {
-	    			e.printStackTrace();
-	    		}
+	    		sendExitFrame();
 				if(exit==0){
 	    			timer = new Timer();
 	    			timer.schedule(new TimerTask() {

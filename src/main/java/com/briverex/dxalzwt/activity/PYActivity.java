@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,8 +22,6 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 评议页面
@@ -317,13 +316,13 @@ public class PYActivity extends Activity {
 			sb.append("&pyInsid=");
 			sb.append(insId);
 			sb.append("&py_bwzsm=");
-			sb.append(encode(bwzsm));
+			sb.append(Uri.encode(bwzsm));
 			sb.append("&py_spxl=");
 			sb.append(py_spxl);
 			sb.append("&py_content=");
-			sb.append(encode(py_content));
+			sb.append(Uri.encode(py_content));
 			sb.append("&py_other_describe=");
-			sb.append(encode(py_other_describe));
+			sb.append(Uri.encode(py_other_describe));
 			sb.append("&py_sfczlzwt=");
 			sb.append(py_sfczlzwt);
 			sb.append("&py_sbgcsffs=");
@@ -371,15 +370,5 @@ public class PYActivity extends Activity {
 			});
 		}
 
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always available on the platform, so this throw is never reached in
-			// practice.
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,8 +29,6 @@ import com.briverex.dxalzwt.helper.UserInfoOpenHelper;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -262,7 +261,7 @@ public class RegisterActivity extends Activity {
 		} else {
 			final String path = String
 					.format("user_name=%s&password=%s&real_name=%s&id_card=%s&phone=%s",
-							encode(username), encode(password), encode(real_name), encode(sfzh), encode(phone));
+							Uri.encode(username), Uri.encode(password), Uri.encode(real_name), Uri.encode(sfzh), Uri.encode(phone));
 
 			U.get(U.HOST + "/mpt/register?" + path,
 					new RequestCallBack<String>() {
@@ -333,13 +332,5 @@ public class RegisterActivity extends Activity {
 
 	public void back(View v) {
 		finish();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -3,6 +3,7 @@ package com.briverex.dxalzwt.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,8 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Searches items by name and lists the matches page by page. Tapping a row opens
@@ -80,7 +79,7 @@ public class SearchEventActivity extends Activity {
             public void onRefresh() {
                 U.showLoadingDialog(SearchEventActivity.this);
                 // Refresh always reloads page 1 for the last searched term.
-                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + Uri.encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
@@ -126,7 +125,7 @@ public class SearchEventActivity extends Activity {
                 // Pre-increment: with page at 1 the first load-more asks for page 2, and the next
                 // one for page 3.
                 param = ++page;
-                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + Uri.encode(event) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String json = responseInfo.result;
@@ -276,7 +275,7 @@ public class SearchEventActivity extends Activity {
         if (TextUtils.isEmpty(event)) {
             U.toast(SearchEventActivity.this,"查询的事项名称不能为空");
         } else {
-            U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+            U.get(U.HOST + "/mpt/seespbyspName?sp_name=" + Uri.encode(event) + "&page=" + 1 + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String json = responseInfo.result;
@@ -303,16 +302,6 @@ public class SearchEventActivity extends Activity {
                     U.showNetErr(SearchEventActivity.this);
                 }
             });
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            // String.valueOf keeps a refresh before any search sending the text "null", as before.
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 is always available, so this is not reached.
-            throw new IllegalStateException(e);
         }
     }
 

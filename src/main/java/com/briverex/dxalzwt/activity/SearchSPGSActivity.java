@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -26,8 +27,6 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -119,8 +118,8 @@ public class SearchSPGSActivity extends Activity {
 					U.toast(SearchSPGSActivity.this, "请至少填写一项进行查询");
 				} else {
 					page = 1;// 新的查询从第一页开始
-					U.get(U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName="
-							+ encode(appPersonName) + "&receviedTime=" + encode(time) + "&page=" + page + "&vmcityout=" + U.DISHI,
+					U.get(U.HOST + "/mpc/wsgstj?processName=" + Uri.encode(event) + "&appPersonName="
+							+ Uri.encode(appPersonName) + "&receviedTime=" + Uri.encode(time) + "&page=" + page + "&vmcityout=" + U.DISHI,
 							new RequestCallBack<String>() {
 
 								@Override
@@ -200,8 +199,8 @@ public class SearchSPGSActivity extends Activity {
 				// A refresh always asks for page 1 with the criteria saved by the last search
 				// click, rebuilds the adapter from the result and starts paging over from it.
 				U.get(
-						U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName=" + encode(appPersonName)
-								+ "&receviedTime=" + encode(time) + "&page=" + 1 + "&vmcityout=" + U.DISHI,
+						U.HOST + "/mpc/wsgstj?processName=" + Uri.encode(event) + "&appPersonName=" + Uri.encode(appPersonName)
+								+ "&receviedTime=" + Uri.encode(time) + "&page=" + 1 + "&vmcityout=" + U.DISHI,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -243,8 +242,8 @@ public class SearchSPGSActivity extends Activity {
 				page++;
 				param = page;
 				U.get(
-						U.HOST + "/mpc/wsgstj?processName=" + encode(event) + "&appPersonName=" + encode(appPersonName)
-								+ "&receviedTime=" + encode(time) + "&page=" + param + "&vmcityout=" + U.DISHI,
+						U.HOST + "/mpc/wsgstj?processName=" + Uri.encode(event) + "&appPersonName=" + Uri.encode(appPersonName)
+								+ "&receviedTime=" + Uri.encode(time) + "&page=" + param + "&vmcityout=" + U.DISHI,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -541,14 +540,6 @@ public class SearchSPGSActivity extends Activity {
 		if (count % 20 != 0 && param >= page + 1 || count % 20 == 0 && param >= page) {
 			dragListView.stopLoadMore();
 			dragListView.setPullLoadEnable(false);
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

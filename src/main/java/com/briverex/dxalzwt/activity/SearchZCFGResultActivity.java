@@ -3,6 +3,7 @@ package com.briverex.dxalzwt.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,9 +22,6 @@ import com.briverex.dxalzwt.ui.DragListViewListener;
 import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +65,7 @@ public class SearchZCFGResultActivity extends Activity {
             public void onRefresh() {
                 // 下拉刷新
                 page = 1;
-                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + "1";
+                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + Uri.encode(title) + "&cSymbol=" + Uri.encode(symbol) + "&page=" + "1";
                 U.get(url, new RequestCallBack<String>() {
 
                     @Override
@@ -113,7 +111,7 @@ public class SearchZCFGResultActivity extends Activity {
             public void onLoadMore() {
                 // 加载更多
                 param = ++page;
-                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + param;
+                String url = U.HOST + "/mpc/zcfgtj?cTitle=" + Uri.encode(title) + "&cSymbol=" + Uri.encode(symbol) + "&page=" + param;
                 U.get(url, new RequestCallBack<String>() {
 
                     @Override
@@ -186,7 +184,7 @@ public class SearchZCFGResultActivity extends Activity {
         } else {
             // 否则根据标题和文号到服务器查询
             page = 1;
-            String url = U.HOST + "/mpc/zcfgtj?cTitle=" + encode(title) + "&cSymbol=" + encode(symbol) + "&page=" + "1";
+            String url = U.HOST + "/mpc/zcfgtj?cTitle=" + Uri.encode(title) + "&cSymbol=" + Uri.encode(symbol) + "&page=" + "1";
             U.get(url, new RequestCallBack<String>() {
 
                 @Override
@@ -266,14 +264,6 @@ public class SearchZCFGResultActivity extends Activity {
             listView.stopLoadMore();
             // 关闭加载更多
             listView.setPullLoadEnable(false);
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

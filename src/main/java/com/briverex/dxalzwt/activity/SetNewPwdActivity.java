@@ -3,6 +3,7 @@ package com.briverex.dxalzwt.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,8 +19,6 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 
@@ -129,8 +128,8 @@ public class SetNewPwdActivity extends Activity {
 							if (newpwd.equals(confirmpwd)) {
 								String url = U.HOST
 										+ "/mpt/updatePassWord?username="
-										+ encode(username) + "&oldpassword=" + encode(oldpwd)
-										+ "&password=" + encode(newpwd) + "&phone=";
+										+ Uri.encode(username) + "&oldpassword=" + Uri.encode(oldpwd)
+										+ "&password=" + Uri.encode(newpwd) + "&phone=";
 
 								U.get(url,
 										new RequestCallBack<String>() {
@@ -180,14 +179,6 @@ public class SetNewPwdActivity extends Activity {
 
 	public void cancel(View v) {
 		finish();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,8 +25,6 @@ import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 投诉提交界面
@@ -207,7 +206,7 @@ public class TouSuActivity extends Activity {
             // is URL-encoded.
             String params = String.format("apply_username=%s&apply_idcard=%s&apply_telephone=%s&apply_email=%s&apply_address=%s&apply_title=%s&" +
                             "apply_content=%s&apply_department_id=%s&apply_runnumber=%s&apply_type=%s",
-                    encode(apply_username), encode(apply_idcard), encode(apply_telephone), encode(apply_email), encode(apply_address), encode(apply_theme), encode(apply_content),encode(department_id),encode(runnumber),encode(apply_type));
+                    Uri.encode(apply_username), Uri.encode(apply_idcard), Uri.encode(apply_telephone), Uri.encode(apply_email), Uri.encode(apply_address), Uri.encode(apply_theme), Uri.encode(apply_content),Uri.encode(department_id),Uri.encode(runnumber),Uri.encode(apply_type));
 
 
             U.get(U.HOST + "/mpt/mptsavecreate?" + params, new RequestCallBack<String>() {
@@ -260,16 +259,6 @@ public class TouSuActivity extends Activity {
                 }
 
             });
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            // String.valueOf turns a missing extra into the text "null", as before.
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 is always available, so this is not reached.
-            throw new IllegalStateException(e);
         }
     }
 

@@ -2,6 +2,7 @@ package com.briverex.dxalzwt.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class XiuGaiGetMethodActivity extends Activity{
 	private LinearLayout rl_live;
@@ -273,7 +272,7 @@ public class XiuGaiGetMethodActivity extends Activity{
 			// "label,null", and with none it gives "null,null".
 			String post_apply_content = content_1+","+content_2;
 			U.httpUtils.configCurrentHttpCacheExpiry(1000*1);
-			U.get(U.HOST+"/mpt/mptselgain?insId="+insId+"&processKey="+processKey+"&opt=add&gain_type="+gain_type+"&post_person="+encode(post_person)+"&post_phone="+encode(post_phone)+"&post_fix_phone="+encode(post_fix_phone)+"&post_address="+encode(post_address)+"&post_postcode="+encode(post_postcode)+"&post_apply_content="+encode(post_apply_content), new RequestCallBack<String>() {
+			U.get(U.HOST+"/mpt/mptselgain?insId="+insId+"&processKey="+processKey+"&opt=add&gain_type="+gain_type+"&post_person="+Uri.encode(post_person)+"&post_phone="+Uri.encode(post_phone)+"&post_fix_phone="+Uri.encode(post_fix_phone)+"&post_address="+Uri.encode(post_address)+"&post_postcode="+Uri.encode(post_postcode)+"&post_apply_content="+Uri.encode(post_apply_content), new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
@@ -291,15 +290,6 @@ public class XiuGaiGetMethodActivity extends Activity{
 			});
 			break;
 
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always available, so this is not reached.
-			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,8 +30,6 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -298,11 +297,11 @@ public class ZhuYeZiXunActivity extends Activity {
 		} else if (TextUtils.isEmpty(content)) {
 			U.toast(ZhuYeZiXunActivity.this, "咨询内容不能为空");
 		} else {
-			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + encode(username)
-					+ "&apply_telephone=" + encode(phone) + "&apply_idcard=" + encode(idcard) + "&apply_adress="
-					+ encode(address) + "&apply_title=" + encode(title) + "&apply_department_id=" + encode(depId)
-					+ "&apply_content=" + encode(content) + "&processKey=" + encode(processKey) + "&processName="
-					+ encode(processName), new RequestCallBack<String>() {
+			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + Uri.encode(username)
+					+ "&apply_telephone=" + Uri.encode(phone) + "&apply_idcard=" + Uri.encode(idcard) + "&apply_adress="
+					+ Uri.encode(address) + "&apply_title=" + Uri.encode(title) + "&apply_department_id=" + Uri.encode(depId)
+					+ "&apply_content=" + Uri.encode(content) + "&processKey=" + Uri.encode(processKey) + "&processName="
+					+ Uri.encode(processName), new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -342,14 +341,6 @@ public class ZhuYeZiXunActivity extends Activity {
 	public void reset(View view) {
 		et_content.setText("");
 		et_title.setText("");
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,8 +27,6 @@ import com.briverex.dxalzwt.ui.TitleBar;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -208,11 +207,11 @@ public class ZiXunActivity extends Activity {
 		} else if (TextUtils.isEmpty(content)) {
 			U.toast(ZiXunActivity.this, "您的咨询内容不能为空");
 		} else {
-			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + encode(name) + "&apply_telephone="
-					+ encode(phone) + "&apply_idcard=" + encode(idcard) + "&apply_adress=" + encode(address)
-					+ "&apply_title=" + encode(title) + "&apply_department_id=" + encode(apply_department_id)
-					+ "&apply_content=" + encode(content) + "&processKey=" + encode(process_key) + "&processName="
-					+ encode(processname), new RequestCallBack<String>() {
+			U.get(U.HOST + "/mpt/mptsavequestionapply?apply_username=" + Uri.encode(name) + "&apply_telephone="
+					+ Uri.encode(phone) + "&apply_idcard=" + Uri.encode(idcard) + "&apply_adress=" + Uri.encode(address)
+					+ "&apply_title=" + Uri.encode(title) + "&apply_department_id=" + Uri.encode(apply_department_id)
+					+ "&apply_content=" + Uri.encode(content) + "&processKey=" + Uri.encode(process_key) + "&processName="
+					+ Uri.encode(processname), new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
 							final String str = result.result;
@@ -256,14 +255,6 @@ public class ZiXunActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		database.close();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -3,6 +3,7 @@ package com.briverex.dxalzwt.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -27,8 +28,6 @@ import com.briverex.dxalzwt.ui.DragListViewListener;
 import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +79,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             @Override
             public void onRefresh() {
                 // Uses the key saved by the last search click.
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + Uri.encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -117,7 +116,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             public void onLoadMore() {
                 // param holds the page being requested. page goes back if the request fails.
                 param = ++page;
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + Uri.encode(key) + "&page=" + param + "&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -162,7 +161,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                 U.toast(getActivity(), "关键字不能为空");
                 return;
             } else {
-                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
+                U.get(U.HOST+"/mpt/seespbyspName?sp_name=" + Uri.encode(key) + "&page=1&vmcityout=" + U.DISHI, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
@@ -314,13 +313,5 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
         U.PROCESSKEY = view.getTag(R.id.tag_cxevent_processkey).toString();
         U.SP_OBJECT = view.getTag(R.id.sp_object).toString();
         startActivity(intent);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -35,10 +36,7 @@ import com.briverex.dxalzwt.util.CommonUtils;
 import com.briverex.dxalzwt.util.U;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Iterator;
 
@@ -84,7 +82,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
             btn_exit.setVisibility(View.GONE);
         }else if(U.LOGIN_STATE==2){
             U.get(U.HOST + "/userCenter/test?username="
-                    + encode(username)+ "&password="+encode(password), new RequestCallBack<String>() {
+                    + Uri.encode(username)+ "&password="+Uri.encode(password), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (getActivity() == null) {
@@ -96,14 +94,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                     }else{
                         // 与启动页自动登录成功时一样记下用户，并通知各界面已登录
                         try {
-                            JSONObject o1 = new JSONObject(result);
-                            U.USERNAME = o1.getString("user_name");
-                            U.PASSWORD = password;
-                            U.USER_ID = U.APPPERONID = o1.getString("user_id");
-                            U.PWD = o1.getString("password");
-                            U.IDCARD = o1.getString("id_card");
-                            U.APPPERSONNAME = o1.getString("real_name");
-                            U.USER_FLAG = o1.getString("flag");
+                            U.saveUser(result, password);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -374,14 +365,6 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                 break;
             default:
                 break;
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

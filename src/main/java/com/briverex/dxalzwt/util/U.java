@@ -20,6 +20,9 @@ import com.briverex.dxalzwt.R;
 import java.io.File;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class U {
 
 	/**
@@ -233,6 +236,18 @@ public class U {
 		LogUtils.i(msg);
 	}
 
+
+	/** 与启动页自动登录成功时一样，记下登录回答（result）中的用户。 */
+	public static void saveUser(String result, String password) throws JSONException {
+		JSONObject o1 = new JSONObject(result);
+		USERNAME = o1.getString("user_name");
+		PASSWORD = password;
+		USER_ID = APPPERONID = o1.getString("user_id");
+		PWD = o1.getString("password");
+		IDCARD = o1.getString("id_card");
+		APPPERSONNAME = o1.getString("real_name");
+		USER_FLAG = o1.getString("flag");
+	}
 
 	public static void toast(Context ctx, String msg){
 		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
