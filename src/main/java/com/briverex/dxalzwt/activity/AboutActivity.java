@@ -30,8 +30,8 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		tv_version = (TextView) findViewById(R.id.about_tv_name_version);
+		titleBar = findViewById(R.id.titlebar);
+		tv_version = findViewById(R.id.about_tv_name_version);
 		titleBar.setTitle("关于");
 		versionName = U.VersionName(AboutActivity.this);
 		tv_version.setText("大兴安岭政务通" + "V" + versionName);

@@ -30,8 +30,8 @@ public class AgreeRegisterActivity extends Activity {
 		setContentView(R.layout.agree_register);
 		
 		
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		webView = (WebView) findViewById(R.id.agree_register_webview);
+		titleBar = findViewById(R.id.titlebar);
+		webView = findViewById(R.id.agree_register_webview);
 		titleBar.setTitle("使用协议");
 		
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1.0f);

@@ -51,11 +51,11 @@ public class ApplyActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apply);
 		CloseApplyActivity.closeApplyActivitys.add(this);
-		iv_search = (ImageView) findViewById(R.id.apply_search);
-		vp = (ViewPager) findViewById(R.id.apply_viewPager);
-		tvtab = (TextView) findViewById(R.id.tvtag);
-		tab1 = (TextView) findViewById(R.id.tab1);
-		tab2 = (TextView) findViewById(R.id.tab2);
+		iv_search = findViewById(R.id.apply_search);
+		vp = findViewById(R.id.apply_viewPager);
+		tvtab = findViewById(R.id.tvtag);
+		tab1 = findViewById(R.id.tab1);
+		tab2 = findViewById(R.id.tab2);
 		iv_search.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -87,7 +87,7 @@ public class ApplyActivity extends FragmentActivity {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				if (arg2 <= 0 || tabflag == true) {
-					TextView tv = (TextView) findViewById(arg0 + R.id.tab1);
+					TextView tv = findViewById(arg0 + R.id.tab1);
 					clearcolor();
 					tv.setTextColor(Color.parseColor("#2196f3"));
 				} else {

@@ -99,7 +99,7 @@ public class ApplyFormActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_apply_fragment_form);
         CloseApplyActivity.closeApplyActivitys.add(this);
-        ll_main = (LinearLayout) findViewById(R.id.ll_main);
+        ll_main = findViewById(R.id.ll_main);
         mapper = new ObjectMapper();
         calendar = Calendar.getInstance();
         isSelected = new HashMap<>();

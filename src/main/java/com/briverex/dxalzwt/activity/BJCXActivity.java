@@ -29,8 +29,8 @@ public class BJCXActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bjcx);
-		et_no = (EditText) findViewById(R.id.bjcx_et_no);
-		et_password = (EditText) findViewById(R.id.bjcx_et_password);
+		et_no = findViewById(R.id.bjcx_et_no);
+		et_password = findViewById(R.id.bjcx_et_password);
 	}
 
 	public void select(View v) {

@@ -37,14 +37,14 @@ public class BJTongJiActivity extends Activity {
 		setContentView(R.layout.banjian_tongji);
 		
 		
-		titleBar = (TitleBar) findViewById(R.id.banjian_tongji_title_bar);
+		titleBar = findViewById(R.id.banjian_tongji_title_bar);
 		titleBar.setTitle("办件统计");
-		tv_bysl = (TextView) findViewById(R.id.tv_bysl);
-		tv_bybj = (TextView) findViewById(R.id.tv_bybj);
-		tv_ljbj = (TextView) findViewById(R.id.tv_ljbj);
-		tv_ljsl = (TextView) findViewById(R.id.tv_ljsl);
-		tv_gzsjwsbbl = (TextView) findViewById(R.id.tv_gzsjwsbbl);
-		tv_ydsbbl = (TextView) findViewById(R.id.tv_ydsbbl);
+		tv_bysl = findViewById(R.id.tv_bysl);
+		tv_bybj = findViewById(R.id.tv_bybj);
+		tv_ljbj = findViewById(R.id.tv_ljbj);
+		tv_ljsl = findViewById(R.id.tv_ljsl);
+		tv_gzsjwsbbl = findViewById(R.id.tv_gzsjwsbbl);
+		tv_ydsbbl = findViewById(R.id.tv_ydsbbl);
 		
 		
 		U.showLoadingDialog(BJTongJiActivity.this);

@@ -40,8 +40,8 @@ import org.json.JSONObject;
   @Override protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(R.layout.list);
-    listView = (ListView) findViewById(R.id.list);
-    titleBar = (TitleBar) findViewById(R.id.titlebar);
+    listView = findViewById(R.id.list);
+    titleBar = findViewById(R.id.titlebar);
     titleBar.setTitle("不予批准申请");
     ActivityUtil.activities.add(this);
     U.showLoadingDialog(this);
@@ -154,16 +154,16 @@ import org.json.JSONObject;
         // recycled rows skip the findViewById calls.
         view = View.inflate(context, R.layout.bypz_list_item, null);
         holder = new ViewHolder();
-        holder.bypz_tv_no = (TextView) view.findViewById(R.id.bypz_tv_no);
-        holder.bypz_tv_event = (TextView) view.findViewById(R.id.bypz_tv_event);
-        holder.bypz_tv_dept = (TextView) view.findViewById(R.id.bypz_tv_dept);
-        holder.bypz_tv_state = (TextView) view.findViewById(R.id.bypz_tv_state);
-        holder.bypz_tv_time = (TextView) view.findViewById(R.id.bypz_tv_time);
-        holder.bypz_btn_tousu = (TextView) view.findViewById(R.id.bypz_btn_tousu);//投诉
-        holder.bypz_btn_pingyi = (TextView) view.findViewById(R.id.bypz_btn_pingyi);//评议
-        holder.bypz_btn_gongshi = (TextView) view.findViewById(R.id.bypz_btn_gongshi);//公示信息
-        holder.bypz_btn_bypzgzd = (TextView) view.findViewById(R.id.bypz_btn_bypzgzd);//工作单
-        holder.bypz_tv_tip = (TextView) view.findViewById(R.id.bypz_tv_tip);//提示
+        holder.bypz_tv_no = view.findViewById(R.id.bypz_tv_no);
+        holder.bypz_tv_event = view.findViewById(R.id.bypz_tv_event);
+        holder.bypz_tv_dept = view.findViewById(R.id.bypz_tv_dept);
+        holder.bypz_tv_state = view.findViewById(R.id.bypz_tv_state);
+        holder.bypz_tv_time = view.findViewById(R.id.bypz_tv_time);
+        holder.bypz_btn_tousu = view.findViewById(R.id.bypz_btn_tousu);//投诉
+        holder.bypz_btn_pingyi = view.findViewById(R.id.bypz_btn_pingyi);//评议
+        holder.bypz_btn_gongshi = view.findViewById(R.id.bypz_btn_gongshi);//公示信息
+        holder.bypz_btn_bypzgzd = view.findViewById(R.id.bypz_btn_bypzgzd);//工作单
+        holder.bypz_tv_tip = view.findViewById(R.id.bypz_tv_tip);//提示
         view.setTag(holder);
       } else {
         holder = (ViewHolder) view.getTag();

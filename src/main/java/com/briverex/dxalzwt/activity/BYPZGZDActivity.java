@@ -67,15 +67,15 @@ public class BYPZGZDActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bu_yu_pi_zhun_gao_zhi_dan);
-		ll_main = (LinearLayout)findViewById(R.id.ll_main);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		ll_main = findViewById(R.id.ll_main);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("不予批准告知单");
-		tv_sqf = (TextView)findViewById(R.id.bypzgzd_tv_sqf);
-		tv_cnsj = (TextView)findViewById(R.id.bypzgzd_tv_cnsj);
-		tv_no = (TextView)findViewById(R.id.bypzgzd_tv_sqbh);
-		tv_sbdw = (TextView)findViewById(R.id.bypzgzd_tv_cbdw);
-		tv_thsj  = (TextView)findViewById(R.id.bypzgzd_tv_thsj);
-		tv_tip = (TextView)findViewById(R.id.bypzgzd_tip);
+		tv_sqf = findViewById(R.id.bypzgzd_tv_sqf);
+		tv_cnsj = findViewById(R.id.bypzgzd_tv_cnsj);
+		tv_no = findViewById(R.id.bypzgzd_tv_sqbh);
+		tv_sbdw = findViewById(R.id.bypzgzd_tv_cbdw);
+		tv_thsj  = findViewById(R.id.bypzgzd_tv_thsj);
+		tv_tip = findViewById(R.id.bypzgzd_tip);
 
 		intent = getIntent();
 		String aeaaName = intent.getStringExtra("aeaaName");

@@ -51,8 +51,8 @@ public class BZCLActivity extends Activity {
 
 		CloseApplyActivity.closeApplyActivitys.add(this);
 
-		listView = (ListView)findViewById(R.id.list);
-		titleBar = (TitleBar)findViewById(R.id.titlebar);
+		listView = findViewById(R.id.list);
+		titleBar = findViewById(R.id.titlebar);
 		
 		titleBar.setTitle("补正材料申请");
 		ActivityUtil.activities.add(this);
@@ -322,15 +322,15 @@ public class BZCLActivity extends Activity {
 			if(convertView == null){
 				convertView = View.inflate(context, R.layout.bzcl_list_item, null);
 				holder = new ViewHolder();
-				holder.bzcl_tv_no = (TextView)convertView.findViewById(R.id.bzcl_tv_no);
-				holder.bzcl_tv_event = (TextView)convertView.findViewById(R.id.bzcl_tv_event);
-				holder.bzcl_tv_dept = (TextView)convertView.findViewById(R.id.bzcl_tv_dept);
-				holder.bzcl_tv_state = (TextView)convertView.findViewById(R.id.bzcl_tv_state);
-				holder.bzcl_tv_time = (TextView)convertView.findViewById(R.id.bzcl_tv_time);
-				holder.bzcl_btn_bzxg = (TextView)convertView.findViewById(R.id.bzcl_btn_bzxg);
-				holder.bzcl_btn_bztj = (TextView)convertView.findViewById(R.id.bzcl_btn_bztj);
-				holder.bzcl_btn_bzzx = (TextView)convertView.findViewById(R.id.bzcl_btn_bzzx);
-				holder.bzcl_btn_bzhq = (TextView)convertView.findViewById(R.id.bzcl_btn_bzhq);
+				holder.bzcl_tv_no = convertView.findViewById(R.id.bzcl_tv_no);
+				holder.bzcl_tv_event = convertView.findViewById(R.id.bzcl_tv_event);
+				holder.bzcl_tv_dept = convertView.findViewById(R.id.bzcl_tv_dept);
+				holder.bzcl_tv_state = convertView.findViewById(R.id.bzcl_tv_state);
+				holder.bzcl_tv_time = convertView.findViewById(R.id.bzcl_tv_time);
+				holder.bzcl_btn_bzxg = convertView.findViewById(R.id.bzcl_btn_bzxg);
+				holder.bzcl_btn_bztj = convertView.findViewById(R.id.bzcl_btn_bztj);
+				holder.bzcl_btn_bzzx = convertView.findViewById(R.id.bzcl_btn_bzzx);
+				holder.bzcl_btn_bzhq = convertView.findViewById(R.id.bzcl_btn_bzhq);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();

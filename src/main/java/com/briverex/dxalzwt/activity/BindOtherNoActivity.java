@@ -55,13 +55,13 @@ public class BindOtherNoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bind_other_no);
-		titleBar = (TitleBar) findViewById(R.id.bind_other_no_title_bar);
+		titleBar = findViewById(R.id.bind_other_no_title_bar);
 		titleBar.setTitle("绑定");
 
-		bind_xinlang = (TextView) findViewById(R.id.bind_xinlang);
-		bind_tencent = (TextView) findViewById(R.id.bind_tencent_weibo);
-		sina_username = (TextView) findViewById(R.id.sina_username);
-		tencent_weibo_username = (TextView) findViewById(R.id.tencent_weibo_username);
+		bind_xinlang = findViewById(R.id.bind_xinlang);
+		bind_tencent = findViewById(R.id.bind_tencent_weibo);
+		sina_username = findViewById(R.id.sina_username);
+		tencent_weibo_username = findViewById(R.id.tencent_weibo_username);
 		String result = getIntent().getStringExtra("result");
 		U.SINA = "未绑定";
 		U.TENCENT = "未绑定";

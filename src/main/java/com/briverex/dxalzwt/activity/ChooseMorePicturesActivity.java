@@ -38,7 +38,7 @@ public class ChooseMorePicturesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_more_pictures);
-		gridView = (GridView) findViewById(R.id.choose_more_pictures_gridview);
+		gridView = findViewById(R.id.choose_more_pictures_gridview);
 		adapter = new PictureAdapter(this);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,8 +134,8 @@ public class ChooseMorePicturesActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.choose_more_pictures_item, null);
 				holder = new ViewHolder();
-				holder.iv = (ImageView) convertView.findViewById(R.id.choose_more_pictures_iv);
-				holder.cb = (CheckBox) convertView.findViewById(R.id.choose_more_pictures_cb);
+				holder.iv = convertView.findViewById(R.id.choose_more_pictures_iv);
+				holder.cb = convertView.findViewById(R.id.choose_more_pictures_cb);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

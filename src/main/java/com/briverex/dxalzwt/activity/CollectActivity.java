@@ -63,9 +63,9 @@ public class CollectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collect_list);
 		ActivityUtil.activities.add(this);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("我的收藏");
-		listView = (ListView) findViewById(R.id.collect_list);
+		listView = findViewById(R.id.collect_list);
 		adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
 		showList(getIntent().getStringExtra("result"));

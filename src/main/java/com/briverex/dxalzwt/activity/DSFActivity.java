@@ -48,8 +48,8 @@ public class DSFActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		listView = (ListView) findViewById(R.id.list);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		listView = findViewById(R.id.list);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("待收费申请");
 		ActivityUtil.activities.add(this);
 		/*获取页面json数据*/
@@ -126,15 +126,15 @@ public class DSFActivity extends Activity {
 			if(convertView==null){
 				convertView=View.inflate(context, R.layout.dsf_list_item, null);
 				holder=new ViewHolder();
-				holder.dsf_tv_no=(TextView)convertView.findViewById(R.id.dsf_tv_no);
-				holder.dsf_tv_event=(TextView)convertView.findViewById(R.id.dsf_tv_event);
+				holder.dsf_tv_no=convertView.findViewById(R.id.dsf_tv_no);
+				holder.dsf_tv_event=convertView.findViewById(R.id.dsf_tv_event);
 				// These three views use dsh_ ids, so dsf_list_item must define views with those
 				// ids or these fields stay null.
-				holder.dsf_tv_dept=(TextView)convertView.findViewById(R.id.dsh_tv_dept);
-				holder.dsf_tv_state=(TextView)convertView.findViewById(R.id.dsh_tv_state);
-				holder.dsf_tv_time=(TextView)convertView.findViewById(R.id.dsh_tv_time);
-				holder.dsf_btn_gongshi=(TextView)convertView.findViewById(R.id.dsf_btn_gongshi);
-				holder.dsf_btn_shoufei = (TextView)convertView.findViewById(R.id.dsf_btn_shoufei);
+				holder.dsf_tv_dept=convertView.findViewById(R.id.dsh_tv_dept);
+				holder.dsf_tv_state=convertView.findViewById(R.id.dsh_tv_state);
+				holder.dsf_tv_time=convertView.findViewById(R.id.dsh_tv_time);
+				holder.dsf_btn_gongshi=convertView.findViewById(R.id.dsf_btn_gongshi);
+				holder.dsf_btn_shoufei = convertView.findViewById(R.id.dsf_btn_shoufei);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHolder)convertView.getTag();

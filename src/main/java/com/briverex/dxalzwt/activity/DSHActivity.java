@@ -47,8 +47,8 @@ public class DSHActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		listView = (ListView) findViewById(R.id.list);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		listView = findViewById(R.id.list);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("待审核申请");
 		ActivityUtil.activities.add(this);
 		U.showLoadingDialog(DSHActivity.this);
@@ -123,15 +123,15 @@ public class DSHActivity extends Activity {
 			// binds.
 			convertView=View.inflate(context, R.layout.dsh_list_item, null);
 			holder=new ViewHolder();
-			holder.dsh_tv_dept=(TextView)convertView.findViewById(R.id.dsh_tv_dept);
-			holder.dsh_tv_event=(TextView)convertView.findViewById(R.id.dsh_tv_event);
-			holder.dsh_tv_no=(TextView)convertView.findViewById(R.id.dsh_tv_no);
-			holder.dsh_tv_state=(TextView)convertView.findViewById(R.id.dsh_tv_state);
-			holder.dsh_tv_time=(TextView)convertView.findViewById(R.id.dsh_tv_time);
-			holder.dsh_btn_clgzd=(TextView)convertView.findViewById(R.id.dsh_btn_clgzd);
-			holder.dsh_btn_delete=(TextView)convertView.findViewById(R.id.dsh_btn_delete);
-			holder.dsh_btn_zixun=(TextView)convertView.findViewById(R.id.dsh_btn_zixun);
-			holder.dsh_btn_get_method=(TextView)convertView.findViewById(R.id.dsh_btn_get_method);
+			holder.dsh_tv_dept=convertView.findViewById(R.id.dsh_tv_dept);
+			holder.dsh_tv_event=convertView.findViewById(R.id.dsh_tv_event);
+			holder.dsh_tv_no=convertView.findViewById(R.id.dsh_tv_no);
+			holder.dsh_tv_state=convertView.findViewById(R.id.dsh_tv_state);
+			holder.dsh_tv_time=convertView.findViewById(R.id.dsh_tv_time);
+			holder.dsh_btn_clgzd=convertView.findViewById(R.id.dsh_btn_clgzd);
+			holder.dsh_btn_delete=convertView.findViewById(R.id.dsh_btn_delete);
+			holder.dsh_btn_zixun=convertView.findViewById(R.id.dsh_btn_zixun);
+			holder.dsh_btn_get_method=convertView.findViewById(R.id.dsh_btn_get_method);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -330,17 +330,17 @@ public class GongShiActivity extends Activity {
 	}
 
 	private void initView() {
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("公示附件");
-		tv_cljs = (TextView) findViewById(R.id.gs_tv_cljs);
-		tv_dqyw = (TextView) findViewById(R.id.gs_tv_dqyw);
-		tv_spsx = (TextView) findViewById(R.id.gs_tv_spsx);
-		tv_sqbh = (TextView) findViewById(R.id.gs_tv_sqbh);
-		tv_sqf = (TextView) findViewById(R.id.gs_tv_sqf);
-		tv_ywpz = (TextView) findViewById(R.id.gs_tv_ywpz);
-		tv_ywsl = (TextView) findViewById(R.id.gs_tv_ywsl);
-		ll_gongshi = (LinearLayout) findViewById(R.id.ll_gongshi);
-		tv = (TextView) findViewById(R.id.tv);
+		tv_cljs = findViewById(R.id.gs_tv_cljs);
+		tv_dqyw = findViewById(R.id.gs_tv_dqyw);
+		tv_spsx = findViewById(R.id.gs_tv_spsx);
+		tv_sqbh = findViewById(R.id.gs_tv_sqbh);
+		tv_sqf = findViewById(R.id.gs_tv_sqf);
+		tv_ywpz = findViewById(R.id.gs_tv_ywpz);
+		tv_ywsl = findViewById(R.id.gs_tv_ywsl);
+		ll_gongshi = findViewById(R.id.ll_gongshi);
+		tv = findViewById(R.id.tv);
 	}
 
 }

@@ -41,7 +41,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_index_select_city);
-		listView = (ListView) findViewById(R.id.login_select_city_listView);
+		listView = findViewById(R.id.login_select_city_listView);
 		U.showLoadingDialog(this);
 		Log.e("切换地市", U.HOST + U.URL_CHANG_CITY);
 		U.get(U.HOST + U.URL_CHANG_CITY,

@@ -74,10 +74,10 @@ import com.briverex.dxalzwt.util.ActivityUtil;
 		fragmentManager.beginTransaction().hide(searchNoAndNameFragment).hide(moreFragment).hide(myInfoFragment).commit();
 	}
 	private void init() {
-		tv_zhuye = (TextView) findViewById(R.id.tv_tab0);
-		tv_search = (TextView) findViewById(R.id.tv_tab1);
-		tv_myInfo = (TextView) findViewById(R.id.tv_tab3);
-		tv_more = (TextView) findViewById(R.id.tv_tab4);
+		tv_zhuye = findViewById(R.id.tv_tab0);
+		tv_search = findViewById(R.id.tv_tab1);
+		tv_myInfo = findViewById(R.id.tv_tab3);
+		tv_more = findViewById(R.id.tv_tab4);
 	}
 	@Override
 	public void onClick(View v) {

@@ -60,8 +60,8 @@ public class LiuChengActivity extends Activity {
 	}
 
 	private void initView() {
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("流程信息展示");
-		ll = (LinearLayout) findViewById(R.id.ll);
+		ll = findViewById(R.id.ll);
 	}
 }

@@ -33,7 +33,7 @@ public class LoadingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		// 当前地区
-		TextView tv_city = (TextView) findViewById(R.id.loading_tv_city);
+		TextView tv_city = findViewById(R.id.loading_tv_city);
 		tv_city.setText(U.CITY);
 		// 注册关闭广播
 		IntentFilter filter = new IntentFilter();

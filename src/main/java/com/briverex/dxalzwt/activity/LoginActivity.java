@@ -44,8 +44,8 @@ public class LoginActivity extends Activity {
 
 		// 获取登陆页面的存储用户信息
 		sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-		et_username = (EditText) findViewById(R.id.login_et_username);
-		et_password = (EditText) findViewById(R.id.login_et_password);
+		et_username = findViewById(R.id.login_et_username);
+		et_password = findViewById(R.id.login_et_password);
 		initSaveData();
 		Intent intent = getIntent();
 		String username = intent.getStringExtra("username");
@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 			et_password.setText(password);
 		}
 
-		tv_change_city = (TextView) findViewById(R.id.login_tv_change_city);
+		tv_change_city = findViewById(R.id.login_tv_change_city);
 		tv_change_city.setText(U.CITY);
 		tv_change_city.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class LoginSelectCityActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_index_select_city);
-		listView = (ListView) findViewById(R.id.login_select_city_listView);
+		listView = findViewById(R.id.login_select_city_listView);
 		U.showLoadingDialog(this);
 		final String url = U.HOST + U.URL_CHANG_CITY;
 		U.get(url, new RequestCallBack<String>() {

@@ -27,11 +27,11 @@ public class MaterialGZDActivity extends Activity {
 		setContentView(R.layout.materialgzd);
 		ActivityUtil.activities.add(MaterialGZDActivity.this);
 
-		tv_no = (TextView) findViewById(R.id.materialgzd_et_no);
-		tv_receivedName = (TextView) findViewById(R.id.materialgzd_tv_receiver_name);
-		tv_receivedTime = (TextView) findViewById(R.id.materialgzd_tv_time);
-		tv_receivedCompany = (TextView) findViewById(R.id.materialgzd_tv_receiver_company);
-		tv_event = (TextView) findViewById(R.id.materialgzd_tv_event);
+		tv_no = findViewById(R.id.materialgzd_et_no);
+		tv_receivedName = findViewById(R.id.materialgzd_tv_receiver_name);
+		tv_receivedTime = findViewById(R.id.materialgzd_tv_time);
+		tv_receivedCompany = findViewById(R.id.materialgzd_tv_receiver_company);
+		tv_event = findViewById(R.id.materialgzd_tv_event);
 
 		Intent intent = getIntent();
 		// 受理申报的工作流水号;

@@ -48,16 +48,16 @@ public class MyApplyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_shenbao);
 		CloseApplyActivity.closeApplyActivitys.add(MyApplyActivity.this);
-		titleBar = (TitleBar) findViewById(R.id.my_shenbao_title_bar);
+		titleBar = findViewById(R.id.my_shenbao_title_bar);
 		titleBar.setTitle("我的申报");
 
-		tv_bypz = (TextView) findViewById(R.id.my_shenbao_tv_bypz);
-		tv_bzcl = (TextView) findViewById(R.id.my_shenbao_tv_bzcl);
-		tv_dsf = (TextView) findViewById(R.id.my_shenbao_tv_dsf);
-		tv_dsh = (TextView) findViewById(R.id.my_shenbao_tv_dsh);
-		tv_wtj = (TextView) findViewById(R.id.my_shenbao_tv_wtj);
-		tv_ypz = (TextView) findViewById(R.id.my_shenbao_tv_ypz);
-		tv_zzbl = (TextView) findViewById(R.id.my_shenbao_tv_zzbl);
+		tv_bypz = findViewById(R.id.my_shenbao_tv_bypz);
+		tv_bzcl = findViewById(R.id.my_shenbao_tv_bzcl);
+		tv_dsf = findViewById(R.id.my_shenbao_tv_dsf);
+		tv_dsh = findViewById(R.id.my_shenbao_tv_dsh);
+		tv_wtj = findViewById(R.id.my_shenbao_tv_wtj);
+		tv_ypz = findViewById(R.id.my_shenbao_tv_ypz);
+		tv_zzbl = findViewById(R.id.my_shenbao_tv_zzbl);
 
 		// 设置数据
 		tv_bypz.setText(bypz);

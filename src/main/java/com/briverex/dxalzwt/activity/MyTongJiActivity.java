@@ -46,10 +46,10 @@ public class MyTongJiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mytongji);
-		titleBar = (TitleBar) findViewById(R.id.tongji_title_bar);
+		titleBar = findViewById(R.id.tongji_title_bar);
 		titleBar.setTitle("我的统计");
 
-		tongji_ll = (LinearLayout) findViewById(R.id.tongji_ll);
+		tongji_ll = findViewById(R.id.tongji_ll);
 		final DefaultRenderer renderer = buildCategoryRenderer(colors);
 		renderer.setChartTitleTextSize(20);
 

@@ -32,9 +32,9 @@ public class MyTouSuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_tousu);
 		
-		titleBar = (TitleBar) findViewById(R.id.my_tousu_title_bar);
+		titleBar = findViewById(R.id.my_tousu_title_bar);
 		titleBar.setTitle("我的投诉");
-		dragListView = (ListView) findViewById(R.id.my_tousu_list);
+		dragListView = findViewById(R.id.my_tousu_list);
 		// The "result" extra is parsed as a JSON array of objects whose values are all strings.
 		// Any parse failure is caught and printed, and the list is then left without an adapter.
 		String result = getIntent().getStringExtra("result");
@@ -90,12 +90,12 @@ public class MyTouSuActivity extends Activity {
 			if (convertview == null) {
 				convertview = View.inflate(context, R.layout.my_tousu_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.tv_content = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_content);
-				viewHolder.tv_create_time = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_create_time);
-				viewHolder.tv_dept = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_dept);
-				viewHolder.tv_no = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_no);
-				viewHolder.tv_title = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_title);
-				viewHolder.tv_type = (TextView)convertview.findViewById(R.id.my_tousu_item_tv_type);
+				viewHolder.tv_content = convertview.findViewById(R.id.my_tousu_item_tv_content);
+				viewHolder.tv_create_time = convertview.findViewById(R.id.my_tousu_item_tv_create_time);
+				viewHolder.tv_dept = convertview.findViewById(R.id.my_tousu_item_tv_dept);
+				viewHolder.tv_no = convertview.findViewById(R.id.my_tousu_item_tv_no);
+				viewHolder.tv_title = convertview.findViewById(R.id.my_tousu_item_tv_title);
+				viewHolder.tv_type = convertview.findViewById(R.id.my_tousu_item_tv_type);
 				convertview.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertview.getTag();

@@ -23,7 +23,7 @@ public class MyZhangHaoActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_zhanghao);
 		
-		titleBar = (TitleBar) findViewById(R.id.my_zhanghao_title_bar);
+		titleBar = findViewById(R.id.my_zhanghao_title_bar);
 		titleBar.setTitle("我的账号");
 	}
 	

@@ -32,9 +32,9 @@ public class MyZiXunActivity extends Activity	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_zixun);
 		
-		titleBar = (TitleBar) findViewById(R.id.my_zixun_title_bar);
+		titleBar = findViewById(R.id.my_zixun_title_bar);
 		titleBar.setTitle("我的咨询");
-		dragListView = (ListView) findViewById(R.id.my_zixun_list);
+		dragListView = findViewById(R.id.my_zixun_list);
 		// The "result" extra is parsed as a JSON array of objects with string values. A parse
 		// failure is caught and printed, and the list then gets no adapter.
 		String result = getIntent().getStringExtra("result");
@@ -90,11 +90,11 @@ public class MyZiXunActivity extends Activity	{
 			if (convertview == null) {
 				convertview = View.inflate(context, R.layout.my_zixun_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.tv_content = (TextView)convertview.findViewById(R.id.my_zixun_item_tv_content);
-				viewHolder.tv_create_time = (TextView)convertview.findViewById(R.id.my_zixun_item_tv_create_time);
-				viewHolder.tv_dept = (TextView)convertview.findViewById(R.id.my_zixun_item_tv_dept);
-				viewHolder.tv_event = (TextView)convertview.findViewById(R.id.my_zixun_item_tv_event);
-				viewHolder.tv_title = (TextView)convertview.findViewById(R.id.my_zixun_item_tv_title);
+				viewHolder.tv_content = convertview.findViewById(R.id.my_zixun_item_tv_content);
+				viewHolder.tv_create_time = convertview.findViewById(R.id.my_zixun_item_tv_create_time);
+				viewHolder.tv_dept = convertview.findViewById(R.id.my_zixun_item_tv_dept);
+				viewHolder.tv_event = convertview.findViewById(R.id.my_zixun_item_tv_event);
+				viewHolder.tv_title = convertview.findViewById(R.id.my_zixun_item_tv_title);
 				convertview.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertview.getTag();

@@ -26,8 +26,8 @@ public class NormalGetMethodActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.normal_get_method);
 		
-		titleBar = (TitleBar) findViewById(R.id.normal_get_method_titlebar);
-		tv_get_method = (TextView) findViewById(R.id.tv_get_method);
+		titleBar = findViewById(R.id.normal_get_method_titlebar);
+		tv_get_method = findViewById(R.id.tv_get_method);
 		titleBar.setTitle("审批结果获取方式");
 		
 		Intent intent = getIntent();

@@ -62,16 +62,16 @@ public class OneTimeToldSingleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.one_time_told_single);
-        start_apply=(Button) findViewById(R.id.start_apply);
+        start_apply=findViewById(R.id.start_apply);
         ActivityUtil.activities.add(this);
         CloseApplyActivity.closeApplyActivitys.add(this);
         sp = getSharedPreferences("config", MODE_PRIVATE);
-        iv_collect = (ImageView) findViewById(R.id.iv_collect);
+        iv_collect = findViewById(R.id.iv_collect);
         Intent intent=getIntent();
         processName=intent.getStringExtra("processName");
         department_id=intent.getStringExtra("department_id");
         processKey=intent.getStringExtra("processKey");
-        webView=(WebView)this.findViewById(R.id.news_content);
+        webView=this.findViewById(R.id.news_content);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0);
         params.weight=1;
         webView.setLayoutParams(params);

@@ -47,10 +47,10 @@ public class OnlineApplyProvinceActivity extends Activity{
 		ActivityUtil.activities.add(this);
 		CloseApplyActivity.closeApplyActivitys.add(this);
 		
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("政府部门_网上申报");
 		
-		listView = (DragListView) findViewById(R.id.online_apply_event_list);
+		listView = findViewById(R.id.online_apply_event_list);
 		Intent intent = getIntent();
 		// If the extra is absent, department_id is null and string concatenation puts the text
 		// "null" into every request URL.
@@ -256,9 +256,9 @@ public class OnlineApplyProvinceActivity extends Activity{
 				// does not throw. The annotation above suppresses that warning.
 				convertView = convertView.inflate(context, R.layout.online_apply_event_province_list_item, null);
 				holder = new ViewHolder();
-				holder.tv_dept = (TextView) convertView.findViewById(R.id.apply_event_list_item_tv_dept);
-				holder.tv_event = (TextView) convertView.findViewById(R.id.apply_event_list_item_tv_event);
-				holder.tv_type = (TextView) convertView.findViewById(R.id.apply_event_list_item_tv_type);
+				holder.tv_dept = convertView.findViewById(R.id.apply_event_list_item_tv_dept);
+				holder.tv_event = convertView.findViewById(R.id.apply_event_list_item_tv_event);
+				holder.tv_type = convertView.findViewById(R.id.apply_event_list_item_tv_type);
 				// The plain tag holds the ViewHolder. The keyed tags below are stored separately
 				// and never overwrite it. setTag with an int key throws IllegalArgumentException
 				// unless the key is a resource id.

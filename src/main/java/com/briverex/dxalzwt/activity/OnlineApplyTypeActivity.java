@@ -54,12 +54,12 @@ public class OnlineApplyTypeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.online_apply_event_type_list);
 
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("事项类别_网上申报");
 		ActivityUtil.activities.add(this);
 		CloseApplyActivity.closeApplyActivitys.add(this);
 
-		listView = (DragListView) findViewById(R.id.online_apply_event_type_draglist);
+		listView = findViewById(R.id.online_apply_event_type_draglist);
 
 		Intent intent = getIntent();
 		final String selectoption = intent.getStringExtra("selectoption");
@@ -285,9 +285,9 @@ public class OnlineApplyTypeActivity extends Activity {
 				// throw. The annotation suppresses that warning.
 				convertView = convertView.inflate(context, R.layout.online_apply_event_type_list_item, null);
 				holder = new ViewHolder();
-				holder.tv_dept = (TextView) convertView.findViewById(R.id.online_apply_event_type_tv_dept);
-				holder.tv_event = (TextView) convertView.findViewById(R.id.online_apply_event_type_tv_event);
-				holder.tv_type = (TextView) convertView.findViewById(R.id.online_apply_event_type_tv_type);
+				holder.tv_dept = convertView.findViewById(R.id.online_apply_event_type_tv_dept);
+				holder.tv_event = convertView.findViewById(R.id.online_apply_event_type_tv_event);
+				holder.tv_type = convertView.findViewById(R.id.online_apply_event_type_tv_type);
 				// The plain tag holds the ViewHolder. The keyed tags set below are kept apart from
 				// it.
 				convertView.setTag(holder);

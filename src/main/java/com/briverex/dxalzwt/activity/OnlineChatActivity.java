@@ -449,12 +449,12 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     }  
   
     private void initView(){  
-        mListView = (ListView) findViewById(R.id.msg_list_view);  
+        mListView = findViewById(R.id.msg_list_view);  
    
-        mBtnSend = (Button) findViewById(R.id.send);  
+        mBtnSend = findViewById(R.id.send);  
         mBtnSend.setOnClickListener(this);  
    
-        mEditTextContent = (EditText) findViewById(R.id.input_text);  
+        mEditTextContent = findViewById(R.id.input_text);  
     }  
   
     /** 

@@ -237,32 +237,32 @@ public class PYActivity extends Activity {
 	 * Must run before onCreate touches any view. Every field used there is assigned here.
 	 */
 	public void initView() {
-		titleBar = (TitleBar) findViewById(R.id.new_pingyi_titlebar);
+		titleBar = findViewById(R.id.new_pingyi_titlebar);
 		titleBar.setTitle("网上评议");
 
-		tv_cjsj = (TextView) findViewById(R.id.new_pingyi_tv_create_time);
-		tv_sxmc = (TextView) findViewById(R.id.new_pingyi_tv_event_name);
-		tv_slzt = (TextView) findViewById(R.id.new_pingyi_tv_state);
+		tv_cjsj = findViewById(R.id.new_pingyi_tv_create_time);
+		tv_sxmc = findViewById(R.id.new_pingyi_tv_event_name);
+		tv_slzt = findViewById(R.id.new_pingyi_tv_state);
 		// 其他描述
-		et_other_miaoshu = (EditText) findViewById(R.id.new_pingyi_et_other_miaoshu);
+		et_other_miaoshu = findViewById(R.id.new_pingyi_et_other_miaoshu);
 		// 申报过程中存在的问题
-		et_sbgcz_question = (EditText) findViewById(R.id.new_pingyi_et_sqgcz_question);
+		et_sbgcz_question = findViewById(R.id.new_pingyi_et_sqgcz_question);
 		// 一次性告知单存在的问题
-		et_ycxgzd_question = (EditText) findViewById(R.id.new_pingyi_tv_question);
+		et_ycxgzd_question = findViewById(R.id.new_pingyi_tv_question);
 		// 审批效率
-		rg_spxl = (RadioGroup) findViewById(R.id.rg_spxl);
+		rg_spxl = findViewById(R.id.rg_spxl);
 		// 补正材料次数
-		rg_bzclcs = (RadioGroup) findViewById(R.id.rg_bzclcs);
+		rg_bzclcs = findViewById(R.id.rg_bzclcs);
 		// 服务态度
-		rg_fwtd = (RadioGroup) findViewById(R.id.rg_fwtd);
+		rg_fwtd = findViewById(R.id.rg_fwtd);
 		// 是否存在廉政问题
-		rg_lzwt = (RadioGroup) findViewById(R.id.rg_lzwt);
+		rg_lzwt = findViewById(R.id.rg_lzwt);
 		// 申报过程是否繁琐
-		rg_sffs = (RadioGroup) findViewById(R.id.rg_sffs);
+		rg_sffs = findViewById(R.id.rg_sffs);
 		// 是否明确
-		rg_sfmq = (RadioGroup) findViewById(R.id.rg_fsmq);
-		tv_ycxfzdsfmq=(TextView) findViewById(R.id.tv_ycxfzdsfmq);
-		tv_sbgczczdwt=(TextView) findViewById(R.id.tv_sbgczczdwt);
+		rg_sfmq = findViewById(R.id.rg_fsmq);
+		tv_ycxfzdsfmq=findViewById(R.id.tv_ycxfzdsfmq);
+		tv_sbgczczdwt=findViewById(R.id.tv_sbgczczdwt);
 	}
 
 	/**

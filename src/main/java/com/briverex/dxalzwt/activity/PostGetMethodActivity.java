@@ -51,15 +51,15 @@ public class PostGetMethodActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post_get_method);
 		
-		titleBar=(TitleBar) findViewById(R.id.post_get_method_titlebar);
+		titleBar=findViewById(R.id.post_get_method_titlebar);
 		titleBar.setTitle("获取方式");
-		tv_address=(TextView) findViewById(R.id.post_get_method_tv_address);
-		tv_content=(TextView) findViewById(R.id.post_get_method_tv_content);
-		tv_method=(TextView) findViewById(R.id.post_tv_get_method);
-		tv_other_phone=(TextView) findViewById(R.id.post_get_method_tv_other_phone);
-		tv_phone=(TextView) findViewById(R.id.post_get_method_tv_phone);
-		tv_post_code=(TextView) findViewById(R.id.post_get_method_tv_post_code);
-		tv_receiver=(TextView) findViewById(R.id.post_get_method_tv_receiver);
+		tv_address=findViewById(R.id.post_get_method_tv_address);
+		tv_content=findViewById(R.id.post_get_method_tv_content);
+		tv_method=findViewById(R.id.post_tv_get_method);
+		tv_other_phone=findViewById(R.id.post_get_method_tv_other_phone);
+		tv_phone=findViewById(R.id.post_get_method_tv_phone);
+		tv_post_code=findViewById(R.id.post_get_method_tv_post_code);
+		tv_receiver=findViewById(R.id.post_get_method_tv_receiver);
 		
 		// gain_type and post_apply_content are dereferenced below, so both extras must be present.
 		Intent intent=getIntent();

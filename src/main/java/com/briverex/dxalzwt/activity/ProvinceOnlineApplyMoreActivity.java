@@ -38,10 +38,10 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
         setContentView(R.layout.province_online_apply_more_list);
         ActivityUtil.activities.add(this);
         CloseApplyActivity.closeApplyActivitys.add(this);
-        titleBar= (TitleBar) findViewById(R.id.titlebar);
+        titleBar= findViewById(R.id.titlebar);
         titleBar.setTitle("政府部门_网上申报_子项");
 
-        listView= (ListView) findViewById(R.id.province_online_apply_more_list);
+        listView= findViewById(R.id.province_online_apply_more_list);
 
         Intent intent = getIntent();
         final String appid = intent.getStringExtra("appid");
@@ -213,8 +213,8 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
             if (convertView==null){
                 convertView=View.inflate(context,R.layout.province_online_apply_more_list_item,null);
                 holer = new ViewHoler();
-                holer.tv_event= (TextView) convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
-                holer.tv_online= (TextView) convertView.findViewById(R.id.province_online_apply_list_item_tv_online);
+                holer.tv_event= convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
+                holer.tv_online= convertView.findViewById(R.id.province_online_apply_list_item_tv_online);
                 // The holder is stored as the untagged view tag. The keyed tags set below are
                 // separate slots, so they do not replace it.
                 convertView.setTag(holer);
@@ -285,8 +285,8 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
             if (convertView==null){
                 convertView=View.inflate(context,R.layout.province_online_apply_more_list_item,null);
                 holer = new viewHolder();
-                holer.more_tv_groupName=(TextView) convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
-                holer.more_tv_online= (TextView) convertView.findViewById(R.id.province_online_apply_list_item_tv_online);
+                holer.more_tv_groupName=convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
+                holer.more_tv_online= convertView.findViewById(R.id.province_online_apply_list_item_tv_online);
                 convertView.setTag(holer);
 
             }else {

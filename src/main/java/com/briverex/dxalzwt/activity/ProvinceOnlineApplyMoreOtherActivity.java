@@ -36,10 +36,10 @@ public class ProvinceOnlineApplyMoreOtherActivity extends Activity {
 		setContentView(R.layout.province_online_apply_more_list);
 		ActivityUtil.activities.add(this);
 		CloseApplyActivity.closeApplyActivitys.add(this);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("政府部门_网上申报_分组");
 
-		listView = (ListView) findViewById(R.id.province_online_apply_more_list);
+		listView = findViewById(R.id.province_online_apply_more_list);
 		// 分组ID
 		String id = getIntent().getStringExtra("id");
 
@@ -120,7 +120,7 @@ public class ProvinceOnlineApplyMoreOtherActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.province_online_apply_more_list_item, null);
 			}
-			TextView tv_event = (TextView) convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
+			TextView tv_event = convertView.findViewById(R.id.province_online_apply_list_item_tv_event);
 			try {
 				JSONObject object = jsonArray.getJSONObject(position);
 				String processName = object.getString("processName");

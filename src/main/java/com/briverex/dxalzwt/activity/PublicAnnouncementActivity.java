@@ -53,9 +53,9 @@ public class PublicAnnouncementActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_public_announcement);
 		U.showLoadingDialog(this);
-		textNoneData = (TextView) findViewById(R.id.textNoneData);
+		textNoneData = findViewById(R.id.textNoneData);
 		//back
-		back = (ImageView) findViewById(R.id.iv_my_face);
+		back = findViewById(R.id.iv_my_face);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class PublicAnnouncementActivity extends Activity {
 			}
 		});
 
-		publicAnnouncementList=(DragListView)findViewById(R.id.public_announcementlist);
+		publicAnnouncementList=findViewById(R.id.public_announcementlist);
 
 		publicAnnouncementList.setPullLoadEnable(true);
 		publicAnnouncementList.setPullRefreshEnable(true);
@@ -272,8 +272,8 @@ public class PublicAnnouncementActivity extends Activity {
 				convertView=View.inflate(context,R.layout.public_announcement_list_item,null);
 				holder = new ViewHolder();
 				//获得控件
-				holder.publiAnnounceTextNname= (TextView) convertView.findViewById(R.id.publiAnnounceTextNname);
-				holder.publiAnnounceTextTime= (TextView) convertView.findViewById(R.id.publiAnnounceTextTime);
+				holder.publiAnnounceTextNname= convertView.findViewById(R.id.publiAnnounceTextNname);
+				holder.publiAnnounceTextTime= convertView.findViewById(R.id.publiAnnounceTextTime);
 				convertView.setTag(holder);
 			}else{
 				holder= (ViewHolder) convertView.getTag();

@@ -34,10 +34,10 @@ public class PublicAnnouncementActivityDetail extends Activity {
         String title = intent.getStringExtra("title");
 
 
-        textPubliDetailTitle= (TextView) findViewById(R.id.textPubliDetailTitle);
-        textPubliDetailContent= (TextView) findViewById(R.id.textPubliDetailContent);
+        textPubliDetailTitle= findViewById(R.id.textPubliDetailTitle);
+        textPubliDetailContent= findViewById(R.id.textPubliDetailContent);
 
-        imgPublicDetailBack= (ImageView) findViewById(R.id.imgPublicDetailBack);
+        imgPublicDetailBack= findViewById(R.id.imgPublicDetailBack);
         imgPublicDetailBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,9 +34,9 @@ public class RMSPActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rmsp_list);
 		ActivityUtil.activities.add(this);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("热门审批");
-		listView = (ListView) findViewById(R.id.rmsp_list);
+		listView = findViewById(R.id.rmsp_list);
 		try {
 			jsonArray = new JSONArray(getIntent().getStringExtra("result"));
 			listView.setAdapter(new MyAdapter(this));

@@ -193,16 +193,16 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void init() {
-		et_username = (EditText) findViewById(R.id.register_et_username); // 注册用户名
-		et_password = (EditText) findViewById(R.id.register_et_password); // 注册密码
-		et_verifycode = (EditText) findViewById(R.id.register_et_verify); // 验证码
-		et_phone = (EditText) findViewById(R.id.register_et_phone); // 手机号码
-		et_sfzh = (EditText) findViewById(R.id.register_et_sfzh); // 身份证号
-		et_confirm_pwd = (EditText) findViewById(R.id.register_et_confirm); // 确认密码
-		et_real_name = (EditText) findViewById(R.id.register_et_real_name); // 真实姓名
+		et_username = findViewById(R.id.register_et_username); // 注册用户名
+		et_password = findViewById(R.id.register_et_password); // 注册密码
+		et_verifycode = findViewById(R.id.register_et_verify); // 验证码
+		et_phone = findViewById(R.id.register_et_phone); // 手机号码
+		et_sfzh = findViewById(R.id.register_et_sfzh); // 身份证号
+		et_confirm_pwd = findViewById(R.id.register_et_confirm); // 确认密码
+		et_real_name = findViewById(R.id.register_et_real_name); // 真实姓名
 
-		tv_xieyi = (TextView) findViewById(R.id.tv_xieyi); // 同意协议
-		register_tv_verify = (TextView) findViewById(R.id.register_tv_verify); // 验证码
+		tv_xieyi = findViewById(R.id.tv_xieyi); // 同意协议
+		register_tv_verify = findViewById(R.id.register_tv_verify); // 验证码
 
 		register_tv_verify.getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); // 下划线

@@ -88,28 +88,28 @@ public class ResultGetMethodActivity extends Activity {
 
 		intent = getIntent();
 		type = intent.getStringExtra("type"); // 获取申请界面传递来的申请类型
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("审批结果获取方式");
 		// Also registered in ActivityUtil.activities, a second shared list separate from the close
 		// list.
 		ActivityUtil.activities.add(this);
 
-		rb_print = (RadioButton) findViewById(R.id.rb_print);
-		rb_live = (RadioButton) findViewById(R.id.rb_live);
-		rb_mail = (RadioButton) findViewById(R.id.rb_mail);
-		rg = (RadioGroup) findViewById(R.id.rg);
+		rb_print = findViewById(R.id.rb_print);
+		rb_live = findViewById(R.id.rb_live);
+		rb_mail = findViewById(R.id.rb_mail);
+		rg = findViewById(R.id.rg);
 
-		rl_print = (RelativeLayout) findViewById(R.id.rl_print);
-		rl_live = (RelativeLayout) findViewById(R.id.rl_live);
-		ll_mail = (LinearLayout) findViewById(R.id.ll_mail);
+		rl_print = findViewById(R.id.rl_print);
+		rl_live = findViewById(R.id.rl_live);
+		ll_mail = findViewById(R.id.ll_mail);
 
-		et_other_phone = (EditText) findViewById(R.id.et_other_phone);
-		et_postal_code = (EditText) findViewById(R.id.et_postal_code);
-		et_receiver_address = (EditText) findViewById(R.id.et_receiver_address);
-		et_receiver_name = (EditText) findViewById(R.id.et_receiver_name);
-		et_receiver_phone = (EditText) findViewById(R.id.et_receiver_phone);
-		cb_sbclfhyj = (CheckBox) findViewById(R.id.cb_sbclthyj);
-		cb_xzxkws = (CheckBox) findViewById(R.id.cb_xzxkws);
+		et_other_phone = findViewById(R.id.et_other_phone);
+		et_postal_code = findViewById(R.id.et_postal_code);
+		et_receiver_address = findViewById(R.id.et_receiver_address);
+		et_receiver_name = findViewById(R.id.et_receiver_name);
+		et_receiver_phone = findViewById(R.id.et_receiver_phone);
+		cb_sbclfhyj = findViewById(R.id.cb_sbclthyj);
+		cb_xzxkws = findViewById(R.id.cb_xzxkws);
 
 		// 选择获取方式
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

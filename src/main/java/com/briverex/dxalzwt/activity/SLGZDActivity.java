@@ -74,16 +74,16 @@ public class SLGZDActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shou_li_gao_zhi_dan);
-		ll_main = (LinearLayout) findViewById(R.id.ll_main);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		ll_main = findViewById(R.id.ll_main);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("业务受理告知单");
 
-		tv_tip = (TextView) findViewById(R.id.slgzd_tip);
-		tv_cbdw = (TextView) findViewById(R.id.slgzd_tv_cbdw);
-		tv_sqf = (TextView) findViewById(R.id.slgzd_tv_sqf);
-		tv_no = (TextView) findViewById(R.id.slgzd_tv_sqbh);
-		tv_cnsj = (TextView) findViewById(R.id.slgzd_tv_cnsx);
-		tv_slsj = (TextView) findViewById(R.id.slgzd_tv_slsj);
+		tv_tip = findViewById(R.id.slgzd_tip);
+		tv_cbdw = findViewById(R.id.slgzd_tv_cbdw);
+		tv_sqf = findViewById(R.id.slgzd_tv_sqf);
+		tv_no = findViewById(R.id.slgzd_tv_sqbh);
+		tv_cnsj = findViewById(R.id.slgzd_tv_cnsx);
+		tv_slsj = findViewById(R.id.slgzd_tv_slsj);
 		Intent intent = getIntent();
 		String aeaaName = intent.getStringExtra("aeaaName");
 		final String insid = intent.getStringExtra("insid");

@@ -68,8 +68,8 @@ public class SPGSActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.spgs);
-        vp = (ViewPager) findViewById(R.id.spgs_viewpager);// 视图翻页对象
-        tvtab = (TextView) findViewById(R.id.spgs_tv_tag);// 页卡指示条
+        vp = findViewById(R.id.spgs_viewpager);// 视图翻页对象
+        tvtab = findViewById(R.id.spgs_tv_tag);// 页卡指示条
         // x is the screen width in pixels. The indicator is a quarter of it and 2 pixels tall,
         // e.g. 1080 gives 270.
         x = getWindowManager().getDefaultDisplay().getWidth();
@@ -77,10 +77,10 @@ public class SPGSActivity extends FragmentActivity {
         tvtab.setLayoutParams(params);
 
         // 页卡1、2、3、4标签
-        tab1 = (TextView) findViewById(R.id.spgs_tv_tab1);
-        tab2 = (TextView) findViewById(R.id.spgs_tv_tab2);
-        tab3 = (TextView) findViewById(R.id.spgs_tv_tab3);
-        tab4 = (TextView) findViewById(R.id.spgs_tv_tab4);
+        tab1 = findViewById(R.id.spgs_tv_tab1);
+        tab2 = findViewById(R.id.spgs_tv_tab2);
+        tab3 = findViewById(R.id.spgs_tv_tab3);
+        tab4 = findViewById(R.id.spgs_tv_tab4);
 
         //初始化监听事件
         TabListener tabListener = new TabListener();

@@ -53,8 +53,8 @@ public class SearchEventActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_event_result_list);
-        listView = (DragListView) findViewById(R.id.search_event_result_list);
-        et_event = (EditText) findViewById(R.id.et_event_name);
+        listView = findViewById(R.id.search_event_result_list);
+        et_event = findViewById(R.id.et_event_name);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         long timeMillis = System.currentTimeMillis();
@@ -211,9 +211,9 @@ public class SearchEventActivity extends Activity {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.search_event_result_item, null);
                 holder = new ViewHolder();
-                holder.tv_dept = (TextView) convertView.findViewById(R.id.search_event_result_tv_dept);
-                holder.tv_event = (TextView) convertView.findViewById(R.id.search_event_result_tv_event);
-                holder.tv_type = (TextView) convertView.findViewById(R.id.search_event_result_tv_type);
+                holder.tv_dept = convertView.findViewById(R.id.search_event_result_tv_dept);
+                holder.tv_event = convertView.findViewById(R.id.search_event_result_tv_event);
+                holder.tv_type = convertView.findViewById(R.id.search_event_result_tv_type);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

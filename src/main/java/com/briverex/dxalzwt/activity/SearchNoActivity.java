@@ -27,7 +27,7 @@ public class SearchNoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_no);
-        et_no = (EditText) findViewById(R.id.search_et_no);
+        et_no = findViewById(R.id.search_et_no);
     }
 
     public void search(View v) {

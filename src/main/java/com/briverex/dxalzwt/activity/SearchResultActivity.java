@@ -128,7 +128,7 @@ public class SearchResultActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_result);
-		titleBar = (TitleBar) findViewById(R.id.search_wtj_title_bar);
+		titleBar = findViewById(R.id.search_wtj_title_bar);
 		titleBar.setTitle("查询结果");
 		// initView must run before the flag and panel code below, because every view field is null
 		// until it assigns them.
@@ -259,76 +259,76 @@ public class SearchResultActivity extends Activity {
 
 	// 初始化控件
 	private void initView() {
-		ypz_gsfj = (TextView) findViewById(R.id.search_result_ypz_gsfj);
-		ypz_ts = (TextView) findViewById(R.id.search_result_ypz_ts);
-		bypz_bypzgzd = (TextView) findViewById(R.id.search_result_tv_bypz_bypzgzd);
-		bypz_gsfj = (TextView) findViewById(R.id.search_result_tv_bypz_gsfj);
-		bypz_ts = (TextView) findViewById(R.id.search_result_tv_bypz_ts);
-		bypz_pingyi = (TextView) findViewById(R.id.search_result_bypz_btn_pingyi);
-		ypz_pingyi = (TextView) findViewById(R.id.search_result_tv_ypz_pingyi);
-		wtj_scsq = (TextView) findViewById(R.id.search_result_tv_wtj_scsq);
-		wtj_xgsq = (TextView) findViewById(R.id.search_result_tv_wtj_xgsq);
-		dsf_sf = (TextView) findViewById(R.id.search_result_tv_dsf_sf);
-		dsf_hqfs = (TextView) findViewById(R.id.search_dsf_btn_getMethod);
-		dsh_clgzd = (TextView) findViewById(R.id.search_result_tv_dsh_clgzd);
-		dsh_cxsq = (TextView) findViewById(R.id.search_result_tv_dsh_cxsq);
-		dsh_zx = (TextView) findViewById(R.id.search_result_tv_dsh_zx);
-		dsh_hqfs = (TextView) findViewById(R.id.search_dsh_btn_getMethod);
-		zzbl_cklc = (TextView) findViewById(R.id.search_result_tv_zzbl_cklc);
-		zzbl_hqfs = (TextView) findViewById(R.id.search_result_tv_zzbl_hqfs);
-		zzbl_slgzd = (TextView) findViewById(R.id.search_result_tv_zzbl_slgzd);
-		zzbl_zx = (TextView) findViewById(R.id.search_result_tv_zzbl_zx);
-		bzcl_bztj = (TextView) findViewById(R.id.search_result_tv_bzcl_bztj);
-		bzcl_bzxg = (TextView) findViewById(R.id.search_result_tv_bzcl_bzxg);
+		ypz_gsfj = findViewById(R.id.search_result_ypz_gsfj);
+		ypz_ts = findViewById(R.id.search_result_ypz_ts);
+		bypz_bypzgzd = findViewById(R.id.search_result_tv_bypz_bypzgzd);
+		bypz_gsfj = findViewById(R.id.search_result_tv_bypz_gsfj);
+		bypz_ts = findViewById(R.id.search_result_tv_bypz_ts);
+		bypz_pingyi = findViewById(R.id.search_result_bypz_btn_pingyi);
+		ypz_pingyi = findViewById(R.id.search_result_tv_ypz_pingyi);
+		wtj_scsq = findViewById(R.id.search_result_tv_wtj_scsq);
+		wtj_xgsq = findViewById(R.id.search_result_tv_wtj_xgsq);
+		dsf_sf = findViewById(R.id.search_result_tv_dsf_sf);
+		dsf_hqfs = findViewById(R.id.search_dsf_btn_getMethod);
+		dsh_clgzd = findViewById(R.id.search_result_tv_dsh_clgzd);
+		dsh_cxsq = findViewById(R.id.search_result_tv_dsh_cxsq);
+		dsh_zx = findViewById(R.id.search_result_tv_dsh_zx);
+		dsh_hqfs = findViewById(R.id.search_dsh_btn_getMethod);
+		zzbl_cklc = findViewById(R.id.search_result_tv_zzbl_cklc);
+		zzbl_hqfs = findViewById(R.id.search_result_tv_zzbl_hqfs);
+		zzbl_slgzd = findViewById(R.id.search_result_tv_zzbl_slgzd);
+		zzbl_zx = findViewById(R.id.search_result_tv_zzbl_zx);
+		bzcl_bztj = findViewById(R.id.search_result_tv_bzcl_bztj);
+		bzcl_bzxg = findViewById(R.id.search_result_tv_bzcl_bzxg);
 
-		search_wtj_ll = (LinearLayout) findViewById(R.id.search_wtj_ll);
-		wtj_no = (EditText) findViewById(R.id.search_wtj_et_no);
-		wtj_state = (TextView) findViewById(R.id.search_wtj_tv_state);
-		wtj_create_time = (TextView) findViewById(R.id.search_wtj_tv_create_time);
-		wtj_event = (TextView) findViewById(R.id.search_wtj_tv_event);
-		wtj_dept = (TextView) findViewById(R.id.search_wtj_tv_dept);
+		search_wtj_ll = findViewById(R.id.search_wtj_ll);
+		wtj_no = findViewById(R.id.search_wtj_et_no);
+		wtj_state = findViewById(R.id.search_wtj_tv_state);
+		wtj_create_time = findViewById(R.id.search_wtj_tv_create_time);
+		wtj_event = findViewById(R.id.search_wtj_tv_event);
+		wtj_dept = findViewById(R.id.search_wtj_tv_dept);
 		// 待审核
-		search_dsh_ll = (LinearLayout) findViewById(R.id.search_dsh_ll);
-		dsh_no = (EditText) findViewById(R.id.search_dsh_et_no);
-		dsh_state = (TextView) findViewById(R.id.search_dsh_tv_state);
-		dsh_create_time = (TextView) findViewById(R.id.search_dsh_tv_create_time);
-		dsh_event = (TextView) findViewById(R.id.search_dsh_tv_event);
-		dsh_dept = (TextView) findViewById(R.id.search_dsh_tv_dept);
+		search_dsh_ll = findViewById(R.id.search_dsh_ll);
+		dsh_no = findViewById(R.id.search_dsh_et_no);
+		dsh_state = findViewById(R.id.search_dsh_tv_state);
+		dsh_create_time = findViewById(R.id.search_dsh_tv_create_time);
+		dsh_event = findViewById(R.id.search_dsh_tv_event);
+		dsh_dept = findViewById(R.id.search_dsh_tv_dept);
 		// 待收费
-		search_dsf_ll = (LinearLayout) findViewById(R.id.search_dsf_ll);
-		dsf_no = (EditText) findViewById(R.id.search_dsf_et_no);
-		dsf_state = (TextView) findViewById(R.id.search_dsf_tv_state);
-		dsf_create_time = (TextView) findViewById(R.id.search_dsf_tv_create_time);
-		dsf_event = (TextView) findViewById(R.id.search_dsf_tv_event);
-		dsf_dept = (TextView) findViewById(R.id.search_dsf_tv_dept);
+		search_dsf_ll = findViewById(R.id.search_dsf_ll);
+		dsf_no = findViewById(R.id.search_dsf_et_no);
+		dsf_state = findViewById(R.id.search_dsf_tv_state);
+		dsf_create_time = findViewById(R.id.search_dsf_tv_create_time);
+		dsf_event = findViewById(R.id.search_dsf_tv_event);
+		dsf_dept = findViewById(R.id.search_dsf_tv_dept);
 		// 正在办理
-		search_zzbl_ll = (LinearLayout) findViewById(R.id.search_zzbl_ll);
-		zzbl_no = (EditText) findViewById(R.id.search_zzbl_et_no);
-		zzbl_state = (TextView) findViewById(R.id.search_zzbl_tv_state);
-		zzbl_create_time = (TextView) findViewById(R.id.search_zzbl_tv_create_time);
-		zzbl_event = (TextView) findViewById(R.id.search_zzbl_tv_event);
-		zzbl_dept = (TextView) findViewById(R.id.search_zzbl_tv_dept);
+		search_zzbl_ll = findViewById(R.id.search_zzbl_ll);
+		zzbl_no = findViewById(R.id.search_zzbl_et_no);
+		zzbl_state = findViewById(R.id.search_zzbl_tv_state);
+		zzbl_create_time = findViewById(R.id.search_zzbl_tv_create_time);
+		zzbl_event = findViewById(R.id.search_zzbl_tv_event);
+		zzbl_dept = findViewById(R.id.search_zzbl_tv_dept);
 		// 不予批准
-		search_bypz_ll = (LinearLayout) findViewById(R.id.search_bypz_ll);
-		bypz_no = (EditText) findViewById(R.id.search_bypz_et_no);
-		bypz_state = (TextView) findViewById(R.id.search_bypz_tv_state);
-		bypz_create_time = (TextView) findViewById(R.id.search_bypz_tv_create_time);
-		bypz_event = (TextView) findViewById(R.id.search_bypz_tv_event);
-		bypz_dept = (TextView) findViewById(R.id.search_bypz_tv_dept);
+		search_bypz_ll = findViewById(R.id.search_bypz_ll);
+		bypz_no = findViewById(R.id.search_bypz_et_no);
+		bypz_state = findViewById(R.id.search_bypz_tv_state);
+		bypz_create_time = findViewById(R.id.search_bypz_tv_create_time);
+		bypz_event = findViewById(R.id.search_bypz_tv_event);
+		bypz_dept = findViewById(R.id.search_bypz_tv_dept);
 		// 已批准
-		search_ypz_ll = (LinearLayout) findViewById(R.id.search_ypz_ll);
-		ypz_no = (EditText) findViewById(R.id.search_ypz_et_no);
-		ypz_state = (TextView) findViewById(R.id.search_ypz_tv_state);
-		ypz_create_time = (TextView) findViewById(R.id.search_ypz_tv_create_time);
-		ypz_event = (TextView) findViewById(R.id.search_ypz_tv_event);
-		ypz_dept = (TextView) findViewById(R.id.search_ypz_tv_dept);
+		search_ypz_ll = findViewById(R.id.search_ypz_ll);
+		ypz_no = findViewById(R.id.search_ypz_et_no);
+		ypz_state = findViewById(R.id.search_ypz_tv_state);
+		ypz_create_time = findViewById(R.id.search_ypz_tv_create_time);
+		ypz_event = findViewById(R.id.search_ypz_tv_event);
+		ypz_dept = findViewById(R.id.search_ypz_tv_dept);
 		// 补正
-		search_bzcl_ll = (LinearLayout) findViewById(R.id.search_bzcl_ll);
-		bzcl_no = (EditText) findViewById(R.id.search_bzcl_et_no);
-		bzcl_state = (TextView) findViewById(R.id.search_bzcl_tv_state);
-		bzcl_create_time = (TextView) findViewById(R.id.search_bzcl_tv_create_time);
-		bzcl_event = (TextView) findViewById(R.id.search_bzcl_tv_event);
-		bzcl_dept = (TextView) findViewById(R.id.search_bzcl_tv_dept);
+		search_bzcl_ll = findViewById(R.id.search_bzcl_ll);
+		bzcl_no = findViewById(R.id.search_bzcl_et_no);
+		bzcl_state = findViewById(R.id.search_bzcl_tv_state);
+		bzcl_create_time = findViewById(R.id.search_bzcl_tv_create_time);
+		bzcl_event = findViewById(R.id.search_bzcl_tv_event);
+		bzcl_dept = findViewById(R.id.search_bzcl_tv_dept);
 
 	}
 

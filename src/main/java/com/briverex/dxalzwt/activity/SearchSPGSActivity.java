@@ -59,12 +59,12 @@ public class SearchSPGSActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_spgs_list);
-		et_event = (EditText) findViewById(R.id.spgs_ypz_search_tv_event);
-		et_appPersonName = (EditText) findViewById(R.id.spgs_ypz_search_tv_appPersonName);
-		et_apply_time = (EditText) findViewById(R.id.spgs_ypz_search_tv_apply_time);
-		search_btn = (Button) findViewById(R.id.spgs_ypz_search_btn);
-		dragListView = (DragListView) findViewById(R.id.search_spgs_listview);
-		titleBar = (TitleBar) findViewById(R.id.search_spgs_titlebar);
+		et_event = findViewById(R.id.spgs_ypz_search_tv_event);
+		et_appPersonName = findViewById(R.id.spgs_ypz_search_tv_appPersonName);
+		et_apply_time = findViewById(R.id.spgs_ypz_search_tv_apply_time);
+		search_btn = findViewById(R.id.spgs_ypz_search_btn);
+		dragListView = findViewById(R.id.search_spgs_listview);
+		titleBar = findViewById(R.id.search_spgs_titlebar);
 		titleBar.setTitle("查询结果");
 		dragListView.setPullLoadEnable(true);
 		dragListView.setPullRefreshEnable(true);
@@ -342,45 +342,45 @@ public class SearchSPGSActivity extends Activity {
 					if (state.equals("批准")) {
 						view = View.inflate(context, R.layout.search_spgs_pz_result_list_item, null);
 						pzViewHolder = new PZViewHolder();
-						pzViewHolder.pz_apply_time = (TextView) view.findViewById(R.id.search_spgs_pz_tv_apply_time);
-						pzViewHolder.pz_dept = (TextView) view.findViewById(R.id.search_spgs_pz_tv_dept);
-						pzViewHolder.pz_event = (TextView) view.findViewById(R.id.search_spgs_pz_tv_event);
-						pzViewHolder.pz_no = (TextView) view.findViewById(R.id.search_spgs_pz_tv_no);
-						pzViewHolder.pz_pz_time = (TextView) view.findViewById(R.id.search_spgs_pz_tv_time);
-						pzViewHolder.pz_username = (TextView) view.findViewById(R.id.search_spgs_pz_tv_username);
-						pzViewHolder.pz_state = (TextView) view.findViewById(R.id.search_spgs_pz_tv_state);
+						pzViewHolder.pz_apply_time = view.findViewById(R.id.search_spgs_pz_tv_apply_time);
+						pzViewHolder.pz_dept = view.findViewById(R.id.search_spgs_pz_tv_dept);
+						pzViewHolder.pz_event = view.findViewById(R.id.search_spgs_pz_tv_event);
+						pzViewHolder.pz_no = view.findViewById(R.id.search_spgs_pz_tv_no);
+						pzViewHolder.pz_pz_time = view.findViewById(R.id.search_spgs_pz_tv_time);
+						pzViewHolder.pz_username = view.findViewById(R.id.search_spgs_pz_tv_username);
+						pzViewHolder.pz_state = view.findViewById(R.id.search_spgs_pz_tv_state);
 						view.setTag(pzViewHolder);
 					} else if (state.equals("不予批准")) {
 						view = View.inflate(context, R.layout.search_spgs_bpz_result_list_item, null);
 						bypzViewHolder = new BYPZViewHolder();
-						bypzViewHolder.bypz_apply_time = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_apply_time);
-						bypzViewHolder.bypz_dept = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_dept);
-						bypzViewHolder.bypz_event = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_event);
-						bypzViewHolder.bypz_no = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_no);
-						bypzViewHolder.bypz_time = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_time);
-						bypzViewHolder.bypz_state = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_state);
-						bypzViewHolder.bypz_username = (TextView) view.findViewById(R.id.search_spgs_bypz_tv_username);
+						bypzViewHolder.bypz_apply_time = view.findViewById(R.id.search_spgs_bypz_tv_apply_time);
+						bypzViewHolder.bypz_dept = view.findViewById(R.id.search_spgs_bypz_tv_dept);
+						bypzViewHolder.bypz_event = view.findViewById(R.id.search_spgs_bypz_tv_event);
+						bypzViewHolder.bypz_no = view.findViewById(R.id.search_spgs_bypz_tv_no);
+						bypzViewHolder.bypz_time = view.findViewById(R.id.search_spgs_bypz_tv_time);
+						bypzViewHolder.bypz_state = view.findViewById(R.id.search_spgs_bypz_tv_state);
+						bypzViewHolder.bypz_username = view.findViewById(R.id.search_spgs_bypz_tv_username);
 						view.setTag(bypzViewHolder);
 					} else if (state.equals("公示中")) {
 						view = View.inflate(context, R.layout.search_spgs_gsz_result_list_item, null);
 						gszViewHolder = new GSZViewHolder();
-						gszViewHolder.gsz_apply_time = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_apply_time);
-						gszViewHolder.gsz_dept = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_dept);
-						gszViewHolder.gsz_event = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_event);
-						gszViewHolder.gsz_no = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_no);
-						gszViewHolder.gsz_state = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_state);
-						gszViewHolder.gsz_username = (TextView) view.findViewById(R.id.search_spgs_gsz_tv_username);
+						gszViewHolder.gsz_apply_time = view.findViewById(R.id.search_spgs_gsz_tv_apply_time);
+						gszViewHolder.gsz_dept = view.findViewById(R.id.search_spgs_gsz_tv_dept);
+						gszViewHolder.gsz_event = view.findViewById(R.id.search_spgs_gsz_tv_event);
+						gszViewHolder.gsz_no = view.findViewById(R.id.search_spgs_gsz_tv_no);
+						gszViewHolder.gsz_state = view.findViewById(R.id.search_spgs_gsz_tv_state);
+						gszViewHolder.gsz_username = view.findViewById(R.id.search_spgs_gsz_tv_username);
 						view.setTag(gszViewHolder);
 					} else if (state.equals("已撤销")) {
 						view = View.inflate(context, R.layout.search_spgs_ycx_result_list_item, null);
 						ycxViewHolder = new YCXViewHolder();
-						ycxViewHolder.ycx_apply_time = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_apply_time);
-						ycxViewHolder.ycx_dept = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_dept);
-						ycxViewHolder.ycx_event = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_event);
-						ycxViewHolder.ycx_no = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_no);
-						ycxViewHolder.ycx_time = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_time);
-						ycxViewHolder.ycx_username = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_username);
-						ycxViewHolder.ycx_state = (TextView) view.findViewById(R.id.search_spgs_ycx_tv_state);
+						ycxViewHolder.ycx_apply_time = view.findViewById(R.id.search_spgs_ycx_tv_apply_time);
+						ycxViewHolder.ycx_dept = view.findViewById(R.id.search_spgs_ycx_tv_dept);
+						ycxViewHolder.ycx_event = view.findViewById(R.id.search_spgs_ycx_tv_event);
+						ycxViewHolder.ycx_no = view.findViewById(R.id.search_spgs_ycx_tv_no);
+						ycxViewHolder.ycx_time = view.findViewById(R.id.search_spgs_ycx_tv_time);
+						ycxViewHolder.ycx_username = view.findViewById(R.id.search_spgs_ycx_tv_username);
+						ycxViewHolder.ycx_state = view.findViewById(R.id.search_spgs_ycx_tv_state);
 						view.setTag(ycxViewHolder);
 					}
 				} else {

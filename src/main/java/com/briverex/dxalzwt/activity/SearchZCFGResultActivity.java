@@ -50,13 +50,13 @@ public class SearchZCFGResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_zcfg_result_list);
 
-        titleBar = (TitleBar) findViewById(R.id.search_zcfg_result_title_bar);
+        titleBar = findViewById(R.id.search_zcfg_result_title_bar);
         titleBar.setTitle("查询政策法规结果");
 
-        et_title = (EditText) findViewById(R.id.search_zcfg_et_title);
-        et_symbol = (EditText) findViewById(R.id.search_zcfg_et_symbol);
+        et_title = findViewById(R.id.search_zcfg_et_title);
+        et_symbol = findViewById(R.id.search_zcfg_et_symbol);
 
-        listView = (DragListView) findViewById(R.id.search_zcfg_result_listview);
+        listView = findViewById(R.id.search_zcfg_result_listview);
 
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
@@ -306,8 +306,8 @@ public class SearchZCFGResultActivity extends Activity {
                 convertView = View.inflate(context, R.layout.zcfg_list_item, null);
                 holder = new ViewHolder();
 
-                holder.tv_name = (TextView) convertView.findViewById(R.id.zcfg_tv_name);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.zcfg_tv_time);
+                holder.tv_name = convertView.findViewById(R.id.zcfg_tv_name);
+                holder.tv_time = convertView.findViewById(R.id.zcfg_tv_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

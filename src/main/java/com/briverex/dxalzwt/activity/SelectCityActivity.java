@@ -41,7 +41,7 @@ public class SelectCityActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_city);
 
-		listView = (ListView) findViewById(R.id.select_city_listView);
+		listView = findViewById(R.id.select_city_listView);
 
 		// 展示加载对话框
 		U.showLoadingDialog(this);
@@ -158,7 +158,7 @@ public class SelectCityActivity extends Activity {
 				convertView = View.inflate(context, R.layout.select_city_item, null);
 				holder = new FirstViewHolder();
 
-				holder.first_tv = (TextView) convertView.findViewById(R.id.select_city_item_tv);
+				holder.first_tv = convertView.findViewById(R.id.select_city_item_tv);
 				convertView.setTag(holder);
 			} else {
 				holder = (FirstViewHolder) convertView.getTag();

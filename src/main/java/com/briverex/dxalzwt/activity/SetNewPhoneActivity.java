@@ -48,11 +48,11 @@ public class SetNewPhoneActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_new_phone);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setTitle("更改手机号");
-        set_new_phone_tv_yzm = (TextView) findViewById(R.id.set_new_phone_tv_yzm);
-        et_yzm = (EditText) findViewById(R.id.set_new_phone_et_yzm);
-        et_oldPhone = (EditText) findViewById(R.id.set_new_phone_et_oldphone);
+        set_new_phone_tv_yzm = findViewById(R.id.set_new_phone_tv_yzm);
+        et_yzm = findViewById(R.id.set_new_phone_et_yzm);
+        et_oldPhone = findViewById(R.id.set_new_phone_et_oldphone);
 
         // 给获取验证码 加下划线
         set_new_phone_tv_yzm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

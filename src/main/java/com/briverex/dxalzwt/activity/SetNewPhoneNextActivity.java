@@ -50,11 +50,11 @@ public class SetNewPhoneNextActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_new_phone_next);
-		titleBar = (TitleBar) findViewById(R.id.set_new_phone_next_titlebar);
+		titleBar = findViewById(R.id.set_new_phone_next_titlebar);
 		titleBar.setTitle("更改新手机号");
-		et_new_phone = (EditText) findViewById(R.id.set_new_phone_next_et_new_phone);
-		et_yzm = (EditText) findViewById(R.id.set_new_phone_next_et_yzm);
-		set_new_phone_next_tv_yzm = (TextView) findViewById(R.id.set_new_phone_next_tv_yzm);
+		et_new_phone = findViewById(R.id.set_new_phone_next_et_new_phone);
+		et_yzm = findViewById(R.id.set_new_phone_next_et_yzm);
+		set_new_phone_next_tv_yzm = findViewById(R.id.set_new_phone_next_tv_yzm);
 		set_new_phone_next_tv_yzm.getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 

@@ -91,12 +91,12 @@ public class SetNewPwdActivity extends Activity {
 	}
 
 	private void initView() {
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("修改密码");
 
-		et_confirmPwd = (EditText) findViewById(R.id.set_pwd_confirmpwd);
-		et_newPwd = (EditText) findViewById(R.id.set_pwd_newpwd);
-		et_oldPwd = (EditText) findViewById(R.id.set_pwd_oldpwd);
+		et_confirmPwd = findViewById(R.id.set_pwd_confirmpwd);
+		et_newPwd = findViewById(R.id.set_pwd_newpwd);
+		et_oldPwd = findViewById(R.id.set_pwd_oldpwd);
 	}
 
 	public void submit(View v) {

@@ -105,13 +105,13 @@ public class ShangChuanCLActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shangchuancl);
-		tv_photo = (TextView) findViewById(R.id.shangchuancl_tv_photo);
-		tv_word = (TextView) findViewById(R.id.shangchuancl_tv_word);
+		tv_photo = findViewById(R.id.shangchuancl_tv_photo);
+		tv_word = findViewById(R.id.shangchuancl_tv_word);
 		line = findViewById(R.id.shangchuancl_line);
-		ll_photo = (LinearLayout) findViewById(R.id.ll_photo);
-		ll_word = (LinearLayout) findViewById(R.id.ll_word);
-		listView = (ListView) findViewById(R.id.shangchuancl_listview);
-		gridView = (GridView) findViewById(R.id.shangchuancl_gridview);
+		ll_photo = findViewById(R.id.ll_photo);
+		ll_word = findViewById(R.id.ll_word);
+		listView = findViewById(R.id.shangchuancl_listview);
+		gridView = findViewById(R.id.shangchuancl_gridview);
 		Intent intent = getIntent();
 		flow_def_key = intent.getStringExtra("flow_def_key");
 		menu_id = intent.getStringExtra("menu_id");
@@ -427,7 +427,7 @@ public class ShangChuanCLActivity extends Activity {
 						R.layout.upload_material_photo_fragment_gridview_item,
 						null);
 				viewHold = new ViewHold();
-				viewHold.iv = (ImageView) convertView.findViewById(R.id.iv1);
+				viewHold.iv = convertView.findViewById(R.id.iv1);
 				convertView.setTag(viewHold);
 			} else {
 				viewHold = (ViewHold) convertView.getTag();

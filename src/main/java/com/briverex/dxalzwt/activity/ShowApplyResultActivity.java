@@ -42,11 +42,11 @@ public class ShowApplyResultActivity extends Activity {
 	}
 
 	private void init() {
-		tv_event = (TextView) findViewById(R.id.result_tv_event);
-		et_no = (EditText) findViewById(R.id.result_tv_no);
-		tv_person = (TextView) findViewById(R.id.result_tv_person);
-		tv_receiver_company = (TextView) findViewById(R.id.result_tv_receiver_company);
-		tv_time = (TextView) findViewById(R.id.result_tv_time);
+		tv_event = findViewById(R.id.result_tv_event);
+		et_no = findViewById(R.id.result_tv_no);
+		tv_person = findViewById(R.id.result_tv_person);
+		tv_receiver_company = findViewById(R.id.result_tv_receiver_company);
+		tv_time = findViewById(R.id.result_tv_time);
 	}
 
 	/**

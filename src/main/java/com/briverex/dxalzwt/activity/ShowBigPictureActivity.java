@@ -19,7 +19,7 @@ public class ShowBigPictureActivity extends Activity {
 		setContentView(R.layout.show_big_picture);
 		// 存储启动的activity,以便一次性关闭
 		ActivityUtil.activities.add(this);
-		imageView = (ImageView) findViewById(R.id.big_pic);
+		imageView = findViewById(R.id.big_pic);
 		Intent intent = getIntent();
 		String path = intent.getStringExtra("path");
 

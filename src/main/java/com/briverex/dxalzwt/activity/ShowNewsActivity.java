@@ -16,9 +16,9 @@ public class ShowNewsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news);
 		
-		titleBar = (TitleBar) findViewById(R.id.news_title_bar);
+		titleBar = findViewById(R.id.news_title_bar);
 		titleBar.setTitle("新闻");	
-		webView = (WebView) findViewById(R.id.news_content);
+		webView = findViewById(R.id.news_content);
 		String content = getIntent().getStringExtra("content");
 		
 		// Height 0 with weight 1 makes the WebView take the space left under the title bar.

@@ -114,10 +114,10 @@ public class StartApplyMaterialActivity extends Activity {
 		mFilePath = Environment.getExternalStorageDirectory().getPath();
 		mFilePath +="/temp.png";
 
-		listView = (ListView) findViewById(R.id.lv_material);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		listView = findViewById(R.id.lv_material);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("所需附件材料");
-		tv_tip = (TextView) findViewById(R.id.tip);
+		tv_tip = findViewById(R.id.tip);
 		ActivityUtil.activities.add(this);
 		CloseApplyActivity.closeApplyActivitys.add(this);
 
@@ -387,8 +387,8 @@ public class StartApplyMaterialActivity extends Activity {
 				holder = new ViewHolder();
 				holder.tv_title = (TextView) convertView
 						.findViewById(R.id.mulu_tv_title);
-				holder.tv_xing = (TextView) convertView.findViewById(R.id.tv_xing);
-				holder.btn = (TextView) convertView.findViewById(R.id.fj_delete);
+				holder.tv_xing = convertView.findViewById(R.id.tv_xing);
+				holder.btn = convertView.findViewById(R.id.fj_delete);
 
 				convertView.setTag(holder);
 			} else {

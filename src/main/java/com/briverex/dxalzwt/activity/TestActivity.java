@@ -97,10 +97,10 @@ public class TestActivity extends FragmentActivity {
 		setContentView(R.layout.start_apply_fragment_form);
 		ActivityUtil.activities.add(this);
 		CloseApplyActivity.closeApplyActivitys.add(this);
-		ll = (LinearLayout) findViewById(R.id.start_apply_fragment_form_ll);
-		ll_main = (LinearLayout) findViewById(R.id.ll_main);
-		ll_reason = (LinearLayout) findViewById(R.id.ll_reason);
-		et_reason = (EditText) findViewById(R.id.et_bz_reason);
+		ll = findViewById(R.id.start_apply_fragment_form_ll);
+		ll_main = findViewById(R.id.ll_main);
+		ll_reason = findViewById(R.id.ll_reason);
+		et_reason = findViewById(R.id.et_bz_reason);
 
 		// Cleared first so a plain start requests a new form. Only the "xg" and "bzxg" flags carry
 		// an instance id.

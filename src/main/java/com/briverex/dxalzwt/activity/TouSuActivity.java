@@ -138,18 +138,18 @@ public class TouSuActivity extends Activity {
 
 
     private void initView() {
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setTitle("投诉");
-        et_content = (EditText) findViewById(R.id.ts_et_content);
-        et_email = (EditText) findViewById(R.id.ts_et_email);
-        et_name = (EditText) findViewById(R.id.ts_et_name);
-        et_phone = (EditText) findViewById(R.id.ts_et_phone);
-        et_sfzh = (EditText) findViewById(R.id.ts_et_sfzh);
-        et_sqbh = (EditText) findViewById(R.id.ts_et_sqbh);
-        et_theme = (EditText) findViewById(R.id.ts_et_theme);
-        et_address = (EditText) findViewById(R.id.ts_et_address);
-        tousu_spinner = (Spinner) findViewById(R.id.tousu_spinner);
-        et_event= (EditText) findViewById(R.id.ts_et_event);
+        et_content = findViewById(R.id.ts_et_content);
+        et_email = findViewById(R.id.ts_et_email);
+        et_name = findViewById(R.id.ts_et_name);
+        et_phone = findViewById(R.id.ts_et_phone);
+        et_sfzh = findViewById(R.id.ts_et_sfzh);
+        et_sqbh = findViewById(R.id.ts_et_sqbh);
+        et_theme = findViewById(R.id.ts_et_theme);
+        et_address = findViewById(R.id.ts_et_address);
+        tousu_spinner = findViewById(R.id.tousu_spinner);
+        et_event= findViewById(R.id.ts_et_event);
 
     }
 

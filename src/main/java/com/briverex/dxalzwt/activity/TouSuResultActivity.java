@@ -23,9 +23,9 @@ public class TouSuResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tousu_result);
 
-        tv_no= (TextView) findViewById(R.id.tousu_result_no);
-        tv_pwd= (TextView) findViewById(R.id.tousu_result_pwd);
-        titleBar= (TitleBar) findViewById(R.id.tousu_result_titlebar);
+        tv_no= findViewById(R.id.tousu_result_no);
+        tv_pwd= findViewById(R.id.tousu_result_pwd);
+        titleBar= findViewById(R.id.tousu_result_titlebar);
         titleBar.setTitle("投诉结果");
         Intent intent=getIntent();
         // An absent extra prints as "null" after the label, because Java string concatenation

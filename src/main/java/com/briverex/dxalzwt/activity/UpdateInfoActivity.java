@@ -98,7 +98,7 @@ public class UpdateInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_info);
-		titleBar = (TitleBar) findViewById(R.id.tv_xiugai_info_titlebar);
+		titleBar = findViewById(R.id.tv_xiugai_info_titlebar);
 		titleBar.setTitle("修改信息");
 		initView();
 		// The loading dialog is closed in both onSuccess and onFailure.
@@ -728,36 +728,36 @@ public class UpdateInfoActivity extends Activity {
 	}
 
 	public void initView() {
-		ll_yyzzbh = (LinearLayout) findViewById(R.id.ll_yyzzbh);
-		ll_zzjgdmz = (LinearLayout) findViewById(R.id.ll_zzjgdmz);
-		rb = (RadioButton) findViewById(R.id.radioButton1);
-		ll_answer = (LinearLayout) findViewById(R.id.ll_answer);
-		ll = (LinearLayout) findViewById(R.id.ll);
-		rl = (RelativeLayout) findViewById(R.id.rl_public);
-		rg = (RadioGroup) findViewById(R.id.radioGroup1);
+		ll_yyzzbh = findViewById(R.id.ll_yyzzbh);
+		ll_zzjgdmz = findViewById(R.id.ll_zzjgdmz);
+		rb = findViewById(R.id.radioButton1);
+		ll_answer = findViewById(R.id.ll_answer);
+		ll = findViewById(R.id.ll);
+		rl = findViewById(R.id.rl_public);
+		rg = findViewById(R.id.radioGroup1);
 
-		et_mail = (EditText) findViewById(R.id.public_et_mail);
-		et_address = (EditText) findViewById(R.id.public_et_address);
-		et_answer = (EditText) findViewById(R.id.public_et_answer);
-		et_fax = (EditText) findViewById(R.id.business_et_business_fax);
-		et_fddbr = (EditText) findViewById(R.id.business_et_fddbr);
-		et_fddbrzjhm = (EditText) findViewById(R.id.business_et_fddbrsfzh);
-		et_id_card = (EditText) findViewById(R.id.public_et_id_card);
-		et_phone = (EditText) findViewById(R.id.public_et_phone);
-		et_qymc = (EditText) findViewById(R.id.business_et_business_name);
-		et_real_name = (EditText) findViewById(R.id.public_et_real_name);
-		et_tel = (EditText) findViewById(R.id.public_et_tel);
-		et_username = (EditText) findViewById(R.id.public_et_username);
-		et_yyzzbh = (EditText) findViewById(R.id.business_et_yyzzbh);
-		et_zzjgdmz = (EditText) findViewById(R.id.business_et_zzjgdmz);
+		et_mail = findViewById(R.id.public_et_mail);
+		et_address = findViewById(R.id.public_et_address);
+		et_answer = findViewById(R.id.public_et_answer);
+		et_fax = findViewById(R.id.business_et_business_fax);
+		et_fddbr = findViewById(R.id.business_et_fddbr);
+		et_fddbrzjhm = findViewById(R.id.business_et_fddbrsfzh);
+		et_id_card = findViewById(R.id.public_et_id_card);
+		et_phone = findViewById(R.id.public_et_phone);
+		et_qymc = findViewById(R.id.business_et_business_name);
+		et_real_name = findViewById(R.id.public_et_real_name);
+		et_tel = findViewById(R.id.public_et_tel);
+		et_username = findViewById(R.id.public_et_username);
+		et_yyzzbh = findViewById(R.id.business_et_yyzzbh);
+		et_zzjgdmz = findViewById(R.id.business_et_zzjgdmz);
 
-		sp_province = (Spinner) findViewById(R.id.public_spinner_province);
-		sp_city = (Spinner) findViewById(R.id.public_spinner_city);
-		sp_country = (Spinner) findViewById(R.id.public_spinner_country);
-		sp_question = (Spinner) findViewById(R.id.public_spinner_question);
-		sp_ysbyyzz = (Spinner) findViewById(R.id.business_spinner_ysbyyzz);
+		sp_province = findViewById(R.id.public_spinner_province);
+		sp_city = findViewById(R.id.public_spinner_city);
+		sp_country = findViewById(R.id.public_spinner_country);
+		sp_question = findViewById(R.id.public_spinner_question);
+		sp_ysbyyzz = findViewById(R.id.business_spinner_ysbyyzz);
 
-		view_answer = (View) findViewById(R.id.view_answer);
+		view_answer = findViewById(R.id.view_answer);
 	}
 
 	/**

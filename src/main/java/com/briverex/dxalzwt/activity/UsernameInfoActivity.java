@@ -186,23 +186,23 @@ public class UsernameInfoActivity extends Activity {
      * Binds every view used in onCreate, so it must run before any of them is touched there.
      */
     private void initView() {
-        titleBar= (TitleBar)findViewById(R.id.titlebar);
+        titleBar= findViewById(R.id.titlebar);
         titleBar.setTitle("个人资料");
-        tv_phone= (TextView) findViewById(R.id.username_info_tv_phone);
-        tv_real_name= (TextView) findViewById(R.id.username_info_tv_realname);
-        tv_id_card= (TextView)findViewById(R.id.username_info_tv_sfzh);
-        tv_address= (TextView)findViewById(R.id.username_info_tv_address);
-        tv_business_name= (TextView)findViewById(R.id.username_info_tv_business_name);
-        tv_zzcodenumber= (TextView)findViewById(R.id.username_info_tv_zzcodenumber);
-        tv_business_person= (TextView)findViewById(R.id.username_info_tv_business_person);
-        tv_business_id_card= (TextView)findViewById(R.id.username_info_tv_business_id_card);
-        tv_create_time= (TextView)findViewById(R.id.username_info_tv_create_time);
-        tv_last_login_time= (TextView)findViewById(R.id.username_info_tv_last_login_time);
+        tv_phone= findViewById(R.id.username_info_tv_phone);
+        tv_real_name= findViewById(R.id.username_info_tv_realname);
+        tv_id_card= findViewById(R.id.username_info_tv_sfzh);
+        tv_address= findViewById(R.id.username_info_tv_address);
+        tv_business_name= findViewById(R.id.username_info_tv_business_name);
+        tv_zzcodenumber= findViewById(R.id.username_info_tv_zzcodenumber);
+        tv_business_person= findViewById(R.id.username_info_tv_business_person);
+        tv_business_id_card= findViewById(R.id.username_info_tv_business_id_card);
+        tv_create_time= findViewById(R.id.username_info_tv_create_time);
+        tv_last_login_time= findViewById(R.id.username_info_tv_last_login_time);
 
-        ll_fddbr= (LinearLayout) findViewById(R.id.username_info_ll_fddbr);
-        ll_fddbrsfzh= (LinearLayout) findViewById(R.id.username_info_ll_fddbrsfzh);
-        ll_qymc= (LinearLayout) findViewById(R.id.username_info_ll_qymc);
-        ll_zzjgdmz= (LinearLayout) findViewById(R.id.username_info_ll_zzjgdmz);
+        ll_fddbr= findViewById(R.id.username_info_ll_fddbr);
+        ll_fddbrsfzh= findViewById(R.id.username_info_ll_fddbrsfzh);
+        ll_qymc= findViewById(R.id.username_info_ll_qymc);
+        ll_zzjgdmz= findViewById(R.id.username_info_ll_zzjgdmz);
 
         view_fddbr= findViewById(R.id.username_info_fddbr_view);
         view_fddbrsfzh= findViewById(R.id.username_info_fddbrsfzh_view);

@@ -34,12 +34,12 @@ public class VersionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version);
-        titleBar= (TitleBar)findViewById(R.id.titlebar);
+        titleBar= findViewById(R.id.titlebar);
         titleBar.setTitle("新版本");
 
-        tv_version= (TextView) findViewById(R.id.tv_version);
-        new_founction= (TextView) findViewById(R.id.new_founction);
-        tv_contents= (TextView) findViewById(R.id.version_tv_contents);
+        tv_version= findViewById(R.id.tv_version);
+        new_founction= findViewById(R.id.new_founction);
+        tv_contents= findViewById(R.id.version_tv_contents);
 
         Intent intent=getIntent();
         // Missing extras become null. version is shown after the app-name prefix, for example

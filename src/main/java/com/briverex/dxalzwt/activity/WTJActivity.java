@@ -55,8 +55,8 @@ public class WTJActivity extends Activity {
 		setContentView(R.layout.list);
 		// Registered in two shared static lists; this class never removes itself from either.
 		CloseApplyActivity.closeApplyActivitys.add(this);
-		listView = (ListView) findViewById(R.id.list);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		listView = findViewById(R.id.list);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("未提交申请");
 		ActivityUtil.activities.add(this);
 		U.showLoadingDialog(this);
@@ -137,13 +137,13 @@ public class WTJActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.wtj_list_item, null);
 				holder = new ViewHolder();
-				holder.tv_dept = (TextView) convertView.findViewById(R.id.wtj_tv_dept);
-				holder.tv_event = (TextView) convertView.findViewById(R.id.wtj_tv_event);
-				holder.tv_no = (TextView) convertView.findViewById(R.id.wtj_tv_no);
-				holder.tv_state = (TextView) convertView.findViewById(R.id.wtj_tv_state);
-				holder.tv_time = (TextView) convertView.findViewById(R.id.wtj_tv_time);
-				holder.btn_xiugai = (TextView) convertView.findViewById(R.id.wtj_btn_xiugai);
-				holder.btn_delete = (TextView) convertView.findViewById(R.id.wtj_btn_delete);
+				holder.tv_dept = convertView.findViewById(R.id.wtj_tv_dept);
+				holder.tv_event = convertView.findViewById(R.id.wtj_tv_event);
+				holder.tv_no = convertView.findViewById(R.id.wtj_tv_no);
+				holder.tv_state = convertView.findViewById(R.id.wtj_tv_state);
+				holder.tv_time = convertView.findViewById(R.id.wtj_tv_time);
+				holder.btn_xiugai = convertView.findViewById(R.id.wtj_btn_xiugai);
+				holder.btn_delete = convertView.findViewById(R.id.wtj_btn_delete);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

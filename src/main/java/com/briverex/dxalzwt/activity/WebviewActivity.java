@@ -56,8 +56,8 @@ public class WebviewActivity extends Activity {
 	 */
 	private void initView(String url) {
 		Log.i("url---", url);
-		webview = (WebView) findViewById(R.id.webview);
-		headIvBack = (ImageView) findViewById(R.id.head_back_iv);
+		webview = findViewById(R.id.webview);
+		headIvBack = findViewById(R.id.head_back_iv);
 		headIvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -31,7 +31,7 @@ public class WelcomActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wel);
         ActivityUtil.activities.add(this);
-        viewPager = (ViewPager) findViewById(R.id.search_event_result_list);//viewpager已经得到
+        viewPager = findViewById(R.id.search_event_result_list);//viewpager已经得到
         fm = getSupportFragmentManager();//得到碎片管理者
 
 

@@ -57,23 +57,23 @@ public class XiuGaiGetMethodActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xiugai_get_method);
-		titleBar = (TitleBar) findViewById(R.id.xiugai_tv_titltbar);
+		titleBar = findViewById(R.id.xiugai_tv_titltbar);
 		titleBar.setTitle("修改获取方式");
 		// 获取控件
-		tv_address = (EditText) findViewById(R.id.xiugai_et_receive_address);
-		tv_other_phone = (EditText) findViewById(R.id.xiugai_et_other_phone);
-		tv_phone = (EditText) findViewById(R.id.xiugai_et_phone);
-		tv_post_code = (EditText) findViewById(R.id.xiugai_et_postcode);
-		tv_receiver = (EditText) findViewById(R.id.xiugai_et_receiver);
-		xiugai_rg = (RadioGroup) findViewById(R.id.xiugai_rg);
-		rb_live = (RadioButton) findViewById(R.id.xiugai_rb_live);
-		rb_print = (RadioButton) findViewById(R.id.xiugai_rb_print);
-		rb_post = (RadioButton) findViewById(R.id.xiugai_rb_post);
-		rl_print = (LinearLayout) findViewById(R.id.rl_print);
-		rl_live = (LinearLayout) findViewById(R.id.rl_live);
-		ll_post = (LinearLayout) findViewById(R.id.ll_post);
-		cb_sbclzfhyj = (CheckBox) findViewById(R.id.xiugai_cb_sbclzfhyj);
-		cb_xzxkws = (CheckBox) findViewById(R.id.xiugai_cb_xzxkws);
+		tv_address = findViewById(R.id.xiugai_et_receive_address);
+		tv_other_phone = findViewById(R.id.xiugai_et_other_phone);
+		tv_phone = findViewById(R.id.xiugai_et_phone);
+		tv_post_code = findViewById(R.id.xiugai_et_postcode);
+		tv_receiver = findViewById(R.id.xiugai_et_receiver);
+		xiugai_rg = findViewById(R.id.xiugai_rg);
+		rb_live = findViewById(R.id.xiugai_rb_live);
+		rb_print = findViewById(R.id.xiugai_rb_print);
+		rb_post = findViewById(R.id.xiugai_rb_post);
+		rl_print = findViewById(R.id.rl_print);
+		rl_live = findViewById(R.id.rl_live);
+		ll_post = findViewById(R.id.ll_post);
+		cb_sbclzfhyj = findViewById(R.id.xiugai_cb_sbclzfhyj);
+		cb_xzxkws = findViewById(R.id.xiugai_cb_xzxkws);
 		
 		Intent in = getIntent();
 		gain_type = in.getStringExtra("gain_type");
@@ -188,7 +188,7 @@ public class XiuGaiGetMethodActivity extends Activity{
 		int id = xiugai_rg.getCheckedRadioButtonId();
 		// One radio button must be checked here. With none checked, the id is -1, no view is found
 		// and reading its tag fails.
-		RadioButton rb = (RadioButton) findViewById(id);
+		RadioButton rb = findViewById(id);
 		String gain_type = (String) rb.getTag();
 		switch (v.getId()) {
 		case R.id.btn_live_submit:

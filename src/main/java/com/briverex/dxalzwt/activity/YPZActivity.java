@@ -47,8 +47,8 @@ public class YPZActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		listView = (ListView) findViewById(R.id.list);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		listView = findViewById(R.id.list);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("已批准申请");
 		ActivityUtil.activities.add(this);
 		U.showLoadingDialog(this);
@@ -130,14 +130,14 @@ public class YPZActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.ypz_list_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.ypz_tv_no=(TextView) convertView.findViewById(R.id.ypz_tv_no);
-				viewHolder.ypz_tv_event=(TextView) convertView.findViewById(R.id.ypz_tv_event);
-				viewHolder.ypz_tv_dept=(TextView) convertView.findViewById(R.id.ypz_tv_dept);
-				viewHolder.ypz_tv_state=(TextView) convertView.findViewById(R.id.ypz_tv_state);
-				viewHolder.ypz_tv_time=(TextView) convertView.findViewById(R.id.ypz_tv_time);
-				viewHolder.ypz_btn_tousu=(TextView) convertView.findViewById(R.id.ypz_btn_tousu);
-				viewHolder.ypz_btn_pingyi=(TextView) convertView.findViewById(R.id.ypz_btn_pingyi);
-				viewHolder.ypz_btn_gongshi=(TextView) convertView.findViewById(R.id.ypz_btn_gongshi);
+				viewHolder.ypz_tv_no=convertView.findViewById(R.id.ypz_tv_no);
+				viewHolder.ypz_tv_event=convertView.findViewById(R.id.ypz_tv_event);
+				viewHolder.ypz_tv_dept=convertView.findViewById(R.id.ypz_tv_dept);
+				viewHolder.ypz_tv_state=convertView.findViewById(R.id.ypz_tv_state);
+				viewHolder.ypz_tv_time=convertView.findViewById(R.id.ypz_tv_time);
+				viewHolder.ypz_btn_tousu=convertView.findViewById(R.id.ypz_btn_tousu);
+				viewHolder.ypz_btn_pingyi=convertView.findViewById(R.id.ypz_btn_pingyi);
+				viewHolder.ypz_btn_gongshi=convertView.findViewById(R.id.ypz_btn_gongshi);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();

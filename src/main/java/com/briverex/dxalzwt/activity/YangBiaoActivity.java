@@ -52,9 +52,9 @@ public class YangBiaoActivity extends Activity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yangbiao);
-		listView_yb = (ListView) findViewById(R.id.yangbiao_listView);
-		listView_fj = (ListView) findViewById(R.id.fj_listView);
-		titleBar = (TitleBar) findViewById(R.id.yangbiao_title_bar);
+		listView_yb = findViewById(R.id.yangbiao_listView);
+		listView_fj = findViewById(R.id.fj_listView);
+		titleBar = findViewById(R.id.yangbiao_title_bar);
 		titleBar.setTitle("附件");
 
 		String result = getIntent().getStringExtra("result");
@@ -551,8 +551,8 @@ public class YangBiaoActivity extends Activity{
 			if(convertView==null){
 				 convertView = View.inflate(context, R.layout.yangbiao_item, null);
 				 holder =new ViewHolder();
-				 holder.tv_title = (TextView) convertView.findViewById(R.id.yangbiao_tv_title);
-				 holder.tv_download = (TextView) convertView.findViewById(R.id.yangbiao_btn_download);
+				 holder.tv_title = convertView.findViewById(R.id.yangbiao_tv_title);
+				 holder.tv_download = convertView.findViewById(R.id.yangbiao_btn_download);
 				 convertView.setTag(holder);
 			}else{
 				holder =  (ViewHolder) convertView.getTag();
@@ -641,8 +641,8 @@ public class YangBiaoActivity extends Activity{
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.fujian_item, null);
 				holder = new ViewHolder();
-				holder.tv_title = (TextView) convertView.findViewById(R.id.fj_name);
-				holder.tv_download = (TextView) convertView.findViewById(R.id.fj_down);
+				holder.tv_title = convertView.findViewById(R.id.fj_name);
+				holder.tv_download = convertView.findViewById(R.id.fj_down);
 				holder.tv_delete = (TextView) convertView
 						.findViewById(R.id.fj_delete);
 

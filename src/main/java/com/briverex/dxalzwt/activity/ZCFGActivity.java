@@ -41,7 +41,7 @@ public class ZCFGActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zcfg_list);
 		U.showLoadingDialog(ZCFGActivity.this);
-		listView = (DragListView) findViewById(R.id.zcfg_list);
+		listView = findViewById(R.id.zcfg_list);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		long time = System.currentTimeMillis();
@@ -246,8 +246,8 @@ public class ZCFGActivity extends Activity {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.zcfg_list_item, null);
 				holder = new ViewHolder();
-				holder.tv_name = (TextView) convertView.findViewById(R.id.zcfg_tv_name);
-				holder.tv_time = (TextView) convertView.findViewById(R.id.zcfg_tv_time);
+				holder.tv_name = convertView.findViewById(R.id.zcfg_tv_name);
+				holder.tv_time = convertView.findViewById(R.id.zcfg_tv_time);
 				// The holder uses the unkeyed tag. The keyed tags below carry item data and are
 				// rewritten on every bind, so a recycled row gets the current item's values.
 				convertView.setTag(holder);

@@ -37,13 +37,13 @@ public class ZCFGDetailActivity extends Activity {
 		setContentView(R.layout.zcfg_detail);
 		U.showLoadingDialog(ZCFGDetailActivity.this);
 
-		rl_symbol = (RelativeLayout) findViewById(R.id.rl_symbol);
-		titleBar = (TitleBar) findViewById(R.id.zcfg_detail_title_bar);
+		rl_symbol = findViewById(R.id.rl_symbol);
+		titleBar = findViewById(R.id.zcfg_detail_title_bar);
 		titleBar.setTitle("政策法规");
 
-		tv_title = (TextView) findViewById(R.id.zcfg_tv_title);
-		tv_dept = (TextView) findViewById(R.id.tv_post_dept_name);
-		webView = (WebView) findViewById(R.id.news_content);
+		tv_title = findViewById(R.id.zcfg_tv_title);
+		tv_dept = findViewById(R.id.tv_post_dept_name);
+		webView = findViewById(R.id.news_content);
 		// 对网页进行适配
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				0, 1.0f);

@@ -41,8 +41,8 @@ public class ZZBLActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list);
-        listView = (ListView) findViewById(R.id.list);
-        titleBar = ((TitleBar) findViewById(R.id.titlebar));
+        listView = findViewById(R.id.list);
+        titleBar = findViewById(R.id.titlebar);
         titleBar.setTitle("正在办理申请");
 
         ActivityUtil.activities.add(this);
@@ -312,15 +312,15 @@ public class ZZBLActivity extends Activity {
                 // stored as the tag so that recycled rows skip the findViewById lookups.
                 view = View.inflate(context, R.layout.zzbl_list_item, null);
                 holder = new ViewHolder();
-                holder.zzbl_tv_no = (TextView) view.findViewById(R.id.zzbl_tv_no);
-                holder.zzbl_tv_event = (TextView) view.findViewById(R.id.zzbl_tv_event);
-                holder.zzbl_tv_dept = (TextView) view.findViewById(R.id.zzbl_tv_dept);
-                holder.zzbl_tv_state = (TextView) view.findViewById(R.id.zzbl_tv_state);
-                holder.zzbl_tv_time = (TextView) view.findViewById(R.id.zzbl_tv_time);
-                holder.zzbl_btn_getmethod = (TextView) view.findViewById(R.id.zzbl_btn_getmethod);
-                holder.zzbl_btn_cklc = (TextView) view.findViewById(R.id.zzbl_btn_cklc);
-                holder.zzbl_btn_slgzd = (TextView) view.findViewById(R.id.zzbl_btn_slgzd);
-                holder.zzbl_btn_zixun = (TextView) view.findViewById(R.id.zzbl_btn_zixun);
+                holder.zzbl_tv_no = view.findViewById(R.id.zzbl_tv_no);
+                holder.zzbl_tv_event = view.findViewById(R.id.zzbl_tv_event);
+                holder.zzbl_tv_dept = view.findViewById(R.id.zzbl_tv_dept);
+                holder.zzbl_tv_state = view.findViewById(R.id.zzbl_tv_state);
+                holder.zzbl_tv_time = view.findViewById(R.id.zzbl_tv_time);
+                holder.zzbl_btn_getmethod = view.findViewById(R.id.zzbl_btn_getmethod);
+                holder.zzbl_btn_cklc = view.findViewById(R.id.zzbl_btn_cklc);
+                holder.zzbl_btn_slgzd = view.findViewById(R.id.zzbl_btn_slgzd);
+                holder.zzbl_btn_zixun = view.findViewById(R.id.zzbl_btn_zixun);
                 view.setTag(holder);
             } else {
                 view = convertView;

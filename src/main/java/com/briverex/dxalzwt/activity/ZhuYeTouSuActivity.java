@@ -62,7 +62,7 @@ public class ZhuYeTouSuActivity extends Activity{
 		// fails. If the response cannot be parsed, it stays open.
 		U.showLoadingDialog(this);
 		
-		titleBar = (TitleBar) findViewById(R.id.zhuye_tousu_title_bar);
+		titleBar = findViewById(R.id.zhuye_tousu_title_bar);
 		titleBar.setTitle("投诉举报");
 		initView();
 		helper = new UserInfoOpenHelper(this);
@@ -243,16 +243,16 @@ public class ZhuYeTouSuActivity extends Activity{
 	 */
 
 	public void initView() {
-		et_address = (EditText) findViewById(R.id.zhuye_tousu_et_address);
-		et_apply_no = (EditText) findViewById(R.id.zhuye_tousu_et_apply_no);
-		et_content = (EditText) findViewById(R.id.zhuye_tousu_et_content);
-		et_email = (EditText) findViewById(R.id.zhuye_tousu_et_email);
-		et_idcard = (EditText) findViewById(R.id.zhuye_tousu_et_idcard);
-		et_phone = (EditText) findViewById(R.id.zhuye_tousu_et_phone);
-		et_title = (EditText) findViewById(R.id.zhuye_tousu_et_title);
-		et_username = (EditText) findViewById(R.id.zhuye_tousu_et_username);
-		sp_dept = (Spinner)findViewById(R.id.zhuye_tousu_spinner_dept);
-		sp_type = (Spinner)findViewById(R.id.zhuye_tousu_spinner_type);
+		et_address = findViewById(R.id.zhuye_tousu_et_address);
+		et_apply_no = findViewById(R.id.zhuye_tousu_et_apply_no);
+		et_content = findViewById(R.id.zhuye_tousu_et_content);
+		et_email = findViewById(R.id.zhuye_tousu_et_email);
+		et_idcard = findViewById(R.id.zhuye_tousu_et_idcard);
+		et_phone = findViewById(R.id.zhuye_tousu_et_phone);
+		et_title = findViewById(R.id.zhuye_tousu_et_title);
+		et_username = findViewById(R.id.zhuye_tousu_et_username);
+		sp_dept = findViewById(R.id.zhuye_tousu_spinner_dept);
+		sp_type = findViewById(R.id.zhuye_tousu_spinner_type);
 	}
 
 	/**

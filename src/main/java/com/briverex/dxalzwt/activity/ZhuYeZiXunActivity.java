@@ -83,7 +83,7 @@ public class ZhuYeZiXunActivity extends Activity {
 
 		ActivityUtil.activities.add(this);
 
-		titleBar = (TitleBar) findViewById(R.id.zhuye_zixun_title_bar);
+		titleBar = findViewById(R.id.zhuye_zixun_title_bar);
 		titleBar.setTitle("咨询留言");
 
 		initView();
@@ -251,17 +251,17 @@ public class ZhuYeZiXunActivity extends Activity {
 	}
 
 	private void initView() {
-		et_address = (EditText) findViewById(R.id.zhuye_zixun_et_address);
-		et_username = (EditText) findViewById(R.id.zhuye_zixun_et_username);
-		et_idcard = (EditText) findViewById(R.id.zhuye_zixun_et_idcard);
-		et_email = (EditText) findViewById(R.id.zhuye_zixun_et_email);
-		et_title = (EditText) findViewById(R.id.zhuye_zixun_et_title);
-		et_content = (EditText) findViewById(R.id.zhuye_zixun_et_content);
-		et_phone = (EditText) findViewById(R.id.zhuye_zixun_et_phone);
-		sp_dept = (Spinner) findViewById(R.id.zhuye_zixun_spinner_dept);
-		sp_event = (Spinner) findViewById(R.id.zhuye_zixun_spinner_event);
-		et_verifycode = (EditText) findViewById(R.id.register_et_verify11);
-		register_tv_verify = (TextView) findViewById(R.id.register_tv_verify11);
+		et_address = findViewById(R.id.zhuye_zixun_et_address);
+		et_username = findViewById(R.id.zhuye_zixun_et_username);
+		et_idcard = findViewById(R.id.zhuye_zixun_et_idcard);
+		et_email = findViewById(R.id.zhuye_zixun_et_email);
+		et_title = findViewById(R.id.zhuye_zixun_et_title);
+		et_content = findViewById(R.id.zhuye_zixun_et_content);
+		et_phone = findViewById(R.id.zhuye_zixun_et_phone);
+		sp_dept = findViewById(R.id.zhuye_zixun_spinner_dept);
+		sp_event = findViewById(R.id.zhuye_zixun_spinner_event);
+		et_verifycode = findViewById(R.id.register_et_verify11);
+		register_tv_verify = findViewById(R.id.register_tv_verify11);
 		register_tv_verify.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		register_tv_verify.setOnClickListener(new OnClickListener() {
 			@Override

@@ -149,22 +149,22 @@ public class ZiXunActivity extends Activity {
 	}
 
 	private void initView() {
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar = findViewById(R.id.titlebar);
 		titleBar.setTitle("咨询");
 
-		et_content = (EditText) findViewById(R.id.zx_et_content);
-		et_email = (EditText) findViewById(R.id.zx_et_email);
-		et_name = (EditText) findViewById(R.id.zx_et_name);
-		et_phone = (EditText) findViewById(R.id.zx_et_phone);
-		et_sfzh = (EditText) findViewById(R.id.zx_et_sfzh);
-		et_sqmc = (EditText) findViewById(R.id.zx_et_sqmc);
-		et_zxzt = (EditText) findViewById(R.id.zx_et_zxzt);
-		et_address = (EditText) findViewById(R.id.zx_et_address);
-		et_dept = (EditText) findViewById(R.id.zx_et_dept);
-		et_verifycode = (EditText) findViewById(R.id.register_et_verify1);
-		register_tv_verify = (TextView) findViewById(R.id.register_tv_verify1);
+		et_content = findViewById(R.id.zx_et_content);
+		et_email = findViewById(R.id.zx_et_email);
+		et_name = findViewById(R.id.zx_et_name);
+		et_phone = findViewById(R.id.zx_et_phone);
+		et_sfzh = findViewById(R.id.zx_et_sfzh);
+		et_sqmc = findViewById(R.id.zx_et_sqmc);
+		et_zxzt = findViewById(R.id.zx_et_zxzt);
+		et_address = findViewById(R.id.zx_et_address);
+		et_dept = findViewById(R.id.zx_et_dept);
+		et_verifycode = findViewById(R.id.register_et_verify1);
+		register_tv_verify = findViewById(R.id.register_tv_verify1);
 		register_tv_verify.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		tijiaoButton = (Button) findViewById(R.id.apply_event_list_item_btn_online1);
+		tijiaoButton = findViewById(R.id.apply_event_list_item_btn_online1);
 		tijiaoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {

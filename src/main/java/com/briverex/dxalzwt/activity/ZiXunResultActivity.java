@@ -22,9 +22,9 @@ public class ZiXunResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zixun_result);
 
-		tv_no = (TextView) findViewById(R.id.zixun_result_no);
-		tv_pwd = (TextView) findViewById(R.id.zixun_result_pwd);
-		titleBar = (TitleBar) findViewById(R.id.zixun_result_titlebar);
+		tv_no = findViewById(R.id.zixun_result_no);
+		tv_pwd = findViewById(R.id.zixun_result_pwd);
+		titleBar = findViewById(R.id.zixun_result_titlebar);
 		titleBar.setTitle("咨询结果");
 		Intent intent = getIntent();
 		tv_no.setText("查询编号是：" + intent.getStringExtra("searchNum"));

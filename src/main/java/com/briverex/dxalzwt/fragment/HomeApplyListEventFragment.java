@@ -38,7 +38,7 @@ public class HomeApplyListEventFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.home_fragment_apply_list, container, false);
-		listView = (DragListView) v.findViewById(R.id.draglist);
+		listView = v.findViewById(R.id.draglist);
 		// 类别一次取全，不分页
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(true);
@@ -137,7 +137,7 @@ public class HomeApplyListEventFragment extends Fragment {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.home_fragment_apply_list_item, null);
 			}
-			TextView tv_type = (TextView) convertView.findViewById(R.id.tv_dept);//类别名称
+			TextView tv_type = convertView.findViewById(R.id.tv_dept);//类别名称
 			tv_type.setText((String) getItem(position));
 			return convertView;
 		}

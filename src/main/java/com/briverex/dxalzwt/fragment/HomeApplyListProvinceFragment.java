@@ -46,7 +46,7 @@ public class HomeApplyListProvinceFragment extends Fragment {
         // Adds the host activity to CloseApplyActivity.closeApplyActivitys every time the view is
         // created.
         CloseApplyActivity.closeApplyActivitys.add(getActivity());
-        listView = (DragListView) v.findViewById(R.id.draglist);
+        listView = v.findViewById(R.id.draglist);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setRefreshTime(U.refreshTime(time));
@@ -220,7 +220,7 @@ public class HomeApplyListProvinceFragment extends Fragment {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.home_fragment_apply_list_item, null);
                 holder = new ViewHolder();
-                holder.tv_dept = (TextView) convertView.findViewById(R.id.tv_dept);//部门名称
+                holder.tv_dept = convertView.findViewById(R.id.tv_dept);//部门名称
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

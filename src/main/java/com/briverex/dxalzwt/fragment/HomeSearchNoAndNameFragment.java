@@ -60,11 +60,11 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = null;
         v = inflater.inflate(R.layout.search_no_and_name, container, false);
-        listView = (DragListView) v.findViewById(R.id.search_no_and_name_list);
+        listView = v.findViewById(R.id.search_no_and_name_list);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
-        et_key = (EditText) v.findViewById(R.id.search_no_and_name_et_key);
-        btn_search = (TextView) v.findViewById(R.id.search_no_and_name_btn_search);
+        et_key = v.findViewById(R.id.search_no_and_name_et_key);
+        btn_search = v.findViewById(R.id.search_no_and_name_btn_search);
         btn_search.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -241,9 +241,9 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.search_event_result_item, null);
                 holder = new ViewHolder();
-                holder.tv_dept = (TextView) convertView.findViewById(R.id.search_event_result_tv_dept);//部门
-                holder.tv_event = (TextView) convertView.findViewById(R.id.search_event_result_tv_event);//事项名称
-                holder.tv_type = (TextView) convertView.findViewById(R.id.search_event_result_tv_type);//事项分类
+                holder.tv_dept = convertView.findViewById(R.id.search_event_result_tv_dept);//部门
+                holder.tv_event = convertView.findViewById(R.id.search_event_result_tv_event);//事项名称
+                holder.tv_type = convertView.findViewById(R.id.search_event_result_tv_type);//事项分类
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -48,14 +48,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = null;
         v = inflater.inflate(R.layout.home_fragment_more, container, false);
-        tv_qlhc = (TextView) v.findViewById(R.id.tv_qlhc);//清除缓存
-        tv_about = (TextView) v.findViewById(R.id.tv_about);//关于我们
+        tv_qlhc = v.findViewById(R.id.tv_qlhc);//清除缓存
+        tv_about = v.findViewById(R.id.tv_about);//关于我们
         tv_qlhc.setOnClickListener(this);
         tv_about.setOnClickListener(this);
-        tv_bind = (TextView) v.findViewById(R.id.tv_bind);//绑定账号
+        tv_bind = v.findViewById(R.id.tv_bind);//绑定账号
         tv_bind.setOnClickListener(this);
         /*切换开关*/
-        wiperSwitch = (WiperSwitch) v.findViewById(R.id.wiperSwitch1);
+        wiperSwitch = v.findViewById(R.id.wiperSwitch1);
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         // "switchState" holds "开" or "关", and a missing value counts as off. Any other value
         // leaves both the switch and the service untouched.
@@ -97,7 +97,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 editor.commit();
             }
         });
-        seekBar = (SeekBar) v.findViewById(R.id.seekBar);
+        seekBar = v.findViewById(R.id.seekBar);
         int max = 255;
         seekBar.setMax(max);
         // System brightness runs from 0 to 255. If it is not set, 255 is assumed.

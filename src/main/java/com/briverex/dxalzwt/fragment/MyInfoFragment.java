@@ -62,17 +62,17 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
         ActivityUtil.activities.add(getActivity());
         CloseApplyActivity.closeApplyActivitys.add(getActivity());
         // 根据id查找控件
-        rl_login = (RelativeLayout) view.findViewById(R.id.rl_login);
-        rl_face = (RelativeLayout) view.findViewById(R.id.rl_face);
-        now_login_btn = (Button) view.findViewById(R.id.now_login_btn);
-        tv_myapply = (TextView) view.findViewById(R.id.my_apply);// 我的申请
-        tv_my_collect=(TextView) view.findViewById(R.id.tv_my_collect);//我的收藏
-        tv_my = (TextView) view.findViewById(R.id.tv_my);// 我的账号
-        tv_zixun = (TextView) view.findViewById(R.id.tv_zixun);// 我的咨询
-        tv_tousu = (TextView) view.findViewById(R.id.tv_tousu);// 我的投诉
-        btn_exit = (Button) view.findViewById(R.id.btn_exit);// 退出登录
-        tv_type = (TextView) view.findViewById(R.id.tv_my_type);// 登录类型
-        tv_name = (TextView) view.findViewById(R.id.tv_my_name);// 登录名字
+        rl_login = view.findViewById(R.id.rl_login);
+        rl_face = view.findViewById(R.id.rl_face);
+        now_login_btn = view.findViewById(R.id.now_login_btn);
+        tv_myapply = view.findViewById(R.id.my_apply);// 我的申请
+        tv_my_collect=view.findViewById(R.id.tv_my_collect);//我的收藏
+        tv_my = view.findViewById(R.id.tv_my);// 我的账号
+        tv_zixun = view.findViewById(R.id.tv_zixun);// 我的咨询
+        tv_tousu = view.findViewById(R.id.tv_tousu);// 我的投诉
+        btn_exit = view.findViewById(R.id.btn_exit);// 退出登录
+        tv_type = view.findViewById(R.id.tv_my_type);// 登录类型
+        tv_name = view.findViewById(R.id.tv_my_name);// 登录名字
         sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
         String username = sp.getString("username", "");
         String password = sp.getString("password", "");

@@ -38,7 +38,7 @@ public class SPGSBPZFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.spgs_bypz_listview, container, false);
-        listView = (DragListView) view.findViewById(R.id.spgs_bypz_listview);
+        listView = view.findViewById(R.id.spgs_bypz_listview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         long l = System.currentTimeMillis();
@@ -232,12 +232,12 @@ public class SPGSBPZFragment extends Fragment {
             if (view1 == null) {
                 view1 = View.inflate(context,R.layout.spgs_bypz_list_item,null);
                 holder = new ViewHolder();
-                holder.tv_apply_time = (TextView)view1.findViewById(R.id.bpz_tv_apply_time);
-                holder.tv_dept = (TextView)view1.findViewById(R.id.bpz_tv_dept);
-                holder.tv_event = (TextView)view1.findViewById(R.id.bpz_tv_event);
-                holder.tv_no = (TextView)view1.findViewById(R.id.bpz_tv_no);
-                holder.tv_byzp_time = (TextView)view1.findViewById(R.id.bpz_tv_bpz_time);
-                holder.tv_username = (TextView)view1.findViewById(R.id.bpz_tv_username);
+                holder.tv_apply_time = view1.findViewById(R.id.bpz_tv_apply_time);
+                holder.tv_dept = view1.findViewById(R.id.bpz_tv_dept);
+                holder.tv_event = view1.findViewById(R.id.bpz_tv_event);
+                holder.tv_no = view1.findViewById(R.id.bpz_tv_no);
+                holder.tv_byzp_time = view1.findViewById(R.id.bpz_tv_bpz_time);
+                holder.tv_username = view1.findViewById(R.id.bpz_tv_username);
                 view1.setTag(holder);
             }else {
                 holder = (ViewHolder)view1.getTag();

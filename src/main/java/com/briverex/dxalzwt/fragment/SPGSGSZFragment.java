@@ -89,7 +89,7 @@ public class SPGSGSZFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.spgs_gsz_list, container, false);
-        listView = (DragListView) view.findViewById(R.id.spgs_gsz_listView);
+        listView = view.findViewById(R.id.spgs_gsz_listView);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         long time = System.currentTimeMillis();
@@ -275,11 +275,11 @@ public class SPGSGSZFragment extends Fragment{
             if (view == null){
                 view = View.inflate(context, R.layout.spgs_gsz_list_item, null);
                 holder = new ViewHolder();
-                holder.tv_apply_time = (TextView) view.findViewById(R.id.gsz_tv_apply_time);
-                holder.tv_dept = (TextView) view.findViewById(R.id.gsz_tv_dept);
-                holder.tv_event = (TextView) view.findViewById(R.id.gsz_tv_event);
-                holder.tv_no = (TextView) view.findViewById(R.id.gsz_tv_no);
-                holder.tv_username = (TextView) view.findViewById(R.id.gsz_tv_username);
+                holder.tv_apply_time = view.findViewById(R.id.gsz_tv_apply_time);
+                holder.tv_dept = view.findViewById(R.id.gsz_tv_dept);
+                holder.tv_event = view.findViewById(R.id.gsz_tv_event);
+                holder.tv_no = view.findViewById(R.id.gsz_tv_no);
+                holder.tv_username = view.findViewById(R.id.gsz_tv_username);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -89,7 +89,7 @@ public class SPGSYCXFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.spgs_ycx_list, container, false);
-        listView = (DragListView) view.findViewById(R.id.spgs_ycx_listview);
+        listView = view.findViewById(R.id.spgs_ycx_listview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         long time = System.currentTimeMillis();
@@ -275,12 +275,12 @@ public class SPGSYCXFragment extends Fragment{
             if (view == null){
                 view = View.inflate(context, R.layout.spgs_ycx_list_item, null);
                 holder = new ViewHolder();
-                holder.tv_apply_time = (TextView) view.findViewById(R.id.ycx_tv_apply_time);
-                holder.tv_dept = (TextView) view.findViewById(R.id.ycx_tv_dept);
-                holder.tv_event = (TextView) view.findViewById(R.id.ycx_tv_event);
-                holder.tv_no = (TextView) view.findViewById(R.id.ycx_tv_no);
-                holder.tv_revoke_time = (TextView) view.findViewById(R.id.ycx_tv_revoke_time);
-                holder.tv_username = (TextView) view.findViewById(R.id.ycx_tv_username);
+                holder.tv_apply_time = view.findViewById(R.id.ycx_tv_apply_time);
+                holder.tv_dept = view.findViewById(R.id.ycx_tv_dept);
+                holder.tv_event = view.findViewById(R.id.ycx_tv_event);
+                holder.tv_no = view.findViewById(R.id.ycx_tv_no);
+                holder.tv_revoke_time = view.findViewById(R.id.ycx_tv_revoke_time);
+                holder.tv_username = view.findViewById(R.id.ycx_tv_username);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -96,7 +96,7 @@ public class SPGSYPZFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.spgs_ypz_list, container, false);
-        listView = (DragListView) view.findViewById(R.id.spgs_ypz_list);
+        listView = view.findViewById(R.id.spgs_ypz_list);
 
         // The first page is requested as soon as the view exists, and its callback closes the
         // dialog opened on the next line.
@@ -291,12 +291,12 @@ public class SPGSYPZFragment extends Fragment {
             if(convertView == null){
                 convertView = View.inflate(context, R.layout.spgs_ypz_list_item,null);
                 holder = new ViewHolder();
-                holder.tv_apply_time = (TextView) convertView.findViewById(R.id.pz_tv_apply_time);
-                holder.tv_dept = (TextView) convertView.findViewById(R.id.pz_tv_dept);
-                holder.tv_event = (TextView) convertView.findViewById(R.id.pz_tv_event);
-                holder.tv_no = (TextView) convertView.findViewById(R.id.tv_pz_no);
-                holder.tv_pz_time = (TextView) convertView.findViewById(R.id.pz_tv_time);
-                holder.tv_username = (TextView) convertView.findViewById(R.id.pz_tv_username);
+                holder.tv_apply_time = convertView.findViewById(R.id.pz_tv_apply_time);
+                holder.tv_dept = convertView.findViewById(R.id.pz_tv_dept);
+                holder.tv_event = convertView.findViewById(R.id.pz_tv_event);
+                holder.tv_no = convertView.findViewById(R.id.tv_pz_no);
+                holder.tv_pz_time = convertView.findViewById(R.id.pz_tv_time);
+                holder.tv_username = convertView.findViewById(R.id.pz_tv_username);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();

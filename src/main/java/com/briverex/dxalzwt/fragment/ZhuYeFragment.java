@@ -72,19 +72,19 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.zhuye, container, false);
-        iv_zcfg = (LinearLayout) view.findViewById(R.id.iv_zcfg);
-        iv_rmsp = (LinearLayout) view.findViewById(R.id.iv_rmsp);
-        iv_spgs = (LinearLayout) view.findViewById(R.id.iv_spgs);
-        iv_bjcx = (LinearLayout) view.findViewById(R.id.iv_bjcx);
-        iv_tongji = (LinearLayout) view.findViewById(R.id.iv_tongji);
-        iv_apply = (LinearLayout) view.findViewById(R.id.iv_apply);
-        slideShowView = (SlideShowView) view.findViewById(R.id.slideshowView);
-        iv_tousu = (LinearLayout) view.findViewById(R.id.iv_tousu);
-        iv_zixun = (LinearLayout) view.findViewById(R.id.iv_zixun);
-        iv_online_chat = (LinearLayout) view.findViewById(R.id.iv_online_chat);
-        tv_select_city = (TextView) view.findViewById(R.id.zhuye_select_city);
-        tv_internet = (TextView) view.findViewById(R.id.tv_internet_failure);
-        ll = (LinearLayout) view.findViewById(R.id.ll) ;
+        iv_zcfg = view.findViewById(R.id.iv_zcfg);
+        iv_rmsp = view.findViewById(R.id.iv_rmsp);
+        iv_spgs = view.findViewById(R.id.iv_spgs);
+        iv_bjcx = view.findViewById(R.id.iv_bjcx);
+        iv_tongji = view.findViewById(R.id.iv_tongji);
+        iv_apply = view.findViewById(R.id.iv_apply);
+        slideShowView = view.findViewById(R.id.slideshowView);
+        iv_tousu = view.findViewById(R.id.iv_tousu);
+        iv_zixun = view.findViewById(R.id.iv_zixun);
+        iv_online_chat = view.findViewById(R.id.iv_online_chat);
+        tv_select_city = view.findViewById(R.id.zhuye_select_city);
+        tv_internet = view.findViewById(R.id.tv_internet_failure);
+        ll = view.findViewById(R.id.ll) ;
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -43,10 +43,10 @@ public class FIlePopWindowHelper implements View.OnClickListener {
         obj.getWindow().setAttributes(lp);
         //获取自定义布局文件pop_select_upload.xml的视图
         View view1 = LayoutInflater.from(context).inflate(R.layout.pop_select_upload, null);
-        LinearLayout ll_upload_image = (LinearLayout) view1.findViewById(R.id.ll_upload_img);
-        LinearLayout ll_upload_camaro = (LinearLayout) view1.findViewById(R.id.ll_upload_camaro);
-        LinearLayout ll_upload_file = (LinearLayout) view1.findViewById(R.id.ll_upload_file);
-        LinearLayout ll_cancel = (LinearLayout) view1.findViewById(R.id.ll_cancel);
+        LinearLayout ll_upload_image = view1.findViewById(R.id.ll_upload_img);
+        LinearLayout ll_upload_camaro = view1.findViewById(R.id.ll_upload_camaro);
+        LinearLayout ll_upload_file = view1.findViewById(R.id.ll_upload_file);
+        LinearLayout ll_cancel = view1.findViewById(R.id.ll_cancel);
         ll_cancel.setOnClickListener(this);
         ll_upload_file.setOnClickListener(this);
         ll_upload_camaro.setOnClickListener(this);

@@ -61,9 +61,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(entity.getMsgType() ? R.layout.chat_msg_left
 					: R.layout.chat_msg_right, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.chat_tv_date);
-			viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.chat_tv_name);
-			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.chat_tv_content);
+			viewHolder.tvSendTime = convertView.findViewById(R.id.chat_tv_date);
+			viewHolder.tvUserName = convertView.findViewById(R.id.chat_tv_name);
+			viewHolder.tvContent = convertView.findViewById(R.id.chat_tv_content);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

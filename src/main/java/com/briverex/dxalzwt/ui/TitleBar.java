@@ -43,8 +43,8 @@ public class TitleBar extends LinearLayout {
 						R.dimen.titlebar_height));
 		view.setLayoutParams(params);
 
-		iv_back = (ImageView) view.findViewById(R.id.leftButton);
-		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		iv_back = view.findViewById(R.id.leftButton);
+		tv_title = view.findViewById(R.id.tv_title);
 
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
