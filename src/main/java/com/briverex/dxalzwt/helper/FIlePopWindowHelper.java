@@ -37,10 +37,10 @@ public class FIlePopWindowHelper implements View.OnClickListener {
 
     public void showUploadPop(final Context context) {
         //窗口透明度
-        Activity obj = (Activity) context; //得到WindowManager.LayoutParams
-        WindowManager.LayoutParams lp = obj.getWindow().getAttributes();
-        lp.alpha = Float.parseFloat("0.5");
-        obj.getWindow().setAttributes(lp);
+        Activity activity = (Activity) context; //得到WindowManager.LayoutParams
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = 0.5f;
+        activity.getWindow().setAttributes(lp);
         //获取自定义布局文件pop_select_upload.xml的视图
         View view1 = LayoutInflater.from(context).inflate(R.layout.pop_select_upload, null);
         LinearLayout ll_upload_image = view1.findViewById(R.id.ll_upload_img);
@@ -57,7 +57,7 @@ public class FIlePopWindowHelper implements View.OnClickListener {
         pop.setBackgroundDrawable(new ColorDrawable(0xffffffff));
         pop.setFocusable(true);
         pop.setAnimationStyle(R.style.mypopwindow_anim_style);
-        pop.showAtLocation((View) obj.findViewById(R.id.lv_material), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) activity.findViewById(R.id.lv_material), Gravity.BOTTOM, 0, 0);
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -73,7 +73,7 @@ public class FIlePopWindowHelper implements View.OnClickListener {
         Intent select;
         switch (view.getId()) {
             case R.id.ll_upload_img:
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     select = new Intent(Intent.ACTION_GET_CONTENT);
                     select.setType("image/*");
                 } else {
@@ -98,19 +98,19 @@ public class FIlePopWindowHelper implements View.OnClickListener {
                     break;
                 }
                 String saveStr = Environment.getExternalStorageDirectory() + "/DXALDownload/" + System.currentTimeMillis() + ".jpg";
-                File btnPic = new File(saveStr);
-                if (!btnPic.getParentFile().exists()) {
-                    btnPic.getParentFile().mkdir();
+                File picFile = new File(saveStr);
+                if (!picFile.getParentFile().exists()) {
+                    picFile.getParentFile().mkdir();
                 }
                 Intent localIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uriForFile = FileProvider.getUriForFile(context,
                             "com.briverex.dxalzwt.myprovider",
-                            btnPic);
+                            picFile);
                     localIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
                 } else {
-                    localIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(btnPic));
+                    localIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
                 }
                 ConstantString.PIC_LOCATE = saveStr;
                 ((Activity) context).startActivityForResult(localIntent, 0x65);
