@@ -39,12 +39,10 @@ public class UpdateService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 17:
-				String url1 = (String) msg.obj;
-				Toast.makeText(UpdateService.this, url1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(UpdateService.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 34:
-				String url2 = (String) msg.obj;
-				Toast.makeText(UpdateService.this, url2, Toast.LENGTH_SHORT).show();
+				Toast.makeText(UpdateService.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -75,7 +73,7 @@ public class UpdateService extends Service {
 		updateNotification.icon = R.drawable.logo;
 		updateNotification.tickerText = "开始下载";
 		
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			
 		}else{
 			try {
@@ -155,7 +153,7 @@ public class UpdateService extends Service {
 				System.out.println(downloadSize );
 				if (j==0 || (int) ((downloadSize * 100) / updateTotalSize) - 1 > j) {
 					j++;
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						
 					}else{
 						try{
@@ -170,7 +168,7 @@ public class UpdateService extends Service {
 				}
 			}
 			fileOutputStream.flush();
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				
 			}else{
 				try {
@@ -182,7 +180,7 @@ public class UpdateService extends Service {
 				}
 			}
 			
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/hz"+file_real_name)), "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
