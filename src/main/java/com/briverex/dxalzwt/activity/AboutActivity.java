@@ -49,7 +49,7 @@ public class AboutActivity extends Activity {
 		if (CommonUtils.isFastDoubleClick()) {
 			return;
 		}
-		U.checkVerson(this);
+		U.showCheckVersionDialog(this);
 		Log.e("版本检测", U.HOST + "/mpt/mptbbjc?version="
 				+ versionName);
 		U.get(U.HOST + "/mpt/mptbbjc?version=" + versionName,

@@ -17,7 +17,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.briverex.dxalzwt.R;
 
-import java.io.File;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -239,14 +238,14 @@ public class U {
 
 	/** 与启动页自动登录成功时一样，记下登录回答（result）中的用户。 */
 	public static void saveUser(String result, String password) throws JSONException {
-		JSONObject o1 = new JSONObject(result);
-		USERNAME = o1.getString("user_name");
+		JSONObject user = new JSONObject(result);
+		USERNAME = user.getString("user_name");
 		PASSWORD = password;
-		USER_ID = APPPERONID = o1.getString("user_id");
-		PWD = o1.getString("password");
-		IDCARD = o1.getString("id_card");
-		APPPERSONNAME = o1.getString("real_name");
-		USER_FLAG = o1.getString("flag");
+		USER_ID = APPPERONID = user.getString("user_id");
+		PWD = user.getString("password");
+		IDCARD = user.getString("id_card");
+		APPPERSONNAME = user.getString("real_name");
+		USER_FLAG = user.getString("flag");
 	}
 
 	public static void toast(Context ctx, String msg){
@@ -282,14 +281,13 @@ public class U {
 
 
 	public static String getSdcardPath() {
-		File file = Environment.getExternalStoragePublicDirectory("");
-		return file.getAbsolutePath();
+		return Environment.getExternalStoragePublicDirectory("").getAbsolutePath();
 	}
 
 	/**
-	 * Returns the package name, not versionName. Returns "" if the lookup throws.
+	 * Returns "" if the lookup throws.
 	 */
-	public static String getVersionName(Context context) {
+	public static String getPackageName(Context context) {
 		PackageManager packageManager=context.getPackageManager();
 		try {
 			PackageInfo packageInfo=packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -351,7 +349,7 @@ public class U {
 		}
 	}
 
-	public static void checkVerson(Context ctx){
+	public static void showCheckVersionDialog(Context ctx){
 		progressDialog = new ProgressDialog(ctx);
 		progressDialog.setMessage("正在检测新版本.....");
 		progressDialog.show();
