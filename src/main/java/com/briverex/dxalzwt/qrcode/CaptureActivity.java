@@ -68,7 +68,7 @@ public class CaptureActivity extends Activity {
 		try {
 			picture.getParentFile().mkdirs();
 			picture.delete();
-			Uri uri = Build.VERSION.SDK_INT >= 24
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? FileProvider.getUriForFile(this, "com.briverex.dxalzwt.myprovider", picture)
 					: Uri.fromFile(picture);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
