@@ -30,8 +30,8 @@ public class PushStatsManager {
     /**
      * 向数据库中写入adPush行为
      */
-    public static long saveAdPushBehavior(Context ctx, AdPushBehavior probe) {
-        return PushDatabase.insertADPushBehavior(ctx, probe);
+    public static long saveAdPushBehavior(Context ctx, AdPushBehavior adPushBehavior) {
+        return PushDatabase.insertADPushBehavior(ctx, adPushBehavior);
     }
 
     /**
