@@ -41,8 +41,7 @@ public class HomeApplyListProvinceFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-        v = inflater.inflate(R.layout.home_fragment_apply_list, container, false);
+        View v = inflater.inflate(R.layout.home_fragment_apply_list, container, false);
         // Adds the host activity to CloseApplyActivity.closeApplyActivitys every time the view is
         // created.
         CloseApplyActivity.closeApplyActivitys.add(getActivity());

@@ -58,8 +58,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-        v = inflater.inflate(R.layout.search_no_and_name, container, false);
+        View v = inflater.inflate(R.layout.search_no_and_name, container, false);
         listView = v.findViewById(R.id.search_no_and_name_list);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);

@@ -46,8 +46,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-        v = inflater.inflate(R.layout.home_fragment_more, container, false);
+        View v = inflater.inflate(R.layout.home_fragment_more, container, false);
         tv_qlhc = v.findViewById(R.id.tv_qlhc);//清除缓存
         tv_about = v.findViewById(R.id.tv_about);//关于我们
         tv_qlhc.setOnClickListener(this);
