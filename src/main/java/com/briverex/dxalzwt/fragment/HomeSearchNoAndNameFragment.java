@@ -90,8 +90,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                             // parsed. A non-numeric count throws after that, so the old adapter
                             // stays on screen.
                             jsonArray = new JSONArray(jsonObject.get("sj").toString());
-                            String temp = jsonObject.get("count").toString();
-                            count = Integer.parseInt(temp);
+                            count = Integer.parseInt(jsonObject.get("count").toString());
                             adapter = new SearchEventAdapter(getActivity(), jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -121,8 +120,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                         String result = responseInfo.result;
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String temp = jsonObject.get("sj").toString();
-                            JSONArray arr = new JSONArray(temp);
+                            JSONArray arr = new JSONArray(jsonObject.get("sj").toString());
                             // New items go into the same JSONArray the adapter was built with, so
                             // notifyDataSetChanged shows them. Before any search both are null,
                             // and the NullPointerException is caught and only logged.
@@ -174,8 +172,7 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     jsonArray = new JSONArray(jsonObject.get("sj").toString());
-                                    String temp = jsonObject.get("count").toString();
-                                    count = Integer.parseInt(temp);
+                                    count = Integer.parseInt(jsonObject.get("count").toString());
                                     adapter = new SearchEventAdapter(getActivity(), jsonArray);
                                     listView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
@@ -251,16 +248,16 @@ public class HomeSearchNoAndNameFragment extends Fragment implements View.OnClic
                 JSONObject jsonObject = jsonArray.getJSONObject(position);
                 // The casts need string values. A missing key or a non-string value throws and is
                 // only logged, and the row keeps the tags of a recycled view.
-                String temp = (String) jsonObject.get("processName");
-                String temp1 = (String) jsonObject.get("department_name");
-                String temp2 = (String) jsonObject.get("sp_type");
-                String temp3 = (String) jsonObject.get("processKey");
-                String temp4 = (String) jsonObject.get("sp_object");
-                convertView.setTag(R.id.sp_object, temp4);
-                holder.tv_dept.setText(temp1);
-                holder.tv_event.setText(temp);
-                holder.tv_type.setText(temp2);
-                convertView.setTag(R.id.tag_cxevent_processkey, temp3);
+                String processName = (String) jsonObject.get("processName");
+                String department_name = (String) jsonObject.get("department_name");
+                String sp_type = (String) jsonObject.get("sp_type");
+                String processKey = (String) jsonObject.get("processKey");
+                String sp_object = (String) jsonObject.get("sp_object");
+                convertView.setTag(R.id.sp_object, sp_object);
+                holder.tv_dept.setText(department_name);
+                holder.tv_event.setText(processName);
+                holder.tv_type.setText(sp_type);
+                convertView.setTag(R.id.tag_cxevent_processkey, processKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
