@@ -58,16 +58,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         // "switchState" holds "开" or "关", and a missing value counts as off. Any other value
         // leaves both the switch and the service untouched.
-        String str = sp.getString("switchState", "");//核对状态
+        String switchState = sp.getString("switchState", "");//核对状态
         //初始化控件状态
-        if (str.equals("") || str.equals("关")) {
+        if (switchState.equals("") || switchState.equals("关")) {
             wiperSwitch.setChecked(false);
             // A new ServiceManager is made each time, with the icon set before the service starts
             // or stops.
             ServiceManager serviceManager = new ServiceManager(getActivity());
             serviceManager.setNotificationIcon(R.drawable.notification);
             serviceManager.stopService();
-        } else if (str.equals("开")) {
+        } else if (switchState.equals("开")) {
             wiperSwitch.setChecked(true);
             ServiceManager serviceManager = new ServiceManager(getActivity());
             serviceManager.setNotificationIcon(R.drawable.notification);
