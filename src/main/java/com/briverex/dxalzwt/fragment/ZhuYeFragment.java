@@ -66,7 +66,7 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
     private LinearLayout iv_tousu;
     private LinearLayout iv_zixun;
     private LinearLayout iv_online_chat;
-    private LinearLayout ll ;
+    private LinearLayout ll_news ;
 
     @Nullable
     @Override
@@ -84,14 +84,14 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
         iv_online_chat = view.findViewById(R.id.iv_online_chat);
         tv_select_city = view.findViewById(R.id.zhuye_select_city);
         tv_internet = view.findViewById(R.id.tv_internet_failure);
-        ll = view.findViewById(R.id.ll) ;
+        ll_news = view.findViewById(R.id.ll) ;
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels; // 屏幕宽度（像素）
         int height = dm.heightPixels; // 屏幕高度（像素）
         float density = dm.density; // 屏幕密度（1.5 / 1.0 / 0.75）
-        int densityScale = dm.densityDpi / 160; // 每寸像素相对 160 的倍数
+        int densityScale = dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT; // 每寸像素相对 160 的倍数
         iv_zcfg.setOnClickListener(this);
         iv_spgs.setOnClickListener(this);
         iv_rmsp.setOnClickListener(this);
@@ -102,11 +102,10 @@ public class ZhuYeFragment extends Fragment implements View.OnClickListener {
         iv_zixun.setOnClickListener(this);
         iv_online_chat.setOnClickListener(this);
         tv_select_city.setOnClickListener(this);
-        ll.setOnClickListener(this);
+        ll_news.setOnClickListener(this);
 
         // Shows the city known at creation time. Later changes arrive through the receiver.
-        String city = U.CITY;
-        tv_select_city.setText(city);
+        tv_select_city.setText(U.CITY);
         //注册接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.wisdom.dxalzwt.action.SELECT_CITY");
