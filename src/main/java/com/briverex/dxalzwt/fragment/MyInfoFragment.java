@@ -73,7 +73,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
         btn_exit = view.findViewById(R.id.btn_exit);// 退出登录
         tv_type = view.findViewById(R.id.tv_my_type);// 登录类型
         tv_name = view.findViewById(R.id.tv_my_name);// 登录名字
-        sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         String username = sp.getString("username", "");
         String password = sp.getString("password", "");
         if(U.LOGIN_STATE==0){
@@ -338,7 +338,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                             activity.finish();
                         }
                         // 2 记录用户已经退出的状态
-                        SharedPreferences sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
+                        SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("username", "");
                         editor.putString("password", "");
