@@ -49,8 +49,7 @@ public class SPGSBPZFragment extends Fragment {
                 if (CommonUtils.isFastDoubleClick()){//防止重复响应
                     return;
                 }
-                Object gs = view.getTag(R.id.spgs_insId);
-                String insId = gs.toString();
+                String insId = view.getTag(R.id.spgs_insId).toString();
                 String processKey = view.getTag(R.id.spgs_processKey).toString();
                 U.showLoadingDialog(getActivity());
                 U.get(U.HOST + "/mpc/wsgsContent?insId=" + insId
