@@ -8,9 +8,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.briverex.dxalzwt.R;
-import com.briverex.dxalzwt.fragment.FragmentB;
-import com.briverex.dxalzwt.fragment.FragmentC;
-import com.briverex.dxalzwt.fragment.FragmentD;
+import com.briverex.dxalzwt.fragment.GuideBFragment;
+import com.briverex.dxalzwt.fragment.GuideCFragment;
+import com.briverex.dxalzwt.fragment.GuideDFragment;
 import com.briverex.dxalzwt.util.ActivityUtil;
 
 import java.util.ArrayList;
@@ -21,9 +21,9 @@ public class WelcomActivity extends FragmentActivity {
     private List<Fragment> list = new ArrayList<Fragment>();
     private ViewPager viewPager;//activity_wel 里面提供了viewpager。
     private FragmentManager fm;
-    private FragmentB fb;
-    private FragmentC fc;
-    private FragmentD fd;
+    private GuideBFragment fb;
+    private GuideCFragment fc;
+    private GuideDFragment fd;
 
 
     @Override
@@ -35,9 +35,9 @@ public class WelcomActivity extends FragmentActivity {
         fm = getSupportFragmentManager();//得到碎片管理者
 
 
-        fb = new FragmentB();
-        fc = new FragmentC();
-        fd = new FragmentD();
+        fb = new GuideBFragment();
+        fc = new GuideCFragment();
+        fd = new GuideDFragment();
 
 
         // Pages appear in the order they are added here, B then C then D. The list must be filled

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import com.briverex.dxalzwt.R;
 
 /**
- * 引导页第一页
+ * 引导页第二页
  */
-public class FragmentB extends Fragment {
+public class GuideCFragment extends Fragment {
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.guide_b, container, false);
+		return inflater.inflate(R.layout.guide_c, container, false);
 	}
 }

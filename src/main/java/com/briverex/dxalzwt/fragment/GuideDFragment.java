@@ -15,7 +15,7 @@ import com.briverex.dxalzwt.activity.MainActivity;
 /**
  * 引导页最后一页：记下已看过引导，再由启动页继续（未登录进入 Loading 页，已保存账号自动登录）
  */
-public class FragmentD extends Fragment {
+public class GuideDFragment extends Fragment {
 
 	@Nullable
 	@Override
