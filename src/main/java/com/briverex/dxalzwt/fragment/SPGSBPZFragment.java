@@ -41,8 +41,7 @@ public class SPGSBPZFragment extends Fragment {
         listView = view.findViewById(R.id.spgs_bypz_listview);
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
-        long l = System.currentTimeMillis();
-        listView.setRefreshTime(U.refreshTime(l));
+        listView.setRefreshTime(U.refreshTime(System.currentTimeMillis()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -89,8 +88,7 @@ public class SPGSBPZFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             jsonArray = new JSONArray(jsonObject.get("sj").toString());
-                            String s = jsonObject.get("count").toString();
-                            count=Integer.parseInt(s);
+                            count=Integer.parseInt(jsonObject.get("count").toString());
                             adapter = new SPGSBPZAdapter(getActivity(),jsonArray);
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -157,8 +155,7 @@ public class SPGSBPZFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         jsonArray = new JSONArray(jsonObject.get("sj").toString());
-                        String s = jsonObject.get("count").toString();
-                        count=Integer.parseInt(s);
+                        count=Integer.parseInt(jsonObject.get("count").toString());
                         adapter = new SPGSBPZAdapter(getActivity(),jsonArray);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -181,8 +178,7 @@ public class SPGSBPZFragment extends Fragment {
     public void refreshFinish() {
         listView.stopRefresh();
         // 同时更新刷新时间
-        long l = System.currentTimeMillis();
-        listView.setRefreshTime(U.refreshTime(l));
+        listView.setRefreshTime(U.refreshTime(System.currentTimeMillis()));
     }
 
     public void loadFinish() {

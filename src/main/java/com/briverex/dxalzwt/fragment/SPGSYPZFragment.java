@@ -57,8 +57,7 @@ public class SPGSYPZFragment extends Fragment {
                         // "sj" holds this page's rows and "count" the total across all pages.
                         // count is what loadFinish uses to decide when paging ends.
                         jsonArray = new JSONArray(jsonObject.get("sj").toString());
-                        String s = jsonObject.get("count").toString();
-                        count = Integer.parseInt(s);
+                        count = Integer.parseInt(jsonObject.get("count").toString());
                         // The adapter keeps this same JSONArray object. Rows that onLoadMore
                         // appends to the field therefore appear without rebuilding the adapter.
                         adapter = new SPGSPZAdapter(getActivity(), jsonArray);
@@ -158,8 +157,7 @@ public class SPGSYPZFragment extends Fragment {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
-                                    String s1 = jsonObject.get("count").toString();
-                                    count = Integer.parseInt(s1);
+                                    count = Integer.parseInt(jsonObject.get("count").toString());
                                     jsonArray = new JSONArray(jsonObject.get("sj").toString());
                                     adapter = new SPGSPZAdapter(getActivity(), jsonArray);
                                     listView.setAdapter(adapter);
@@ -232,8 +230,7 @@ public class SPGSYPZFragment extends Fragment {
     }
     public void refreshFinish() {
         listView.stopRefresh();
-        long l = System.currentTimeMillis();
-        listView.setRefreshTime(U.refreshTime(l));
+        listView.setRefreshTime(U.refreshTime(System.currentTimeMillis()));
     }
 
     /**
