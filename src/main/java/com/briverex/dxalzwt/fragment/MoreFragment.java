@@ -46,8 +46,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = null;
-        v = inflater.inflate(R.layout.home_fragment_more, container, false);
+        View v = inflater.inflate(R.layout.home_fragment_more, container, false);
         tv_qlhc = v.findViewById(R.id.tv_qlhc);//清除缓存
         tv_about = v.findViewById(R.id.tv_about);//关于我们
         tv_qlhc.setOnClickListener(this);
@@ -59,16 +58,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         // "switchState" holds "开" or "关", and a missing value counts as off. Any other value
         // leaves both the switch and the service untouched.
-        String str = sp.getString("switchState", "");//核对状态
+        String switchState = sp.getString("switchState", "");//核对状态
         //初始化控件状态
-        if (str.equals("") || str.equals("关")) {
+        if (switchState.equals("") || switchState.equals("关")) {
             wiperSwitch.setChecked(false);
             // A new ServiceManager is made each time, with the icon set before the service starts
             // or stops.
             ServiceManager serviceManager = new ServiceManager(getActivity());
             serviceManager.setNotificationIcon(R.drawable.notification);
             serviceManager.stopService();
-        } else if (str.equals("开")) {
+        } else if (switchState.equals("开")) {
             wiperSwitch.setChecked(true);
             ServiceManager serviceManager = new ServiceManager(getActivity());
             serviceManager.setNotificationIcon(R.drawable.notification);
