@@ -253,7 +253,7 @@ public class SearchSPGSActivity extends Activity {
 									JSONObject jsonObject = new JSONObject(result);
 									JSONArray array = new JSONArray(jsonObject.get("sj").toString());
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject object = (JSONObject) array.getJSONObject(i);
+										JSONObject object = array.getJSONObject(i);
 										// New rows go into the same jsonArray instance the adapter
 										// was built with, which is why notifyDataSetChanged below
 										// shows them without a new adapter.
@@ -333,7 +333,7 @@ public class SearchSPGSActivity extends Activity {
 			YCXViewHolder ycxViewHolder = null;
 			View view = convertView;
 			try {
-				jsonObject = (JSONObject) jsonArray.getJSONObject(position);
+				jsonObject = jsonArray.getJSONObject(position);
 				// insState picks one of four row layouts and holders. For a recycled view, the tag
 				// is cast to the holder for the current row's state; getItemViewType makes the list
 				// recycle only views of that state.

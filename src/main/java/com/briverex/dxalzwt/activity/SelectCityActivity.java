@@ -81,9 +81,9 @@ public class SelectCityActivity extends Activity {
 					return;
 				}
 				// 获取到点击的item的department_host信息
-				String departmentHost = (String) list.get(position).get("website");
-				String department_name = (String) list.get(position).get("department_name");
-				String departmentDishi = (String) list.get(position).get("web_city_urL");
+				String departmentHost = list.get(position).get("website");
+				String department_name = list.get(position).get("department_name");
+				String departmentDishi = list.get(position).get("web_city_urL");
 
 				// 将获取到的地市信息保存到U中
 				U.CITY = department_name;

@@ -488,10 +488,8 @@ public class ShangChuanCLActivity extends Activity {
 				convertView = View.inflate(context,
 						R.layout.upload_material_fragment_word_list_item, null);
 				holder = new ViewHolder();
-				holder.tv_name = (TextView) convertView
-						.findViewById(R.id.upload_material_word_tv_name);
-				holder.cb = (CheckBox) convertView
-						.findViewById(R.id.upload_material_word_cb);
+				holder.tv_name = convertView.findViewById(R.id.upload_material_word_tv_name);
+				holder.cb = convertView.findViewById(R.id.upload_material_word_cb);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -385,8 +385,7 @@ public class StartApplyMaterialActivity extends Activity {
 				convertView = View.inflate(context, R.layout.material_mulu_title,
 						null);
 				holder = new ViewHolder();
-				holder.tv_title = (TextView) convertView
-						.findViewById(R.id.mulu_tv_title);
+				holder.tv_title = convertView.findViewById(R.id.mulu_tv_title);
 				holder.tv_xing = convertView.findViewById(R.id.tv_xing);
 				holder.btn = convertView.findViewById(R.id.fj_delete);
 

@@ -689,7 +689,7 @@ public class TestActivity extends FragmentActivity {
 																	@Override
 																	public void onItemSelected(AdapterView<?> arg0,View arg1,int arg2,long arg3) {
 
-																		String selectedItem = (String) spinner.getItemAtPosition(arg2).toString();
+																		String selectedItem = spinner.getItemAtPosition(arg2).toString();
 																		System.out.println("被选中"+ selectedItem);
 																		try {
 																			String selectedValue = ((Map<String, String>) spinner.getItemAtPosition(arg2)).get("selectvalue");

@@ -220,7 +220,7 @@ public class UpdateInfoActivity extends Activity {
 									});
 							Log.i("省级信息", list_province.toString());
 							Log.i("省级信息",
-									(String) list_province.get(0).get(
+									list_province.get(0).get(
 											"ProvinceName"));
 							// The saved province only preselects when it is a real name. Otherwise
 							// the else branch builds the same spinners with nothing preselected.

@@ -152,9 +152,9 @@ public class WTJActivity extends Activity {
 			try {
 				holder.tv_no.setText(list.get(position).get("runnumber"));
 				holder.tv_event.setText(list.get(position).get("aeaaName"));
-				holder.tv_dept.setText((String) list.get(position).get("department_name"));
-				holder.tv_state.setText((String) list.get(position).get("insState"));
-				holder.tv_time.setText((String) list.get(position).get("createtime"));
+				holder.tv_dept.setText(list.get(position).get("department_name"));
+				holder.tv_state.setText(list.get(position).get("insState"));
+				holder.tv_time.setText(list.get(position).get("createtime"));
 				holder.btn_delete.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				holder.btn_xiugai.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				// The position is stored on the link itself, and the click handler reads it back

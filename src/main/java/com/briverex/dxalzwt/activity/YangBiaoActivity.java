@@ -643,8 +643,7 @@ public class YangBiaoActivity extends Activity{
 				holder = new ViewHolder();
 				holder.tv_title = convertView.findViewById(R.id.fj_name);
 				holder.tv_download = convertView.findViewById(R.id.fj_down);
-				holder.tv_delete = (TextView) convertView
-						.findViewById(R.id.fj_delete);
+				holder.tv_delete = convertView.findViewById(R.id.fj_delete);
 
 				convertView.setTag(holder);
 				
