@@ -72,13 +72,9 @@ public class SearchZCFGResultActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         try {
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            Object count1 = jsonObject1.get("count");
-                            String count2 = count1.toString();
-                            count = Integer.parseInt(count2);
-                            Object object2 = jsonObject1.get("sj");
-                            String jsonArray2 = object2.toString();
-                            jsonArray = new JSONArray(jsonArray2);
+                            JSONObject jsonObject = new JSONObject(result);
+                            count = Integer.parseInt(jsonObject.get("count").toString());
+                            jsonArray = new JSONArray(jsonObject.get("sj").toString());
 
                             // 初始化Adapter适配器
                             adapter = new SearchZCFGResultAdapter(SearchZCFGResultActivity.this, jsonArray);
@@ -118,17 +114,12 @@ public class SearchZCFGResultActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         try {
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            Object count1 = jsonObject1.get("count");
-                            String count2 = count1.toString();
-                            count = Integer.parseInt(count2);
-                            Object object2 = jsonObject1.get("sj");
-                            String jsonArray2 = object2.toString();
-                            JSONArray jsonArray3 = new JSONArray(jsonArray2);
-                            for (int i = 0; i < jsonArray3.length(); i++) {
-                                JSONObject jsonObject5 = jsonArray3.getJSONObject(i);
+                            JSONObject jsonObject = new JSONObject(result);
+                            count = Integer.parseInt(jsonObject.get("count").toString());
+                            JSONArray array = new JSONArray(jsonObject.get("sj").toString());
+                            for (int i = 0; i < array.length(); i++) {
                                 // 将新的数据追加到JsonArray数组中
-                                jsonArray.put(jsonObject5);
+                                jsonArray.put(array.getJSONObject(i));
                             }
                             // 刷新数据
                             adapter.notifyDataSetChanged();
@@ -199,10 +190,8 @@ public class SearchZCFGResultActivity extends Activity {
                         // 查询找到了信息，则将查询的信息显示到页面上
                         try {
                             // 将数据用JsonObject解析
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            Object object2 = jsonObject1.get("sj");
-                            String jsonArray2 = object2.toString();
-                            jsonArray = new JSONArray(jsonArray2);
+                            JSONObject jsonObject = new JSONObject(result);
+                            jsonArray = new JSONArray(jsonObject.get("sj").toString());
 
                             // 初始化Adapter适配器
                             adapter = new SearchZCFGResultAdapter(SearchZCFGResultActivity.this, jsonArray);
@@ -239,9 +228,7 @@ public class SearchZCFGResultActivity extends Activity {
      */
     public void refreshFinish() {
         listView.stopRefresh();
-        long currentTimeMillis = System.currentTimeMillis();
-        String refreshTime = U.refreshTime(currentTimeMillis);
-        listView.setRefreshTime(refreshTime);
+        listView.setRefreshTime(U.refreshTime(System.currentTimeMillis()));
     }
 
     /**

@@ -794,12 +794,9 @@ public class UpdateInfoActivity extends Activity {
 			// The selected item is the row map from the adapter. Its text form is parsed as JSON
 			// to pull out the ID. If any step throws, the remaining IDs keep their previous
 			// values, which is "" on a first submit.
-			String object6 = sp_province.getSelectedItem().toString();
-			ProvinceID = new JSONObject(object6).getString("ProvinceID");
-			String object7 = sp_city.getSelectedItem().toString();
-			CityID = new JSONObject(object7).getString("CityID");
-			String object8 = sp_country.getSelectedItem().toString();
-			DistrictID = new JSONObject(object8).getString("DistrictID");
+			ProvinceID = new JSONObject(sp_province.getSelectedItem().toString()).getString("ProvinceID");
+			CityID = new JSONObject(sp_city.getSelectedItem().toString()).getString("CityID");
+			DistrictID = new JSONObject(sp_country.getSelectedItem().toString()).getString("DistrictID");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -968,7 +965,6 @@ public class UpdateInfoActivity extends Activity {
 		// Writes the submitted values into the local userinfo row for the current user name.
 		helper = new UserInfoOpenHelper(UpdateInfoActivity.this);
 		database = helper.getWritableDatabase();
-		new ContentValues();
 		ContentValues values = new ContentValues();
 		values.put("real_name", real_name);
 		values.put("id_card", id_card);
