@@ -493,9 +493,9 @@ public class SearchResultActivity extends Activity {
 							});
 							// A missing "processname" key yields null, and the consultation screen
 							// is still started with that null.
-							String namer = (String) objMap.get("processname");
+							String processname = (String) objMap.get("processname");
 							Intent intent = new Intent(SearchResultActivity.this, ZiXunActivity.class);
-							intent.putExtra("processname", namer);
+							intent.putExtra("processname", processname);
 							intent.putExtra("dept", department_name);
 							intent.putExtra("processkey", processkey);
 							intent.putExtra("department_id", (String) objMap.get("department_id"));

@@ -36,7 +36,7 @@ public class SetNewPhoneActivity extends Activity {
     private TitleBar         titleBar;
     private TextView         set_new_phone_tv_yzm;
     private EditText         et_oldPhone, et_yzm;
-    private String           temp;
+    private String           sentYzm;
     private Timer            timer    = new Timer();
     private int              total_time = 60;
     private UserInfoOpenHelper helper;
@@ -83,7 +83,7 @@ public class SetNewPhoneActivity extends Activity {
             // 生成随机验证码
             int allcode = new SecureRandom().nextInt(900000) + 100000;
             String yzm = String.valueOf(allcode);
-            temp = yzm;
+            sentYzm = yzm;
 
             // 60s内不能重复获取验证码
             timer = new Timer();
@@ -131,14 +131,14 @@ public class SetNewPhoneActivity extends Activity {
             return;
         }
         String oldPhone = et_oldPhone.getText().toString().trim();
-        String newPhone = et_yzm.getText().toString().trim();
+        String yzm = et_yzm.getText().toString().trim();
         if (TextUtils.isEmpty(oldPhone)) {
             U.toast(this, "原始电话号码不能为空");
-        } else if (TextUtils.isEmpty(newPhone)) {
+        } else if (TextUtils.isEmpty(yzm)) {
             U.toast(this, "验证码不能为空");
-        } else if (temp == null) {
+        } else if (sentYzm == null) {
             U.toast(this, "请点击获取验证码");
-        } else if (!temp.equals(newPhone)) {
+        } else if (!sentYzm.equals(yzm)) {
             U.toast(this, "验证码输入有误，请重新输入");
 
         } else {
@@ -168,7 +168,7 @@ public class SetNewPhoneActivity extends Activity {
                     total_time = 60;
                     // 原手机号码可以修改
                     et_oldPhone.setEnabled(true);
-                    temp = "";
+                    sentYzm = "";
                 } else {
                     // 原手机号码不能修改
                     et_oldPhone.setEnabled(false);

@@ -38,7 +38,7 @@ public class SetNewPhoneNextActivity extends Activity {
 	private TitleBar titleBar;
 	private EditText et_new_phone, et_yzm;
 	private String user_id;
-	private String temp;
+	private String sentYzm;
 	private UserInfoOpenHelper helper;
 	private SQLiteDatabase database;
 	private Timer timer = new Timer();
@@ -90,7 +90,7 @@ public class SetNewPhoneNextActivity extends Activity {
 			// 生成随机6位数，作为验证码
 			SecureRandom random = new SecureRandom();
 			int num = (int) (random.nextDouble() * 900000 + 100000);
-			final String yzm = temp = String.valueOf(num);
+			final String yzm = sentYzm = String.valueOf(num);
 
 			timer = new Timer();
 			
@@ -135,7 +135,7 @@ public class SetNewPhoneNextActivity extends Activity {
         }
 		final String new_phone = et_new_phone.getText().toString().trim();
 		String yzm = et_yzm.getText().toString().trim();
-		if (!yzm.equals(temp)) {
+		if (!yzm.equals(sentYzm)) {
 			U.toast(SetNewPhoneNextActivity.this, "验证码输入有误,请重新输入");
 		} else {
 			if (TextUtils.isEmpty(new_phone)) {
@@ -202,7 +202,7 @@ public class SetNewPhoneNextActivity extends Activity {
 					timer.cancel();
 					total_time = 60;
 					et_new_phone.setEnabled(true);
-					temp = null;
+					sentYzm = null;
 				} else {
 					et_new_phone.setEnabled(false);
 				}

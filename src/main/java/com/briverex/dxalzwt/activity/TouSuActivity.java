@@ -174,7 +174,7 @@ public class TouSuActivity extends Activity {
         final String apply_telephone = et_phone.getText().toString().trim();
         final String apply_email = et_email.getText().toString().trim();
         final String apply_address = et_address.getText().toString().trim();
-        final String apply_title = et_sqbh.getText().toString().trim();
+        final String apply_sqbh = et_sqbh.getText().toString().trim();
         final String apply_theme = et_theme.getText().toString().trim();
         final String apply_content = et_content.getText().toString().trim();
 
@@ -191,7 +191,7 @@ public class TouSuActivity extends Activity {
             U.toast(this, "您的邮件不能为空");
         } else if (TextUtils.isEmpty(apply_address)) {
             U.toast(this, "您的联系地址不能为空");
-        } else if (TextUtils.isEmpty(apply_title)) {
+        } else if (TextUtils.isEmpty(apply_sqbh)) {
             U.toast(this, "您的申请编号不能为空");
         } else if (TextUtils.isEmpty(apply_theme)) {
             U.toast(this, "您的投诉主题不能为空");

@@ -300,10 +300,10 @@ public class ZhuYeTouSuActivity extends Activity{
 					// "password" values. Only the three listed failure texts are shown. Any other
 					// value is ignored silently.
 					if (state.equals("1")) {
-						String workflow = object.getString("count");
+						String count = object.getString("count");
 						String password = object.getString("password");
 						Intent intent = new Intent(ZhuYeTouSuActivity.this, TouSuResultActivity.class);
-						intent.putExtra("count", workflow);
+						intent.putExtra("count", count);
 						intent.putExtra("password", password);
 						startActivity(intent);
 						U.toast(ZhuYeTouSuActivity.this, "提交成功");

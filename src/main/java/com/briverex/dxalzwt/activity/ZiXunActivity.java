@@ -42,7 +42,7 @@ public class ZiXunActivity extends Activity {
 	private Timer timer = new Timer();// 计时器
 	private TextView register_tv_verify;
 	private EditText et_verifycode;
-	private String temp = "-1";
+	private String sentYzm = "-1";
 	private int total_time = 60;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -55,7 +55,7 @@ public class ZiXunActivity extends Activity {
 					timer.cancel(); // 停止计时器
 					total_time = 60;// 重新计时
 					et_phone.setEnabled(true);
-					temp = "-1";
+					sentYzm = "-1";
 				} else { // 显示倒计时
 					et_phone.setEnabled(false);
 				}
@@ -118,7 +118,7 @@ public class ZiXunActivity extends Activity {
 			U.toast(ZiXunActivity.this, "手机号码不能为空");
 		} else {
 			String verify = String.valueOf(100000 + new SecureRandom().nextInt(900000));
-			temp = verify;
+			sentYzm = verify;
 			timer = new Timer();
 			view.setClickable(false);
 			timer.schedule(new TimerTask() {
@@ -189,7 +189,7 @@ public class ZiXunActivity extends Activity {
 		String content = et_content.getText().toString().trim();
 
 		String verifyCode = et_verifycode.getText().toString().trim();
-		if (!temp.equals(verifyCode)) {
+		if (!sentYzm.equals(verifyCode)) {
 			U.toast(ZiXunActivity.this, "验证码输入有误，请重新输入");
 			return;
 		}
