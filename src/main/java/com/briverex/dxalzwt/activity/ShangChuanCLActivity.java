@@ -72,14 +72,14 @@ public class ShangChuanCLActivity extends Activity {
 	private static final int START_CAMERA = 0x000011;
 	private static final int START_GALLERY = 0x000022;
 	private SharedPreferences sp;
-	private List<String> list1;
-	public String fileName2;
+	private List<String> list_picked;
+	public String filePath;
 	private File[] files;
 	/**
 	 * Paths of the checked documents, in the order they were checked. Unchecking removes the first
 	 * equal path.
 	 */
-	private List<String> list2 = new ArrayList<String>();
+	private List<String> list_doc_path = new ArrayList<String>();
 	// 创建一个存储 点击过的ListView条目的id的集合
 	private Map<Integer, String> mapPath = new TreeMap<Integer, String>();
 	private ListView listView;
@@ -87,11 +87,11 @@ public class ShangChuanCLActivity extends Activity {
 	private List<Map<String, Object>> list_word = new ArrayList<Map<String, Object>>();
 	/**
 	 * Paths of the chosen photos. Index i matches bitmap i in list, so a tap on grid item i
-	 * previews list6.get(i).
+	 * previews list_photo_path.get(i).
 	 */
-	private List<String> list6 = new ArrayList<String>();
+	private List<String> list_photo_path = new ArrayList<String>();
 	private MultipartEntity reqEntity = new MultipartEntity();
-	private StringBody comment, comment2, comment3, comment4;
+	private StringBody flowDefKeyBody, menuIdBody, ftpPathBody, flowInsIdBody;
 	private String flow_def_key, menu_id, ftp_path, flow_ins_id;
 	private List<String> list_total = new ArrayList<String>();
 	private int position;
@@ -187,7 +187,7 @@ public class ShangChuanCLActivity extends Activity {
 					if (fileName.endsWith(".doc") || fileName.endsWith(".txt")) {
 						// 存储到Map里面
 						map = new HashMap<String, Object>();
-						fileName2 = file.getAbsolutePath();
+						filePath = file.getAbsolutePath();
 						// 截取完的文件名字
 						String memberName = fileName.substring(0, fileName
 								.lastIndexOf("."))
@@ -195,7 +195,7 @@ public class ShangChuanCLActivity extends Activity {
 						// 把截取完的名字存到map里面
 						map.put("Name", memberName);
 						// "Name" and "path" are the keys UploadMaterialAdapter reads.
-						map.put("path", fileName2);
+						map.put("path", filePath);
 						list_word.add(map);
 					}
 				}
@@ -281,7 +281,7 @@ public class ShangChuanCLActivity extends Activity {
 				} else {
 					Intent intent = new Intent(ShangChuanCLActivity.this,
 							ShowBigPictureActivity.class);
-					intent.putExtra("path", list6.get(arg2));
+					intent.putExtra("path", list_photo_path.get(arg2));
 					startActivityForResult(intent,0x111);
 				}
 			}
@@ -297,11 +297,11 @@ public class ShangChuanCLActivity extends Activity {
 				// Drop the placeholder so new thumbnails go before it; it is appended again after
 				// the loop.
 				list.remove(list.size() - 1);
-				list1 = data.getStringArrayListExtra("path");
+				list_picked = data.getStringArrayListExtra("path");
 
-				list6.addAll(list1);
-				for (int i = 0; i < list1.size(); i++) {
-					String path = list1.get(i);
+				list_photo_path.addAll(list_picked);
+				for (int i = 0; i < list_picked.size(); i++) {
+					String path = list_picked.get(i);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 4;
 					Bitmap bt = BitmapFactory.decodeFile(path, options);
@@ -335,11 +335,11 @@ public class ShangChuanCLActivity extends Activity {
 				int num2 = 0;
 				List<String> lst = new ArrayList<String>();
 				List<Bitmap> lst1 = new ArrayList<Bitmap>();
-				for(int i=0;i<list6.size();i++){
+				for(int i=0;i<list_photo_path.size();i++){
 					// num1 stops removal after the first match, so a path picked twice loses only
 					// one copy.
-					if(!path.equals(list6.get(i))||num1>0){
-						lst.add(list6.get(i));
+					if(!path.equals(list_photo_path.get(i))||num1>0){
+						lst.add(list_photo_path.get(i));
 					}else{
 						num1++;
 					}
@@ -354,8 +354,8 @@ public class ShangChuanCLActivity extends Activity {
 						num2++;
 					}
 				}
-				list6.clear();
-				list6.addAll(lst);
+				list_photo_path.clear();
+				list_photo_path.addAll(lst);
 				
 				list.clear();
 				list.addAll(lst1);
@@ -385,7 +385,7 @@ public class ShangChuanCLActivity extends Activity {
 				Bitmap bt = ThumbnailUtils.extractThumbnail(BitmapFactory
 						.decodeResource(this.getResources(),
 								R.drawable.add_photo, options), 204, 153);
-				list6.add(path);
+				list_photo_path.add(path);
 				list.add(thumb);
 				list.add(bt);
 				MyAdapter adapter = new MyAdapter(ShangChuanCLActivity.this,
@@ -510,11 +510,11 @@ public class ShangChuanCLActivity extends Activity {
 					if (cb.isChecked()) {
 						isSelected.put(position, true);
 						mapPath.put(position, cb.getTag().toString());
-						list2.add(cb.getTag().toString());
+						list_doc_path.add(cb.getTag().toString());
 					} else {
 						isSelected.put(position, false);
 						mapPath.remove(position);
-						list2.remove(cb.getTag().toString());
+						list_doc_path.remove(cb.getTag().toString());
 					}
 				}
 			});
@@ -532,19 +532,19 @@ public class ShangChuanCLActivity extends Activity {
 	}
 
 	/**
-	 * Builds the upload list from list2 (documents) first, then list6 (photos).
+	 * Builds the upload list from list_doc_path (documents) first, then list_photo_path (photos).
 	 */
 	public void go(View v) {
 		list_total.clear();
-		if(!list2.isEmpty()){
-			for(int i=0;i<list2.size();i++){
-				list_total.add(list2.get(i));
+		if(!list_doc_path.isEmpty()){
+			for(int i=0;i<list_doc_path.size();i++){
+				list_total.add(list_doc_path.get(i));
 			}
 		}
 		
-		if(!list6.isEmpty()){
-			for(int i=0;i<list6.size();i++){
-				list_total.add(list6.get(i));
+		if(!list_photo_path.isEmpty()){
+			for(int i=0;i<list_photo_path.size();i++){
+				list_total.add(list_photo_path.get(i));
 			}
 		}
 		
@@ -558,14 +558,14 @@ public class ShangChuanCLActivity extends Activity {
 			reqEntity = new MultipartEntity();
 			try {
 				// flow_ins_id is sent from U.FLOWINSID, not from the intent's flow_ins_id extra.
-				comment = new StringBody(flow_def_key);
-				comment2 = new StringBody(menu_id);
-				comment3 = new StringBody(ftp_path);
-				comment4 = new StringBody(U.FLOWINSID);
-				reqEntity.addPart("flow_def_key", comment);
-				reqEntity.addPart("menu_id", comment2);
-				reqEntity.addPart("ftp_path", comment3);
-				reqEntity.addPart("flow_ins_id", comment4);
+				flowDefKeyBody = new StringBody(flow_def_key);
+				menuIdBody = new StringBody(menu_id);
+				ftpPathBody = new StringBody(ftp_path);
+				flowInsIdBody = new StringBody(U.FLOWINSID);
+				reqEntity.addPart("flow_def_key", flowDefKeyBody);
+				reqEntity.addPart("menu_id", menuIdBody);
+				reqEntity.addPart("ftp_path", ftpPathBody);
+				reqEntity.addPart("flow_ins_id", flowInsIdBody);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -73,10 +73,10 @@ public class StartApplyMaterialActivity extends Activity {
 	private String receviedTime;
 	private String flow_ins_id;
 	private MultipartEntity reqEntity = new MultipartEntity();
-	private StringBody comment;
-	private StringBody comment2;
-	private StringBody comment3;
-	private StringBody comment4;
+	private StringBody flowDefKeyBody;
+	private StringBody menuIdBody;
+	private StringBody ftpPathBody;
+	private StringBody flowInsIdBody;
 	private StringBody comment5;
 	private TextView tv_tip;
 	private String result;
@@ -471,20 +471,20 @@ public class StartApplyMaterialActivity extends Activity {
 		final String menuId = (String) list.get(position).get("menu_id");
 		final String ftpPath = (String) list.get(position).get("ftp_path");
 		try {
-			comment = new StringBody(U.PROCESSKEY);
-			comment2 = new StringBody(menuId);
-			comment3 = new StringBody(ftpPath);
-			comment4 = new StringBody(U.FLOWINSID);
+			flowDefKeyBody = new StringBody(U.PROCESSKEY);
+			menuIdBody = new StringBody(menuId);
+			ftpPathBody = new StringBody(ftpPath);
+			flowInsIdBody = new StringBody(U.FLOWINSID);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		File file = new File(filePath);
 		FileBody fb = new FileBody(file);
 		reqEntity = new MultipartEntity();
-		reqEntity.addPart("flow_def_key", comment);
-		reqEntity.addPart("menu_id", comment2);
-		reqEntity.addPart("ftp_path", comment3);
-		reqEntity.addPart("flow_ins_id", comment4);
+		reqEntity.addPart("flow_def_key", flowDefKeyBody);
+		reqEntity.addPart("menu_id", menuIdBody);
+		reqEntity.addPart("ftp_path", ftpPathBody);
+		reqEntity.addPart("flow_ins_id", flowInsIdBody);
 		reqEntity.addPart("file", fb);
 
 		Log.i(TAG, "flow_def_key: " + U.PROCESSKEY
