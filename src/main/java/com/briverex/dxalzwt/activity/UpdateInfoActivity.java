@@ -121,9 +121,9 @@ public class UpdateInfoActivity extends Activity {
 							// saved place names, the province list, the cities per province, and
 							// the districts per city. Only the last part has no trailing
 							// delimiter.
-							String information = result.substring(0,
+							String userPart = result.substring(0,
 									result.indexOf("#_#"));
-							basic_data = new JSONObject(information);
+							basic_data = new JSONObject(userPart);
 							user_name = basic_data.getString("user_name");
 							real_name = basic_data.getString("real_name");
 							id_card = basic_data.getString("id_card");
@@ -162,60 +162,60 @@ public class UpdateInfoActivity extends Activity {
 							}
 							// The + 3 skips the three-character "#_#" delimiter. For example, from
 							// "A#_#B#_#C" this leaves "B#_#C".
-							String information2 = result.substring(
-									information.length() + 3, result.length());
-							String information3 = information2.substring(0,
-									information2.indexOf("#_#"));
-							JSONObject jsonObject2 = new JSONObject(
-									information3);
+							String afterUser = result.substring(
+									userPart.length() + 3, result.length());
+							String namesPart = afterUser.substring(0,
+									afterUser.indexOf("#_#"));
+							JSONObject names = new JSONObject(
+									namesPart);
 							// A missing name is stored as null, which later disables preselection
 							// for that level.
-							if (jsonObject2.has("cityName")) {
-								cityName = jsonObject2.getString("cityName");
+							if (names.has("cityName")) {
+								cityName = names.getString("cityName");
 							} else {
 								cityName = null;
 							}
-							if (jsonObject2.has("provinceName")) {
-								provinceName = jsonObject2
+							if (names.has("provinceName")) {
+								provinceName = names
 										.getString("provinceName");
 							} else {
 								provinceName = null;
 							}
-							if (jsonObject2.has("districtName")) {
-								districtName = jsonObject2
+							if (names.has("districtName")) {
+								districtName = names
 										.getString("districtName");
 							} else {
 								districtName = null;
 							}
-							String information4 = information2.substring(
-									information3.length() + 3,
-									information2.length());
-							String informationa5 = information4.substring(0,
-									information4.indexOf("#_#"));
-							String information5 = information4.substring(
-									informationa5.length() + 3,
-									information4.length());
-							String informationa6 = information5.substring(0,
-									information5.indexOf("#_#"));
-							String information6 = information5.substring(
-									informationa6.length() + 3,
-									information5.length());
+							String afterNames = afterUser.substring(
+									namesPart.length() + 3,
+									afterUser.length());
+							String provincePart = afterNames.substring(0,
+									afterNames.indexOf("#_#"));
+							String afterProvinces = afterNames.substring(
+									provincePart.length() + 3,
+									afterNames.length());
+							String cityPart = afterProvinces.substring(0,
+									afterProvinces.indexOf("#_#"));
+							String afterCities = afterProvinces.substring(
+									cityPart.length() + 3,
+									afterProvinces.length());
 							// This is the whole remainder, because the district part is last and
 							// has no delimiter after it.
-							String informationa7 = information6.substring(0,
-									information6.length());
+							String districtPart = afterCities.substring(0,
+									afterCities.length());
 							// 获取到省份json数组把它传递给list_province
 							ObjectMapper mapper = new ObjectMapper();
 							// The three lists are parallel: list_city.get(p) holds the cities of
 							// province p, and list_country.get(p).get(c) holds the districts of
 							// city c in that province.
-							list_province = mapper.readValue(informationa5,
+							list_province = mapper.readValue(provincePart,
 									new TypeReference<List<Map<String, String>>>() {
 									});
-							list_city = mapper.readValue(informationa6,
+							list_city = mapper.readValue(cityPart,
 									new TypeReference<List<List<Map<String, String>>>>() {
 									});
-							list_country = mapper.readValue(informationa7,
+							list_country = mapper.readValue(districtPart,
 									new TypeReference<List<List<List<Map<String, String>>>>>() {
 									});
 							Log.i("省级信息", list_province.toString());
