@@ -38,7 +38,7 @@ public class SPGSActivity extends FragmentActivity {
      * List order is the page order: index 0 to 3 matches tab1 to tab4.
      */
     List<Fragment> list = new ArrayList<>();
-    int x = 0;
+    int screenWidth = 0;
     int start = 0;
     boolean tabflag = false;
     SPGSYPZFragment spgsypzFragment = null;
@@ -70,10 +70,10 @@ public class SPGSActivity extends FragmentActivity {
         setContentView(R.layout.spgs);
         vp = findViewById(R.id.spgs_viewpager);// 视图翻页对象
         tvtab = findViewById(R.id.spgs_tv_tag);// 页卡指示条
-        // x is the screen width in pixels. The indicator is a quarter of it and 2 pixels tall,
+        // screenWidth is in pixels. The indicator is a quarter of it and 2 pixels tall,
         // e.g. 1080 gives 270.
-        x = getWindowManager().getDefaultDisplay().getWidth();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(x / 4, 2);
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 4, 2);
         tvtab.setLayoutParams(params);
 
         // 页卡1、2、3、4标签
@@ -101,8 +101,8 @@ public class SPGSActivity extends FragmentActivity {
                     int index = vp.getCurrentItem();
                     // Start and end are equal, so this snaps the indicator under the settled page;
                     // fillAfter keeps it there. Page 2 on a 1080 screen gives 540.
-                    TranslateAnimation animation = new TranslateAnimation(x
-                            / 4 * index, index * (x / 4), 0, 0);
+                    TranslateAnimation animation = new TranslateAnimation(screenWidth
+                            / 4 * index, index * (screenWidth / 4), 0, 0);
                     animation.setFillAfter(true);
                     tvtab.startAnimation(animation);
                     // Scrolling has settled, so finger drags may move the indicator again.
@@ -119,8 +119,8 @@ public class SPGSActivity extends FragmentActivity {
                 // quarter of the pixel offset. Page 1 with a 400-pixel drag on a 1080 screen gives
                 // 270 + 100 = 370.
                 if (arg2 > 0 && tabflag == false) {
-                    TranslateAnimation mAnimation = new TranslateAnimation(x / 4
-                            * arg0 + arg2 / 4, arg0 * (x / 4) + arg2 / 4, 0, 0);
+                    TranslateAnimation mAnimation = new TranslateAnimation(screenWidth / 4
+                            * arg0 + arg2 / 4, arg0 * (screenWidth / 4) + arg2 / 4, 0, 0);
                     mAnimation.setFillAfter(true);// true表示图片停在动画结束位置
                     mAnimation.setDuration(1000);
                     tvtab.startAnimation(mAnimation);
@@ -176,7 +176,7 @@ public class SPGSActivity extends FragmentActivity {
             // screen, that is 0 to 810.
             int index = vp.getCurrentItem();
             TranslateAnimation animation = new TranslateAnimation(start
-                    * (x / 4), index * (x / 4), 0, 0);
+                    * (screenWidth / 4), index * (screenWidth / 4), 0, 0);
             animation.setFillAfter(true); // True:图片停在动画结束位置
             animation.setDuration(200);
 
@@ -200,8 +200,8 @@ public class SPGSActivity extends FragmentActivity {
 
         // Duration 0 re-applies the indicator offset for the current page with no visible motion.
         int index = vp.getCurrentItem();
-        TranslateAnimation animation = new TranslateAnimation(x / 4 * index,
-                index * (x / 4), 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(screenWidth / 4 * index,
+                index * (screenWidth / 4), 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(0);
         tvtab.startAnimation(animation);

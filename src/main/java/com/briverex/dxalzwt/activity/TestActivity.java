@@ -59,10 +59,10 @@ import org.codehaus.jackson.type.TypeReference;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class TestActivity extends FragmentActivity {
 	private Intent intent;
-	private String jsonD,reason;
+	private String flowInsId,reason;
 	private EditText editText,et_reason;
 	private Spinner spinner;
-	private List<Map<String, List<Map<String, String>>>> list1;
+	private List<Map<String, List<Map<String, String>>>> list_form;
 	private CheckBox checkBox;
 	private TableLayout tableLayoutz;
 	private String value, key,formName,new_name,checked_value,sp_value,add_form_name,form_name,selectvalue;
@@ -152,28 +152,28 @@ public class TestActivity extends FragmentActivity {
 								// throws ArrayIndexOutOfBoundsException, which the catch below
 								// swallows, leaving the screen empty.
 								String[] split = result.split("#_#");
-								String jsonA = split[0];
-								System.out.println("jsonA+++++++++" + jsonA);
+								String formJson = split[0];
+								System.out.println("jsonA+++++++++" + formJson);
 
-								jsonD = split[3];//流程实例编号
+								flowInsId = split[3];//流程实例编号
 								//将实例编号赋值给U.FLOWINSID
-								U.FLOWINSID = jsonD;
+								U.FLOWINSID = flowInsId;
 								// 将Json串转化为对象
-								list1 = mapper
+								list_form = mapper
 										.readValue(
-												jsonA,
+												formJson,
 												new TypeReference<List<Map<String, List<Map<String, String>>>>>() {
 												});
 
-								for (int i = 0; i < list1.size(); i++) {
+								for (int i = 0; i < list_form.size(); i++) {
 									// Fresh collections per table, so each big_map entry holds
 									// only that table's copies.
 									mapbd = new HashMap<String, List<Map<String,Object>>>();
 									bdsjjh = new ArrayList<Map<String,List<Map<String,Object>>>>();
 									//表名字
-									String bdzm = list1.get(i).keySet().iterator().next().toString();
+									String bdzm = list_form.get(i).keySet().iterator().next().toString();
 
-									List<Map<String, String>> lst = list1.get(i).get(bdzm);
+									List<Map<String, String>> lst = list_form.get(i).get(bdzm);
 
 									tableLayoutz = new TableLayout(TestActivity.this);
 									tableLayoutz.setGravity(Gravity.CENTER_VERTICAL);
@@ -495,11 +495,11 @@ public class TestActivity extends FragmentActivity {
 													}
 												}
 												// Takes the field definitions of the first table in
-												// list1 with that name, the same template used for
+												// list_form with that name, the same template used for
 												// the first copy.
-												for (int j2 = 0; j2 < list1
+												for (int j2 = 0; j2 < list_form
 														.size(); j2++) {
-													listtianjia = list1
+													listtianjia = list_form
 															.get(j2)
 															.get(add_form_name);
 													if (listtianjia != null) {
