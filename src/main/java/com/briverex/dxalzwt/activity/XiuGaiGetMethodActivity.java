@@ -95,8 +95,7 @@ public class XiuGaiGetMethodActivity extends Activity{
 			rb_live.setChecked(true);
 			rl_live.setVisibility(View.VISIBLE);
 		} else if (gain_type.equals("post")) {
-			String[] applys = new String[post_apply_content.length()];
-			applys = post_apply_content.split(",");
+			String[] applys = post_apply_content.split(",");
 			rb_post.setChecked(true);
 			ll_post.setVisibility(View.VISIBLE);
 			tv_address.setText(post_address);

@@ -52,7 +52,6 @@ public class YPZActivity extends Activity {
 		titleBar.setTitle("已批准申请");
 		ActivityUtil.activities.add(this);
 		U.showLoadingDialog(this);
-		getIntent();
 		
 		U.httpUtils.configCurrentHttpCacheExpiry(1000*1);
 		// Asks for the current user's items in the state named in the title, so only approved

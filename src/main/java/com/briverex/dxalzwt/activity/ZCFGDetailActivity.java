@@ -50,8 +50,7 @@ public class ZCFGDetailActivity extends Activity {
 		// Zero height with weight 1 lets the WebView take the remaining height. This only works
 		// inside a LinearLayout parent.
 		webView.setLayoutParams(params);
-		WebSettings settings1 = webView.getSettings();
-		settings1.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		WebSettings settings = webView.getSettings();
 		// Wide viewport plus overview mode zooms out so the page fits the screen width, while the
 		// user can still zoom.
