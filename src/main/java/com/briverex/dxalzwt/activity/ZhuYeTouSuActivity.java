@@ -134,11 +134,11 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
+										Map<?, ?> row = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
 											// The selected item is the row Map. depId is read from it
 											// as it came, whatever the other fields hold.
-											JSONObject object = new JSONObject(sname);
+											JSONObject object = new JSONObject(row);
 											depId = object.getString("depId");
 											U.closeDialog();
 										} catch (Exception e) {
@@ -195,9 +195,9 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
+										Map<?, ?> row = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
-											JSONObject object = new JSONObject(sname);
+											JSONObject object = new JSONObject(row);
 											depId = object.getString("depId");
 											U.closeDialog();
 										} catch (Exception e) {
