@@ -134,11 +134,11 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
+										Map<?, ?> row = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
 											// The selected item is the row Map. depId is read from it
 											// as it came, whatever the other fields hold.
-											JSONObject object = new JSONObject(sname);
+											JSONObject object = new JSONObject(row);
 											depId = object.getString("depId");
 											U.closeDialog();
 										} catch (Exception e) {
@@ -195,9 +195,9 @@ public class ZhuYeTouSuActivity extends Activity{
 									public void onItemSelected(
 											AdapterView<?> parent, View view,
 											int position, long id) {
-										Map<?, ?> sname = (Map<?, ?>) sp_dept.getItemAtPosition(position);
+										Map<?, ?> row = (Map<?, ?>) sp_dept.getItemAtPosition(position);
 										try {
-											JSONObject object = new JSONObject(sname);
+											JSONObject object = new JSONObject(row);
 											depId = object.getString("depId");
 											U.closeDialog();
 										} catch (Exception e) {
@@ -300,10 +300,10 @@ public class ZhuYeTouSuActivity extends Activity{
 					// "password" values. Only the three listed failure texts are shown. Any other
 					// value is ignored silently.
 					if (state.equals("1")) {
-						String workflow = object.getString("count");
+						String count = object.getString("count");
 						String password = object.getString("password");
 						Intent intent = new Intent(ZhuYeTouSuActivity.this, TouSuResultActivity.class);
-						intent.putExtra("count", workflow);
+						intent.putExtra("count", count);
 						intent.putExtra("password", password);
 						startActivity(intent);
 						U.toast(ZhuYeTouSuActivity.this, "提交成功");
