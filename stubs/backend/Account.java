@@ -1,6 +1,6 @@
 /*
- * Stand-in for the e-government backend: regions and accounts (API.md §1, §2), favourites (§10, /mpc/sclb,
- * /mpc/delsc, /mpc/delscall) and account bindings (§11, /mpc/querybind).
+ * Stand-in for the e-government backend: regions and accounts, favourites (/mpc/sclb, /mpc/delsc,
+ * /mpc/delscall) and account bindings (/mpc/querybind).
  */
 package backend;
 
@@ -123,7 +123,7 @@ class Account extends Api {
 		});
 	}
 
-	/** §1.1 地区列表；每个地区的网址都是替身自己。 */
+	/** 地区列表；每个地区的网址都是替身自己。 */
 	private String regions(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : st().list("regions")) {
@@ -133,7 +133,7 @@ class Account extends Api {
 		return json(rows);
 	}
 
-	/** §2.1 登录。 */
+	/** 登录。 */
 	private String login(Req r) {
 		if (r.get("username").isEmpty() || r.get("password").isEmpty()) {
 			return "-4";
@@ -172,7 +172,7 @@ class Account extends Api {
 		}
 	}
 
-	/** §2.2 发短信验证码：只写进日志。 */
+	/** 发短信验证码：只写进日志。 */
 	private String sms(Req r) {
 		if (r.get("phone").isEmpty()) {
 			return "false";
@@ -182,7 +182,7 @@ class Account extends Api {
 		return "true";
 	}
 
-	/** §2.3 注册。 */
+	/** 注册。 */
 	private String register(Req r) {
 		String name = r.get("user_name"), phone = r.get("phone"), card = r.get("id_card");
 		if (name.isEmpty() || r.get("password").isEmpty()) {
@@ -213,7 +213,7 @@ class Account extends Api {
 		return "1";
 	}
 
-	/** §2.8 资料：用户#_#地名#_#省#_#各省的市#_#各市的区。 */
+	/** 资料：用户#_#地名#_#省#_#各省的市#_#各市的区。 */
 	@SuppressWarnings("unchecked")
 	private String profile(Req r) {
 		Map<String, Object> u = st().user(r.get("userid"));
@@ -250,7 +250,7 @@ class Account extends Api {
 				+ json(districts);
 	}
 
-	/** §2.9 保存资料（只改带来的字段）。 */
+	/** 保存资料（只改带来的字段）。 */
 	private String updateProfile(Req r) {
 		Map<String, Object> u = st().user(r.get("user_id"));
 		Map<String, Object> same = st().userByName(r.get("user_name"));

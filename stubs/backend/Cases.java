@@ -1,6 +1,6 @@
 /*
- * Stand-in for the e-government backend: applications (API.md §4 forms, materials, uploads, submission;
- * §5 my applications by state; §6 case look-up; §7 reviews; §12 publicity; §15 statistics).
+ * Stand-in for the e-government backend: applications (forms, materials, uploads, submission; my
+ * applications by state; case look-up; reviews; publicity; statistics).
  */
 package backend;
 
@@ -152,9 +152,9 @@ class Cases extends Api {
 		m.put("/mpc/bjtjlist", this::statistics);
 	}
 
-	// ---------------------------------------------------------------- §4 forms and materials
+	// ---------------------------------------------------------------- forms and materials
 
-	/** §4.1 表单定义#_#内容#_#份数#_#实例号；flowinsid 为空时新建一个隐藏草稿。 */
+	/** 表单定义#_#内容#_#份数#_#实例号；flowinsid 为空时新建一个隐藏草稿。 */
 	@SuppressWarnings("unchecked")
 	private String form(Req r) {
 		Map<String, Object> a = r.opt("flowinsid").isEmpty() ? null : st().app(r.get("flowinsid"));
@@ -210,7 +210,7 @@ class Cases extends Api {
 		return out;
 	}
 
-	/** §4.2 材料清单及已上传的份数。 */
+	/** 材料清单及已上传的份数。 */
 	private String materials(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : st().list("materials")) {
@@ -223,7 +223,7 @@ class Cases extends Api {
 		return json(rows);
 	}
 
-	/** §4.3 样表（yb）与已上传的文件（fj），两者都是字符串里的 JSON。 */
+	/** 样表（yb）与已上传的文件（fj），两者都是字符串里的 JSON。 */
 	@SuppressWarnings("unchecked")
 	private String files(Req r) {
 		Map<String, Object> m = Store.find(st().list("materials"), "menu_id", r.get("menu_id"));
@@ -250,7 +250,7 @@ class Cases extends Api {
 		return row;
 	}
 
-	/** §4.4 上传：每个 file* 部分一个文件。 */
+	/** 上传：每个 file* 部分一个文件。 */
 	private String upload(Req r) {
 		int n = 0;
 		for (int i = 0; i < r.files.size(); i++) {
@@ -272,7 +272,7 @@ class Cases extends Api {
 		return n == 0 ? "" : "true";
 	}
 
-	/** §4.5 必须的材料都上传了吗？ */
+	/** 必须的材料都上传了吗？ */
 	private String check(Req r) {
 		StringBuilder missing = new StringBuilder();
 		for (Map<String, Object> m : st().list("materials")) {
@@ -287,7 +287,7 @@ class Cases extends Api {
 		return missing.length() == 0 ? "ok" : "请上传必须材料：" + missing;
 	}
 
-	/** §4.7 样表或上传的文件。 */
+	/** 样表或上传的文件。 */
 	@SuppressWarnings("unchecked")
 	private String download(Req r) {
 		Map<String, Object> f = Store.find(st().uploads, "file_name", r.get("file_name"));
@@ -303,7 +303,7 @@ class Cases extends Api {
 		return r.answer(null, null);
 	}
 
-	/** §4.8 保存（type_bc）、提交（tj）、补正后再提交（type_bzxg）。 */
+	/** 保存（type_bc）、提交（tj）、补正后再提交（type_bzxg）。 */
 	@SuppressWarnings("unchecked")
 	private String save(Req r) {
 		Map<String, Object> a = st().app(r.get("flowinsid"));
@@ -366,7 +366,7 @@ class Cases extends Api {
 		}
 	}
 
-	// ---------------------------------------------------------------- §5 my applications
+	// ---------------------------------------------------------------- my applications
 
 	private String counts(Req r) {
 		if (st().user(r.get("userid")) == null) {
@@ -382,7 +382,7 @@ class Cases extends Api {
 		return json(o);
 	}
 
-	/** §5.5 读取 / §5.6 修改结果领取方式。 */
+	/** 读取 / 修改结果领取方式。 */
 	private String gain(Req r) {
 		Map<String, Object> a = st().app(r.get("insId"));
 		if ("add".equals(r.get("opt"))) {
@@ -397,7 +397,7 @@ class Cases extends Api {
 						"post_apply_content", "post_postcode"));
 	}
 
-	/** §5.10 / §12.2 公示单：ins 与 file 都是字符串里的 JSON。 */
+	/** 公示单：ins 与 file 都是字符串里的 JSON。 */
 	private String sheet(Map<String, Object> a) {
 		if (a == null) {
 			return "null";
@@ -413,7 +413,7 @@ class Cases extends Api {
 		return json(obj("ins", json(ins), "file", json(files)));
 	}
 
-	// ---------------------------------------------------------------- §6 look-up, §7 review
+	// ---------------------------------------------------------------- look-up, review
 
 	private Map<String, Object> byNumber(String runnumber) {
 		for (Map<String, Object> a : st().apps) {
@@ -424,7 +424,7 @@ class Cases extends Api {
 		return null;
 	}
 
-	/** §6.1 凭申请编号和申请人的登录密码查询。 */
+	/** 凭申请编号和申请人的登录密码查询。 */
 	private String lookUp(Req r) {
 		Map<String, Object> a = byNumber(r.get("runNumber"));
 		Map<String, Object> u = a == null ? null : st().user(s(a, "user_id"));
@@ -448,7 +448,7 @@ class Cases extends Api {
 				&& Integer.valueOf(0).equals(a.get("pyNum")) ? a : null;
 	}
 
-	// ---------------------------------------------------------------- §12 publicity, §15 statistics
+	// ---------------------------------------------------------------- publicity, statistics
 
 	/** 公示里的状态：批准、不予批准、已撤销，或公示中；不公示的为 ""。 */
 	private static String publicState(Map<String, Object> a) {
@@ -466,7 +466,7 @@ class Cases extends Api {
 		return out;
 	}
 
-	/** §12.3 按事项名、申请人、收件日期（yyyy-M-d）查公示。 */
+	/** 按事项名、申请人、收件日期（yyyy-M-d）查公示。 */
 	private String publicSearch(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> a : publicApps(region(r))) {
@@ -497,7 +497,7 @@ class Cases extends Api {
 		}
 	}
 
-	/** §15.1 地区的办件统计。 */
+	/** 地区的办件统计。 */
 	private String statistics(Req r) {
 		String month = new SimpleDateFormat("yyyy-MM").format(new java.util.Date());
 		int all = 0, allDone = 0, monthIn = 0, monthDone = 0, mobile = 0, offHours = 0;

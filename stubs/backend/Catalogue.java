@@ -1,7 +1,7 @@
 /*
- * Stand-in for the e-government backend: the catalogue (API.md §3: departments, items, groups, processes,
- * categories, search, the one-time notice page), policies (§13), announcements and slideshow (§14, §17)
- * and the app version and its file (§16).
+ * Stand-in for the e-government backend: the catalogue (departments, items, groups, processes,
+ * categories, search, the one-time notice page), policies, announcements and slideshow and the app
+ * version and its file.
  */
 package backend;
 
@@ -107,7 +107,7 @@ class Catalogue extends Api {
 		});
 	}
 
-	/** §3.1 地区里有事项的部门。 */
+	/** 地区里有事项的部门。 */
 	private String departments(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> d : st().list("departments")) {
@@ -157,7 +157,7 @@ class Catalogue extends Api {
 		return row;
 	}
 
-	/** §3.6 一次性告知单。 */
+	/** 一次性告知单。 */
 	@SuppressWarnings("unchecked")
 	private String notice(Req r) {
 		Map<String, Object> p = st().process(r.get("flowkey"));
@@ -195,7 +195,7 @@ class Catalogue extends Api {
 		return rows;
 	}
 
-	/** §14 最新 num 条，或 article_id 那一条。 */
+	/** 最新 num 条，或 article_id 那一条。 */
 	private String news(Req r) {
 		if (r.p.containsKey("article_id")) {
 			Map<String, Object> n = Store.find(st().list("news"), "ID", r.get("article_id"));

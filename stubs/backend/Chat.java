@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-government backend: the online consultation chat service (API.md §19), one line per
+ * Stand-in for the e-government backend: the online consultation chat service, one line per
  * message. Users (the app) queue for agents; an agent is a connection whose first line is "agent", or the
  * console of Backend.main. Agent lines go to the current user as type-1 messages; user texts arrive at the
  * agent as "<user>: <text>"; lines starting with "* " are notices to the agent.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-government backend: complaints (API.md §8) and consultations (§9), stored with a
+ * Stand-in for the e-government backend: complaints and consultations, stored with a
  * number and a query password and listed per user (matched by the user's ID card).
  */
 package backend;
@@ -74,7 +74,7 @@ class Letters extends Api {
 		return d != null ? d : st().dept(id);
 	}
 
-	/** §8.3 投诉。 */
+	/** 投诉。 */
 	private String complain(Req r) {
 		String no = r.opt("apply_runnumber");
 		Map<String, Object> a = null;
@@ -111,7 +111,7 @@ class Letters extends Api {
 		return json(obj("msg", "1", "count", c.get("count"), "password", c.get("password")));
 	}
 
-	/** §9.4 咨询。 */
+	/** 咨询。 */
 	private String ask(Req r) {
 		if (r.opt("apply_title").isEmpty() || r.opt("apply_content").isEmpty()) {
 			return json(obj("msg", "0"));
