@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 启动与主页、账户的工作（1–9），以及登录、注册、改密码的拒绝分支。
+ * 启动与主页、账户的工作，以及登录、注册、改密码的拒绝分支。
  */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job1_start() {
+	public void start() {
 		SharedPreferences config = config();
 		// 首次启动：引导页，最后一页记下 wel 并继续，未登录进入 Loading 页
 		config.edit().remove("wel").commit();
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2_home() {
+	public void home() {
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		// 图片新闻：最新的三条，点击打开新闻内容，按时自动翻页
 		SlideShowView show = (SlideShowView) home.findViewById(R.id.slideshowView);
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3_register() {
+	public void register() {
 		Activity loading = open(LoadingActivity.class);
 		press(loading, "注册");
 		Activity reg = open(started(RegisterActivity.class));
@@ -182,7 +182,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job4_signInAndOut() {
+	public void signInAndOut() {
 		Activity loading = open(LoadingActivity.class);
 		signInThroughLogin(loading);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_regionSurvivesRestart() {
+	public void regionSurvivesRestart() {
 		signIn();
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		press(home.findViewById(R.id.zhuye_select_city));
@@ -235,7 +235,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6_recoverPassword() {
+	public void recoverPassword() {
 		// 注册时没设密保：只能用手机号码找回
 		server.store().userByName("zhangsan01").put("question", null);
 		server.store().userByName("zhangsan01").put("answer", null);
@@ -260,7 +260,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_changePassword() {
+	public void changePassword() {
 		signIn();
 		Activity account = open(MyZhangHaoActivity.class);
 		press(account, "修改密码");
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_changePhone() {
+	public void changePhone() {
 		signInThroughLogin(open(LoadingActivity.class));
 		Activity account = open(MyZhangHaoActivity.class);
 		press(account, "更改手机号");
@@ -297,7 +297,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_profile() {
+	public void profile() {
 		server.store().userByName("zhangsan01").put("question", "我母亲的名字？");
 		server.store().userByName("zhangsan01").put("question_type", "3");
 		signInThroughLogin(open(LoadingActivity.class));

@@ -58,7 +58,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 任务 15–17：填写申请表、上传材料、选择结果领取方式并提交；以及这些任务所依赖的几处错误。 */
+/** 填写申请表、上传材料、选择结果领取方式并提交；以及这些任务所依赖的几处错误。 */
 @RunWith(AppTestRunner.class)
 public class ApplyJobsTest extends AppTestBase {
 
@@ -70,7 +70,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_fillApplicationForm() throws Exception {
+	public void fillApplicationForm() throws Exception {
 		signIn();
 		U.PROCESSKEY = "sfzsl"; // 告知单的“申请”（begin）设这一项与部门，再打开 TestActivity
 		Activity form = open(TestActivity.class, new Intent());
@@ -108,7 +108,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16_materials() throws Exception {
+	public void materials() throws Exception {
 		signIn();
 		File picture = storageFile("身份证.png", "PNG-BYTES");
 		newInstance("sfzsl");
@@ -157,7 +157,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_deliveryMethodAndSubmit() throws Exception {
+	public void deliveryMethodAndSubmit() throws Exception {
 		signIn();
 		Map<String, Object> app = submittable();
 		Activity method = open(ResultGetMethodActivity.class, new Intent().putExtra("type", "tj"));

@@ -51,13 +51,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 网上申报里找事项的工作：按部门（11）、按类别（12）、按名称与热门（13）、告知单、收藏与分享（14）。
+ * 网上申报里找事项的工作：按部门、按类别、按名称与热门、告知单、收藏与分享。
  */
 @RunWith(AppTestRunner.class)
 public class FindItemJobsTest extends AppTestBase {
 
 	@Test
-	public void job11_findItemByDepartment() {
+	public void findItemByDepartment() {
 		Activity apply = Robolectric.buildActivity(ApplyActivity.class).setup().get();
 		ListView depts = list(apply, R.id.draglist, 0);
 		waitFor(() -> rows(depts).contains("公安局"));
@@ -84,7 +84,7 @@ public class FindItemJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_findItemByCategory() {
+	public void findItemByCategory() {
 		Activity apply = Robolectric.buildActivity(ApplyActivity.class).setup().get();
 		apply.findViewById(R.id.tab2).performClick();
 		ListView types = list(apply, R.id.draglist, 1);
@@ -105,7 +105,7 @@ public class FindItemJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_findItemByNameAndHotItems() {
+	public void findItemByNameAndHotItems() {
 		Activity home = home();
 		home.findViewById(R.id.tv_tab1).performClick();
 		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("迁");
@@ -131,7 +131,7 @@ public class FindItemJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_itemNoticeFavouritesShare() {
+	public void itemNoticeFavouritesShare() {
 		signIn();
 		OneTimeToldSingleActivity notice = notice("sfzsl");
 		ImageView star = (ImageView) notice.findViewById(R.id.iv_collect);

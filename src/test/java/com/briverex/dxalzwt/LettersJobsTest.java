@@ -42,13 +42,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * 咨询（31）、投诉（32）、在线咨询（33），以及投诉部门与投诉类型在重新提交时的取值。
+ * 咨询、投诉、在线咨询，以及投诉部门与投诉类型在重新提交时的取值。
  */
 @RunWith(AppTestRunner.class)
 public class LettersJobsTest extends MyApplyTestBase {
 
 	@Test
-	public void job31_consult() throws Exception {
+	public void consult() throws Exception {
 		signIn();
 		ZhuYeZiXunActivity ask = open(ZhuYeZiXunActivity.class);
 		Spinner event = (Spinner) ask.findViewById(R.id.zhuye_zixun_spinner_event);
@@ -77,7 +77,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job32_complain() throws Exception {
+	public void complain() throws Exception {
 		signIn();
 		ZhuYeTouSuActivity tousu = fillComplaint();
 		click(tousu, "提交");
@@ -93,7 +93,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job33_onlineChat() throws Exception {
+	public void onlineChat() throws Exception {
 		signIn();
 		try (Socket agent = new Socket("127.0.0.1", server.chatPort())) {
 			agent.setSoTimeout(10000);

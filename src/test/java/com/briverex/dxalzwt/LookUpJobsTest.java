@@ -64,14 +64,14 @@ import com.briverex.dxalzwt.activity.SearchZCFGResultActivity;
 import org.json.JSONObject;
 
 /**
- * 查询与公开信息：办件查询（26）、审批公示（27）、政策法规（28）、通知公告（29）、办件统计（30），
+ * 查询与公开信息：办件查询、审批公示、政策法规、通知公告、办件统计，
  * 以及这些工作所依赖的几处传值与分页。
  */
 @RunWith(AppTestRunner.class)
 public class LookUpJobsTest extends MyApplyTestBase {
 
 	@Test
-	public void job26_caseLookUp() {
+	public void caseLookUp() {
 		BJCXActivity bjcx = open(BJCXActivity.class);
 		type(bjcx, R.id.bjcx_et_no, "DX20240008");
 		type(bjcx, R.id.bjcx_et_password, "123456");
@@ -91,7 +91,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job27_approvalPublicity() {
+	public void approvalPublicity() {
 		SPGSActivity spgs = open(SPGSActivity.class);
 		rowOf(spgs, R.id.spgs_ypz_list, R.id.tv_pz_no, "DX20240007");
 		click(spgs, R.id.spgs_tv_tab2);
@@ -103,7 +103,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job28_policies() {
+	public void policies() {
 		ZCFGActivity zcfg = open(ZCFGActivity.class);
 		ListView lv = rowOf(zcfg, R.id.zcfg_list, R.id.zcfg_tv_name, "政务服务管理办法");
 		tap(lv, R.id.zcfg_tv_name, "政务服务管理办法");
@@ -113,7 +113,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job29_announcements() {
+	public void announcements() {
 		PublicAnnouncementActivity list = open(PublicAnnouncementActivity.class);
 		ListView lv = rowOf(list, R.id.public_announcementlist, R.id.publiAnnounceTextNname, "身份证办理须知");
 		assertEquals(4, lv.getAdapter().getCount() - 2); // 头部、尾部之外的四条
@@ -124,7 +124,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job30_statistics() throws Exception {
+	public void statistics() throws Exception {
 		BJTongJiActivity stats = open(BJTongJiActivity.class);
 		Map<?, ?> answer = new ObjectMapper().readValue(body("/mpc/bjtjlist?vmcityout=dxaldq"), Map.class);
 		waitFor(() -> text(stats, R.id.tv_ljsl).length() > 0);

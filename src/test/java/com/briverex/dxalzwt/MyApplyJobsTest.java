@@ -43,14 +43,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 我的申报（18）与各状态的申请：未提交（19）、待审核（20）、正在办理（21）、补正（22）、待收费（23）、
- * 已批准（24）、不予批准（25）。演示用户在每个状态各有一件申请（种子）。
+ * 我的申报与各状态的申请：未提交、待审核、正在办理、补正、待收费、已批准、
+ * 不予批准。演示用户在每个状态各有一件申请（种子）。
  */
 @RunWith(AppTestRunner.class)
 public class MyApplyJobsTest extends MyApplyTestBase {
 
 	@Test
-	public void job18_overview() {
+	public void overview() {
 		signIn();
 		MyApplyActivity my = open(MyApplyActivity.class); // MyInfoFragment 的“我的申报”
 		waitFor(() -> text(my, R.id.my_shenbao_tv_bzcl).equals("2")); // 补正 + 补正反馈
@@ -67,7 +67,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job19_drafts() {
+	public void drafts() {
 		signIn();
 		WTJActivity wtj = open(WTJActivity.class);
 		View row = row(wtj, R.id.wtj_tv_no, "DX20240001");
@@ -87,7 +87,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job20_pending() {
+	public void pending() {
 		signIn();
 		DSHActivity dsh = open(DSHActivity.class);
 		View row = row(dsh, R.id.dsh_tv_no, "DX20240002");
@@ -114,7 +114,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job21_inProgress() {
+	public void inProgress() {
 		signIn();
 		ZZBLActivity zzbl = open(ZZBLActivity.class);
 		View row = row(zzbl, R.id.zzbl_tv_no, "DX20240004");
@@ -154,7 +154,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job22_correction() {
+	public void correction() {
 		signIn();
 		BZCLActivity bzcl = open(BZCLActivity.class);
 		View row = row(bzcl, R.id.bzcl_tv_no, "DX20240005");
@@ -172,7 +172,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job23_awaitingFees() {
+	public void awaitingFees() {
 		signIn();
 		server.store().uploads.add(upload("9003"));
 		DSFActivity dsf = open(DSFActivity.class);
@@ -195,7 +195,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job24_approved() {
+	public void approved() {
 		signIn();
 		app("9007").put("pyNum", 0); // 还没评议
 		YPZActivity ypz = open(YPZActivity.class);
@@ -230,7 +230,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 	}
 
 	@Test
-	public void job25_refused() {
+	public void refused() {
 		signIn();
 		BYPZActivity bypz = open(BYPZActivity.class);
 		View row = row(bypz, R.id.bypz_tv_no, "DX20240008");

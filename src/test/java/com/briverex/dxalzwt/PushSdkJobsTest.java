@@ -32,13 +32,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 推送SDK在本项目中的部分：公共消息（37）与统计（38），调用者是推送SDK（此处为其替身）。
+ * 推送SDK在本项目中的部分：公共消息与统计，调用者是推送SDK（此处为其替身）。
  */
 @RunWith(AppTestRunner.class)
 public class PushSdkJobsTest extends AppTestBase {
 
 	@Test
-	public void job37_publicMessageNotifiesPushClientsOnly() {
+	public void publicMessageNotifiesPushClientsOnly() {
 		Context ctx = context();
 		ClientInfo.bind(ctx, "app-1", ctx.getPackageName());
 		byte[] msg = "{\"title\":\"通知\",\"description\":\"办事大厅周六照常办公\"}".getBytes(StandardCharsets.UTF_8);
@@ -53,7 +53,7 @@ public class PushSdkJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job38_statsStoredAndUploadedOnlyWhenDue() throws InterruptedException {
+	public void statsStoredAndUploadedOnlyWhenDue() throws InterruptedException {
 		Context ctx = context();
 		assertNotEquals(-1, PushStatsManager.saveApiBehavior(ctx, new ApiBehavior()));
 		assertNotEquals(-1, PushStatsManager.saveCrashBehavior(ctx, new CrashBehavior()));

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * 设置页的工作：绑定账号（10）、推送开关（34）、亮度与关于（35）、版本更新（36）。
+ * 设置页的工作：绑定账号、推送开关、亮度与关于、版本更新。
  */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest extends AppTestBase {
@@ -57,7 +57,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_bindAccountsFromMoreTab() {
+	public void bindAccountsFromMoreTab() {
 		U.LOGIN_STATE = 1;
 		U.USER_ID = "1001";
 		Activity home = moreTab();
@@ -92,7 +92,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job34_pushSwitchShowsPushedMessages() {
+	public void pushSwitchShowsPushedMessages() {
 		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("push_address", "127.0.0.1:" + server.pushPort()).commit();
 		Activity home = moreTab();
@@ -123,7 +123,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job35_brightnessCacheAndVersionCheck() throws Exception {
+	public void brightnessCacheAndVersionCheck() throws Exception {
 		Activity home = moreTab();
 		SeekBar seekBar = (SeekBar) home.findViewById(R.id.seekBar);
 		seekBar.setProgress(128);
@@ -148,7 +148,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job36_updateDownloadsAndOpensInstaller() throws Exception {
+	public void updateDownloadsAndOpensInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(context(), VersionActivity.class).putExtra("version", "2.1")
 				.putExtra("id", "1001").putExtra("file_real_name", "dxalzwt-2.1.apk").putExtra("description", "修复已知问题");
