@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppTestBase {
 		config.edit().remove("wel").commit();
 		launch();
 		FragmentActivity wel = (FragmentActivity) open(started(WelcomActivity.class));
-		ViewPager pager = (ViewPager) wel.findViewById(R.id.search_event_result_list);
+		ViewPager pager = wel.findViewById(R.id.search_event_result_list);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		idle();
@@ -125,14 +125,14 @@ public class AccountJobsTest extends AppTestBase {
 	public void home() {
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		// 图片新闻：最新的三条，点击打开新闻内容，按时自动翻页
-		SlideShowView show = (SlideShowView) home.findViewById(R.id.slideshowView);
+		SlideShowView show = home.findViewById(R.id.slideshowView);
 		ViewPager pictures = (ViewPager) show.getChildAt(0);
 		waitFor(() -> pictures.getAdapter() != null);
 		assertEquals(3, pictures.getAdapter().getCount());
 		assertEquals("身份证办理须知", ((TextView) show.getChildAt(1)).getText().toString());
 		press(pictures.getChildAt(0));
 		Activity news = open(started(ShowNewsActivity.class));
-		WebView content = (WebView) news.findViewById(R.id.news_content);
+		WebView content = news.findViewById(R.id.news_content);
 		assertEquals("<p>办理身份证请携带户口簿。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 		idle();
@@ -164,7 +164,7 @@ public class AccountJobsTest extends AppTestBase {
 		// 使用协议
 		press(reg.findViewById(R.id.tv_xieyi));
 		Activity terms = open(started(AgreeRegisterActivity.class));
-		WebView agreement = (WebView) terms.findViewById(R.id.agree_register_webview);
+		WebView agreement = terms.findViewById(R.id.agree_register_webview);
 		waitFor(() -> shadowOf(agreement).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(agreement).getLastLoadDataWithBaseURL().data.contains("用户注册协议"));
 		fillRegister(reg, "lisi0001", "13900000002", "232700199202021234");
@@ -219,7 +219,7 @@ public class AccountJobsTest extends AppTestBase {
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		press(home.findViewById(R.id.zhuye_select_city));
 		Activity select = open(started(HomeIndexSelectCityActivity.class));
-		ListView list = (ListView) select.findViewById(R.id.login_select_city_listView);
+		ListView list = select.findViewById(R.id.login_select_city_listView);
 		pick(list, 1);
 		// 已登录：在新地区重新核对账号
 		waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -579,7 +579,7 @@ public class AccountJobsTest extends AppTestBase {
 		signIn();
 		Activity next = open(new Intent(context(), SetNewPhoneNextActivity.class).putExtra("user_id", "1001"));
 		setText(next, R.id.set_new_phone_next_et_new_phone, "13900000009");
-		TextView get = (TextView) next.findViewById(R.id.set_new_phone_next_tv_yzm);
+		TextView get = next.findViewById(R.id.set_new_phone_next_tv_yzm);
 		smsCode(get);
 		ReflectionHelpers.setField(next, "total_time", 1); // 已过了 59 秒
 		waitFor(get::isClickable);

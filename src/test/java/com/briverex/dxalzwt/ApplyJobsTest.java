@@ -268,8 +268,7 @@ public class ApplyJobsTest extends AppTestBase {
 		Activity materials = open(StartApplyMaterialActivity.class, new Intent());
 		ListView list = materials.findViewById(R.id.lv_material);
 		waitFor(() -> list.getChildCount() == 2);
-		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
-		longClick.onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		Activity several = open(ShangChuanCLActivity.class, started(ShangChuanCLActivity.class));
 		click(view(several, "照片"));
 		AdapterView<?> grid = several.findViewById(R.id.shangchuancl_gridview);

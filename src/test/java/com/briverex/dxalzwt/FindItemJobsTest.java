@@ -64,16 +64,16 @@ public class FindItemJobsTest extends AppTestBase {
 		assertFalse(rows(depts).contains("市场监管局")); // 别的地区的部门
 		clickRow(depts, "公安局");
 		Activity items = open(started("OnlineApplyProvinceActivity"));
-		ListView itemList = (ListView) items.findViewById(R.id.online_apply_event_list);
+		ListView itemList = items.findViewById(R.id.online_apply_event_list);
 		waitFor(() -> rows(itemList).contains("户口迁移"));
 		clickRow(itemList, "户口迁移");
 		Robolectric.buildActivity(ProvinceOnlineApplyActivity.class, started("ProvinceOnlineApplyActivity")).create();
 		Activity more = open(started("ProvinceOnlineApplyMoreActivity"));
-		ListView groups = (ListView) more.findViewById(R.id.province_online_apply_more_list);
+		ListView groups = more.findViewById(R.id.province_online_apply_more_list);
 		waitFor(() -> rows(groups).contains("户口迁入"));
 		clickRow(groups, "户口迁入");
 		Activity group = open(started("ProvinceOnlineApplyMoreOtherActivity"));
-		ListView processes = (ListView) group.findViewById(R.id.province_online_apply_more_list);
+		ListView processes = group.findViewById(R.id.province_online_apply_more_list);
 		waitFor(() -> rows(processes).contains("户口迁入登记"));
 		assertFalse(rows(processes).contains("户口迁出登记"));
 		clickRow(processes, "户口迁入登记");
@@ -94,7 +94,7 @@ public class FindItemJobsTest extends AppTestBase {
 		Intent intent = started("OnlineApplyTypeActivity");
 		assertEquals("户籍证件", intent.getStringExtra("selectoption"));
 		Activity type = open(intent);
-		ListView processes = (ListView) type.findViewById(R.id.online_apply_event_type_draglist);
+		ListView processes = type.findViewById(R.id.online_apply_event_type_draglist);
 		waitFor(() -> rows(processes).contains("户口迁出登记"));
 		assertFalse(rows(processes).contains("结婚登记"));
 		clickRow(processes, "居民身份证申领");
@@ -110,7 +110,7 @@ public class FindItemJobsTest extends AppTestBase {
 		home.findViewById(R.id.tv_tab1).performClick();
 		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("迁");
 		home.findViewById(R.id.search_no_and_name_btn_search).performClick();
-		ListView found = (ListView) home.findViewById(R.id.search_no_and_name_list);
+		ListView found = home.findViewById(R.id.search_no_and_name_list);
 		waitFor(() -> rows(found).contains("户口迁出登记"));
 		assertFalse(rows(found).contains("结婚登记"));
 		clickRow(found, "户口迁入登记");
@@ -119,7 +119,7 @@ public class FindItemJobsTest extends AppTestBase {
 		home.findViewById(R.id.tv_tab0).performClick();
 		tap(home.findViewById(R.id.iv_rmsp));
 		Activity hot = open(started("RMSPActivity"));
-		ListView hotList = (ListView) hot.findViewById(R.id.rmsp_list);
+		ListView hotList = hot.findViewById(R.id.rmsp_list);
 		assertTrue(rows(hotList).contains("居民身份证申领"));
 		assertFalse(rows(hotList).contains("结婚登记"));
 		clickRow(hotList, "居民身份证申领");
@@ -134,7 +134,7 @@ public class FindItemJobsTest extends AppTestBase {
 	public void itemNoticeFavouritesShare() {
 		signIn();
 		OneTimeToldSingleActivity notice = notice("sfzsl");
-		ImageView star = (ImageView) notice.findViewById(R.id.iv_collect);
+		ImageView star = notice.findViewById(R.id.iv_collect);
 		waitFor(() -> "未收藏".equals(star.getTag()));
 		tap(star);
 		waitFor(() -> "已收藏".equals(star.getTag()));
@@ -146,7 +146,7 @@ public class FindItemJobsTest extends AppTestBase {
 		home.findViewById(R.id.tv_tab3).performClick();
 		tap(home.findViewById(R.id.tv_my_collect));
 		Activity collect = open(started("CollectActivity"));
-		ListView list = (ListView) collect.findViewById(R.id.collect_list);
+		ListView list = collect.findViewById(R.id.collect_list);
 		assertEquals("[居民身份证申领]", rows(list).toString());
 
 		// 在告知单上取消收藏，收藏列表跟着变
@@ -198,7 +198,7 @@ public class FindItemJobsTest extends AppTestBase {
 		home.findViewById(R.id.tv_tab1).performClick();
 		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("户口");
 		home.findViewById(R.id.search_no_and_name_btn_search).performClick();
-		ListView found = (ListView) home.findViewById(R.id.search_no_and_name_list);
+		ListView found = home.findViewById(R.id.search_no_and_name_list);
 		waitFor(() -> rows(found).size() == 20);
 		TextView footer = footer(found);
 		footer.performClick();
@@ -224,7 +224,7 @@ public class FindItemJobsTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
 		intent.putExtra("selectoption", "工商登记");
 		Activity type = open(intent);
-		ListView processes = (ListView) type.findViewById(R.id.online_apply_event_type_draglist);
+		ListView processes = type.findViewById(R.id.online_apply_event_type_draglist);
 		waitFor(() -> rows(processes).size() == 20);
 		Map<String, Object> p = new LinkedHashMap<String, Object>(gs);
 		p.put("processKey", "bfyyzz");
@@ -241,14 +241,14 @@ public class FindItemJobsTest extends AppTestBase {
 	public void rowTapIsCheckedOnce() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyProvinceActivity.class);
 		OnlineApplyProvinceActivity dept = (OnlineApplyProvinceActivity) open(intent.putExtra("department_id", "101"));
-		ListView items = (ListView) dept.findViewById(R.id.online_apply_event_list);
+		ListView items = dept.findViewById(R.id.online_apply_event_list);
 		waitFor(() -> rows(items).contains("户口迁移"));
 		dept.begin(justChecked(items, 0));
 		started("ProvinceOnlineApplyActivity");
 
 		intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
 		OnlineApplyTypeActivity type = (OnlineApplyTypeActivity) open(intent.putExtra("selectoption", "户籍证件"));
-		ListView processes = (ListView) type.findViewById(R.id.online_apply_event_type_draglist);
+		ListView processes = type.findViewById(R.id.online_apply_event_type_draglist);
 		waitFor(() -> !rows(processes).isEmpty());
 		type.begin(justChecked(processes, 0));
 		started("OneTimeToldSingleActivity");
@@ -258,7 +258,7 @@ public class FindItemJobsTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.et_event_name)).setText("迁");
 		pause();
 		search.select(null);
-		ListView found = (ListView) search.findViewById(R.id.search_event_result_list);
+		ListView found = search.findViewById(R.id.search_event_result_list);
 		waitFor(() -> !rows(found).isEmpty());
 		search.begin(justChecked(found, 0));
 		started("OneTimeToldSingleActivity");
@@ -305,7 +305,7 @@ public class FindItemJobsTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectActivity.class);
 		intent.putExtra("result", get("/mpc/sclb?user_id=1001"));
 		Activity collect = open(intent);
-		ListView list = (ListView) collect.findViewById(R.id.collect_list);
+		ListView list = collect.findViewById(R.id.collect_list);
 		assertEquals(3, rows(list).size());
 		View row = list.getAdapter().getView(1, null, list);
 		tap(row.findViewById(R.id.collect_tv_delete));
@@ -407,7 +407,7 @@ public class FindItemJobsTest extends AppTestBase {
 
 	/** ApplyActivity 第 page 页的列表。 */
 	private static ListView list(Activity apply, int id, int page) {
-		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) apply.findViewById(R.id.apply_viewPager);
+		android.support.v4.view.ViewPager vp = apply.findViewById(R.id.apply_viewPager);
 		android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(page);
 		waitFor(() -> f.getView() != null);
 		return (ListView) f.getView().findViewById(id);
@@ -485,7 +485,7 @@ public class FindItemJobsTest extends AppTestBase {
 		((EditText) home.findViewById(R.id.search_no_and_name_et_key)).setText("工商&事项");
 		View search = home.findViewById(R.id.search_no_and_name_btn_search);
 		search.performClick();
-		ListView found = (ListView) home.findViewById(R.id.search_no_and_name_list);
+		ListView found = home.findViewById(R.id.search_no_and_name_list);
 		waitFor(() -> rows(found).size() == 20);
 		TextView footer = footer(found);
 		U.HOST = "http://127.0.0.1:1/hz_root"; // 网络不通
@@ -523,7 +523,7 @@ public class FindItemJobsTest extends AppTestBase {
 		}
 		Activity items = open(new Intent(RuntimeEnvironment.getApplication(), OnlineApplyProvinceActivity.class)
 				.putExtra("department_id", "101"));
-		ListView itemList = (ListView) items.findViewById(R.id.online_apply_event_list);
+		ListView itemList = items.findViewById(R.id.online_apply_event_list);
 		waitFor(() -> rows(itemList).size() == 20);
 		footer(itemList).performClick();
 		waitFor(() -> rows(itemList).size() == 23);
@@ -533,7 +533,7 @@ public class FindItemJobsTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.et_event_name)).setText("户口&集体户");
 		pause();
 		search.select(null);
-		ListView found = (ListView) search.findViewById(R.id.search_event_result_list);
+		ListView found = search.findViewById(R.id.search_event_result_list);
 		waitFor(() -> rows(found).size() == 20);
 		footer(found).performClick();
 		waitFor(() -> rows(found).size() == 21);
@@ -549,7 +549,7 @@ public class FindItemJobsTest extends AppTestBase {
 		U.USER_ID = U.APPPERONID = U.USERNAME = ""; // 如同启动时网络不通：只有保存的账号
 		U.LOGIN_STATE = 2;
 		OneTimeToldSingleActivity notice = notice("sfzsl");
-		ImageView star = (ImageView) notice.findViewById(R.id.iv_collect);
+		ImageView star = notice.findViewById(R.id.iv_collect);
 		tap(star);
 		waitFor(() -> "已收藏".equals(star.getTag()));
 		assertEquals("1001", favourites().get(0).get("user_id"));
@@ -586,7 +586,7 @@ public class FindItemJobsTest extends AppTestBase {
 			all.add(p);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineApplyTypeActivity.class);
-		ListView processes = (ListView) open(intent.putExtra("selectoption", "工商登记"))
+		ListView processes = open(intent.putExtra("selectoption", "工商登记"))
 				.findViewById(R.id.online_apply_event_type_draglist);
 		waitFor(() -> rows(processes).size() == 20);
 		TextView footer = footer(processes);

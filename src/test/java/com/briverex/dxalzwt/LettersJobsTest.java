@@ -51,7 +51,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 	public void consult() throws Exception {
 		signIn();
 		ZhuYeZiXunActivity ask = open(ZhuYeZiXunActivity.class);
-		Spinner event = (Spinner) ask.findViewById(R.id.zhuye_zixun_spinner_event);
+		Spinner event = ask.findViewById(R.id.zhuye_zixun_spinner_event);
 		waitFor(() -> event.getAdapter() != null && event.getAdapter().getCount() > 0);
 		type(ask, R.id.zhuye_zixun_et_username, "张三");
 		type(ask, R.id.zhuye_zixun_et_idcard, "232700199001011234");
@@ -148,7 +148,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
 			((Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_type)).setSelection(1); // 法制投诉
-			Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+			Spinner dept = tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
 			waitFor(() -> dept.getAdapter().getCount() == 3);
 			dept.setSelection(2); // 法制办
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -182,7 +182,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 	/** 打开投诉屏，等部门列表选中第一个部门，填好必填内容（默认类型：违纪投诉）。 */
 	private static ZhuYeTouSuActivity fillComplaint() {
 		ZhuYeTouSuActivity tousu = open(ZhuYeTouSuActivity.class);
-		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+		Spinner dept = tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
 		waitFor(() -> dept.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		type(tousu, R.id.zhuye_tousu_et_username, "张三");
 		type(tousu, R.id.zhuye_tousu_et_idcard, "232700199001011234");
@@ -197,7 +197,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 	public void consult_expiredCodeRefused_symbolsKept() {
 		signIn();
 		ZhuYeZiXunActivity ask = open(ZhuYeZiXunActivity.class);
-		Spinner event = (Spinner) ask.findViewById(R.id.zhuye_zixun_spinner_event);
+		Spinner event = ask.findViewById(R.id.zhuye_zixun_spinner_event);
 		waitFor(() -> event.getAdapter() != null && event.getAdapter().getCount() > 0);
 		type(ask, R.id.zhuye_zixun_et_phone, "13800000001");
 		type(ask, R.id.zhuye_zixun_et_title, "户口&身份证");
@@ -253,7 +253,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 
 	/** 点“获取验证码”，等短信发出，再像过了 59 秒那样等倒计时走完。 */
 	private static void expireCode(Activity a, int getId) {
-		TextView get = (TextView) a.findViewById(getId);
+		TextView get = a.findViewById(getId);
 		int before = server.store().sms.size();
 		click(get);
 		waitFor(() -> server.store().sms.size() > before);
@@ -273,7 +273,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		server.store().list("departments").add(d);
 		signIn();
 		ZhuYeTouSuActivity tousu = fillComplaint();
-		Spinner dept = (Spinner) tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
+		Spinner dept = tousu.findViewById(R.id.zhuye_tousu_spinner_dept);
 		dept.setSelection(2); // 林业局
 		shadowOf(Looper.getMainLooper()).idle();
 		click(tousu, "提交");

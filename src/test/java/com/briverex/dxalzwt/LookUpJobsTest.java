@@ -273,7 +273,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 			int id = lists[t];
 			waitFor(() -> rows(spgs, id) == 20 && !appThreadsBusy()); // 第 1 页的几次请求都已答完
 			shadowOf(Looper.getMainLooper()).idle();
-			ListView lv = (ListView) spgs.findViewById(id);
+			ListView lv = spgs.findViewById(id);
 			TextView footer = footer(lv);
 			U.HOST = "http://127.0.0.1:1/hz_root"; // 网络不通
 			ShadowToast.reset();
@@ -304,7 +304,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		for (Map<String, Object> a : server.store().apps) {
 			a.put("insState", "批准".equals(a.get("insState")) ? "未提交" : a.get("insState"));
 		}
-		ListView lv = (ListView) spgs.findViewById(R.id.spgs_ypz_list);
+		ListView lv = spgs.findViewById(R.id.spgs_ypz_list);
 		click(footer(lv));
 		Dialog more = ShadowDialog.getLatestDialog();
 		waitFor(() -> !more.isShowing());
@@ -331,7 +331,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 
 	/** 列表里的条目数（不含头尾）。 */
 	static int rows(Activity a, int listId) {
-		ListView lv = (ListView) a.findViewById(listId);
+		ListView lv = a.findViewById(listId);
 		return lv == null || lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
 	}
 
@@ -363,7 +363,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 			policies.add(p);
 		}
 		ZCFGActivity zcfg = open(ZCFGActivity.class);
-		ListView lv = (ListView) zcfg.findViewById(R.id.zcfg_list);
+		ListView lv = zcfg.findViewById(R.id.zcfg_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 20);
 		View more = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
 		String host = U.HOST;
@@ -401,7 +401,7 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		copies("9008", "DX2024H", 17); // “户口”：共 20 条
 		copies("9007", "DX2024S", 39); // “身份证”：共 41 条
 		SearchSPGSActivity search = open(SearchSPGSActivity.class);
-		ListView lv = (ListView) search.findViewById(R.id.search_spgs_listview);
+		ListView lv = search.findViewById(R.id.search_spgs_listview);
 		type(search, R.id.spgs_ypz_search_tv_event, "户口");
 		click(search, R.id.spgs_ypz_search_btn);
 		waitFor(() -> rows(lv) == 20);
@@ -538,7 +538,6 @@ public class LookUpJobsTest extends MyApplyTestBase {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
 	}
 
-	/** DragListView 的尾部“加载更多”。 */
 	/** 手指在 v 上按下又抬起。 */
 	private static void press(View v) {
 		touch(v, MotionEvent.ACTION_DOWN);

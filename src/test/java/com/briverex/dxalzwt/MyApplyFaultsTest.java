@@ -53,8 +53,8 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		click(post, "修改");
 		XiuGaiGetMethodActivity edit = next(post, XiuGaiGetMethodActivity.class);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_post).getVisibility());
-		CheckBox returned = (CheckBox) edit.findViewById(R.id.xiugai_cb_sbclzfhyj);
-		CheckBox permit = (CheckBox) edit.findViewById(R.id.xiugai_cb_xzxkws);
+		CheckBox returned = edit.findViewById(R.id.xiugai_cb_sbclzfhyj);
+		CheckBox permit = edit.findViewById(R.id.xiugai_cb_xzxkws);
 		assertTrue(returned.isChecked());
 		assertFalse(permit.isChecked());
 
@@ -184,7 +184,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		server.store().apps.add(copy);
 		BYPZActivity bypz = open(BYPZActivity.class);
 		View first = row(bypz, R.id.bypz_tv_no, "DX20240008");
-		android.widget.ListView lv = (android.widget.ListView) bypz.findViewById(R.id.list);
+		android.widget.ListView lv = bypz.findViewById(R.id.list);
 		View reused = lv.getAdapter().getView(1, first, lv);
 		assertEquals("DX20240010", text(reused, R.id.bypz_tv_no));
 		click(reused, R.id.bypz_btn_bypzgzd);

@@ -61,7 +61,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 		}
 		click(my, "我的统计");
 		MyTongJiActivity chart = next(my, MyTongJiActivity.class);
-		LinearLayout ll = (LinearLayout) chart.findViewById(R.id.tongji_ll);
+		LinearLayout ll = chart.findViewById(R.id.tongji_ll);
 		waitFor(() -> ll.getChildCount() == 1);
 		assertTrue(ll.getChildAt(0) instanceof GraphicalView);
 	}
@@ -120,7 +120,7 @@ public class MyApplyJobsTest extends MyApplyTestBase {
 		View row = row(zzbl, R.id.zzbl_tv_no, "DX20240004");
 		assertEquals("大兴安岭地区公安局", text(row, R.id.zzbl_tv_dept));
 		click(row, R.id.zzbl_btn_cklc);
-		LinearLayout nodes = (LinearLayout) next(zzbl, LiuChengActivity.class).findViewById(R.id.ll);
+		LinearLayout nodes = next(zzbl, LiuChengActivity.class).findViewById(R.id.ll);
 		assertEquals("受理(已办完)", ((TextView) nodes.getChildAt(2)).getText().toString());
 		assertEquals("审核(正在办理中)", ((TextView) nodes.getChildAt(4)).getText().toString());
 

@@ -48,7 +48,7 @@ abstract class MyApplyTestBase extends AppTestBase {
 
 	/** 列表屏里申请编号为 no 的那一行（由屏幕自己的适配器画出）；noId 是行里编号的视图。 */
 	static View row(Activity a, int noId, String no) {
-		ListView lv = (ListView) a.findViewById(R.id.list);
+		ListView lv = a.findViewById(R.id.list);
 		waitFor(() -> lv.getAdapter() != null);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);

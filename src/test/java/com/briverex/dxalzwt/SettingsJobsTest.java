@@ -65,14 +65,14 @@ public class SettingsJobsTest extends AppTestBase {
 		Intent intent = nextActivity(BindOtherNoActivity.class);
 		assertEquals("null", intent.getStringExtra("result"));
 		Activity bind = Robolectric.buildActivity(BindOtherNoActivity.class, intent).setup().get();
-		TextView sina = (TextView) bind.findViewById(R.id.bind_xinlang);
+		TextView sina = bind.findViewById(R.id.bind_xinlang);
 		click(sina);
 		waitFor(() -> "已绑定".equals(sina.getText().toString()));
 		assertEquals(1, server.store().binds.size());
 		Map<String, Object> row = server.store().binds.get(0);
 		assertEquals("1001", row.get("user_id"));
 		assertEquals("sina", row.get("type"));
-		TextView name = (TextView) bind.findViewById(R.id.sina_username);
+		TextView name = bind.findViewById(R.id.sina_username);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals(row.get("screen_name"), name.getText().toString());
 
@@ -81,7 +81,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(home.findViewById(R.id.tv_bind));
 		Activity again = Robolectric.buildActivity(BindOtherNoActivity.class, nextActivity(BindOtherNoActivity.class))
 				.setup().get();
-		TextView tencent = (TextView) again.findViewById(R.id.bind_tencent_weibo);
+		TextView tencent = again.findViewById(R.id.bind_tencent_weibo);
 		click(tencent);
 		waitFor(() -> "已绑定".equals(tencent.getText().toString()));
 		click(again.findViewById(R.id.bind_xinlang));
@@ -98,7 +98,7 @@ public class SettingsJobsTest extends AppTestBase {
 		Activity home = moreTab();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
-		WiperSwitch sw = (WiperSwitch) home.findViewById(R.id.wiperSwitch1);
+		WiperSwitch sw = home.findViewById(R.id.wiperSwitch1);
 		click(sw);
 		Intent start = app.getNextStartedService();
 		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
@@ -125,7 +125,7 @@ public class SettingsJobsTest extends AppTestBase {
 	@Test
 	public void brightnessCacheAndVersionCheck() throws Exception {
 		Activity home = moreTab();
-		SeekBar seekBar = (SeekBar) home.findViewById(R.id.seekBar);
+		SeekBar seekBar = home.findViewById(R.id.seekBar);
 		seekBar.setProgress(128);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		assertEquals(128 / 255f, home.getWindow().getAttributes().screenBrightness, 0.001f);
