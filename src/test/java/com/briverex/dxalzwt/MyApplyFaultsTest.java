@@ -99,11 +99,11 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		Intent complain = new Intent(context(), TouSuActivity.class).putExtra("runnumber", "DX20240008")
 				.putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101");
 		TouSuActivity form = open(TouSuActivity.class, complain);
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		click(form, "提交");
 		started(form); // 投诉结果
 		form = open(TouSuActivity.class, complain);
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		type(form, R.id.ts_et_theme, "再次投诉");
 		click(form, "提交");
 		waitToast("事项已投诉过请勿重复投诉");
@@ -128,7 +128,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 	public void publicitySheetWithoutType_downloadsAttachment() throws Exception {
 		signIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		server.store().uploads.add(MyApplyTest.upload("9007"));
 		YPZActivity ypz = open(YPZActivity.class);
 		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
 		GongShiActivity sheet = next(ypz, GongShiActivity.class);
@@ -144,7 +144,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		signIn();
 		TouSuActivity form = open(TouSuActivity.class, new Intent(context(), TouSuActivity.class)
 				.putExtra("runnumber", "DX20240008").putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101"));
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		type(form, R.id.ts_et_content, "");
 		click(form, "提交");
 		waitToast("您的投诉内容不能为空");
@@ -195,7 +195,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 	@Test
 	public void publicitySheetDownloadFailure_closesDialog() {
 		signIn();
-		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		server.store().uploads.add(MyApplyTest.upload("9007"));
 		YPZActivity ypz = open(YPZActivity.class);
 		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
 		GongShiActivity sheet = next(ypz, GongShiActivity.class);

@@ -35,7 +35,7 @@ import java.util.List;
  * 推送SDK在本项目中的部分：公共消息与统计，调用者是推送SDK（此处为其替身）。
  */
 @RunWith(AppTestRunner.class)
-public class PushSdkJobsTest extends AppTestBase {
+public class PushSdkTest extends AppTestBase {
 
 	@Test
 	public void publicMessageNotifiesPushClientsOnly() {

@@ -45,7 +45,7 @@ import java.net.ServerSocket;
  * 咨询、投诉、在线咨询，以及投诉部门与投诉类型在重新提交时的取值。
  */
 @RunWith(AppTestRunner.class)
-public class LettersJobsTest extends MyApplyTestBase {
+public class LettersTest extends MyApplyTestBase {
 
 	@Test
 	public void consult() throws Exception {
@@ -72,8 +72,8 @@ public class LettersJobsTest extends MyApplyTestBase {
 		assertEquals("周六 上午能办身份证吗", field(c, "apply_content"));
 
 		MyZiXunActivity mine = open(MyZiXunActivity.class, new Intent(context(), MyZiXunActivity.class)
-				.putExtra("result", LookUpJobsTest.body("/mpc/grzx?user_id_card=1001")));
-		LookUpJobsTest.rowOf(mine, R.id.my_zixun_list, R.id.my_zixun_item_tv_title, "办理时限");
+				.putExtra("result", LookUpTest.body("/mpc/grzx?user_id_card=1001")));
+		LookUpTest.rowOf(mine, R.id.my_zixun_list, R.id.my_zixun_item_tv_title, "办理时限");
 	}
 
 	@Test
@@ -88,8 +88,8 @@ public class LettersJobsTest extends MyApplyTestBase {
 		assertEquals("rule", field(c, "apply_type"));
 
 		MyTouSuActivity mine = open(MyTouSuActivity.class, new Intent(context(), MyTouSuActivity.class)
-				.putExtra("result", LookUpJobsTest.body("/mpc/tsjb?user_id_card=1001")));
-		LookUpJobsTest.rowOf(mine, R.id.my_tousu_list, R.id.my_tousu_item_tv_title, "窗口态度");
+				.putExtra("result", LookUpTest.body("/mpc/tsjb?user_id_card=1001")));
+		LookUpTest.rowOf(mine, R.id.my_tousu_list, R.id.my_tousu_item_tv_title, "窗口态度");
 	}
 
 	@Test
@@ -104,14 +104,14 @@ public class LettersJobsTest extends MyApplyTestBase {
 			OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
 					.putExtra("ip", "127.0.0.1").putExtra("port", server.chatPort()));
 			assertEquals("* user zhangsan01 connected", in.readLine());
-			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
+			LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
 			type(chat, R.id.input_text, "身份证怎么办理");
 			click(chat.findViewById(R.id.send));
 			assertEquals("zhangsan01: 身份证怎么办理", in.readLine());
 			out.print("请带户口簿到窗口办理\n");
-			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿到窗口办理");
+			LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿到窗口办理");
 			agent.close();
-			LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "客服已下线");
+			LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "客服已下线");
 			assertFalse(chat.findViewById(R.id.send).isEnabled());
 		}
 	}
@@ -127,7 +127,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 			for (boolean backKey : new boolean[] { false, true }) {
 				OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
 						.putExtra("ip", "127.0.0.1").putExtra("port", server.chatPort()));
-				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
+				LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好，客服" + me + "为您服务");
 				if (backKey) {
 					chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				} else {
@@ -291,7 +291,7 @@ public class LettersJobsTest extends MyApplyTestBase {
 		}
 		OnlineChatActivity chat = open(OnlineChatActivity.class, new Intent(context(), OnlineChatActivity.class)
 				.putExtra("ip", "127.0.0.1").putExtra("port", port));
-		LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "连接失败");
+		LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "连接失败");
 		assertFalse(chat.findViewById(R.id.send).isEnabled());
 	}
 
@@ -310,12 +310,12 @@ public class LettersJobsTest extends MyApplyTestBase {
 				out.print("{\"type\":\"0\"}\n");
 				in.readLine(); // 登录
 				out.print("{\"to\":\"zhangsan01\",\"from\":\"kf1\",\"type\":\"-1\",\"msg\":\"您好\"}\n");
-				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好");
+				LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "您好");
 				out.print("{\"type\":\"1\",\"msg\":\"请带户口簿\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n"
 						+ "{\"type\":\"1\",\"msg\":\"到窗口办理\",\"from\":\"kf1\",\"to\":\"zhangsan01\"}\n");
 				Thread.sleep(500); // 主线程还没处理时两句都已读到
-				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿");
-				LookUpJobsTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "到窗口办理");
+				LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "请带户口簿");
+				LookUpTest.rowOf(chat, R.id.msg_list_view, R.id.chat_tv_content, "到窗口办理");
 			}
 			waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 					.noneMatch(f -> f.getClassName().startsWith(OnlineChatActivity.class.getName())));

@@ -60,7 +60,7 @@ import java.util.Map;
 
 /** 填写申请表、上传材料、选择结果领取方式并提交；以及这些任务所依赖的几处错误。 */
 @RunWith(AppTestRunner.class)
-public class ApplyJobsTest extends AppTestBase {
+public class ApplyTest extends AppTestBase {
 
 	@After
 	public void clearFileProviderCache() throws Exception {

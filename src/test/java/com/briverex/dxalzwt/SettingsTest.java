@@ -48,7 +48,7 @@ import java.util.Map;
  * 设置页的工作：绑定账号、推送开关、亮度与关于、版本更新。
  */
 @RunWith(AppTestRunner.class)
-public class SettingsJobsTest extends AppTestBase {
+public class SettingsTest extends AppTestBase {
 
 	@After
 	public void signOut() {

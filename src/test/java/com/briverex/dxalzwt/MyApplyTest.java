@@ -47,7 +47,7 @@ import java.util.Map;
  * 不予批准。演示用户在每个状态各有一件申请（种子）。
  */
 @RunWith(AppTestRunner.class)
-public class MyApplyJobsTest extends MyApplyTestBase {
+public class MyApplyTest extends MyApplyTestBase {
 
 	@Test
 	public void overview() {

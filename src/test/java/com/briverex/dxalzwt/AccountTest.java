@@ -76,7 +76,7 @@ import java.util.Map;
  * 启动与主页、账户的工作，以及登录、注册、改密码的拒绝分支。
  */
 @RunWith(AppTestRunner.class)
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
 	@Before
 	public void freshStart() {

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * 以及这些工作所依赖的几处传值与分页。
  */
 @RunWith(AppTestRunner.class)
-public class LookUpJobsTest extends MyApplyTestBase {
+public class LookUpTest extends MyApplyTestBase {
 
 	@Test
 	public void caseLookUp() {

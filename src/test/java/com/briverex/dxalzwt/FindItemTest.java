@@ -54,7 +54,7 @@ import java.util.Map;
  * 网上申报里找事项的工作：按部门、按类别、按名称与热门、告知单、收藏与分享。
  */
 @RunWith(AppTestRunner.class)
-public class FindItemJobsTest extends AppTestBase {
+public class FindItemTest extends AppTestBase {
 
 	@Test
 	public void findItemByDepartment() {
