@@ -53,8 +53,8 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		click(post, "修改");
 		XiuGaiGetMethodActivity edit = next(post, XiuGaiGetMethodActivity.class);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_post).getVisibility());
-		CheckBox returned = (CheckBox) edit.findViewById(R.id.xiugai_cb_sbclzfhyj);
-		CheckBox permit = (CheckBox) edit.findViewById(R.id.xiugai_cb_xzxkws);
+		CheckBox returned = edit.findViewById(R.id.xiugai_cb_sbclzfhyj);
+		CheckBox permit = edit.findViewById(R.id.xiugai_cb_xzxkws);
 		assertTrue(returned.isChecked());
 		assertFalse(permit.isChecked());
 
@@ -99,11 +99,11 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		Intent complain = new Intent(context(), TouSuActivity.class).putExtra("runnumber", "DX20240008")
 				.putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101");
 		TouSuActivity form = open(TouSuActivity.class, complain);
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		click(form, "提交");
 		started(form); // 投诉结果
 		form = open(TouSuActivity.class, complain);
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		type(form, R.id.ts_et_theme, "再次投诉");
 		click(form, "提交");
 		waitToast("事项已投诉过请勿重复投诉");
@@ -128,7 +128,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 	public void publicitySheetWithoutType_downloadsAttachment() throws Exception {
 		signIn();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		server.store().uploads.add(MyApplyTest.upload("9007"));
 		YPZActivity ypz = open(YPZActivity.class);
 		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
 		GongShiActivity sheet = next(ypz, GongShiActivity.class);
@@ -144,7 +144,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		signIn();
 		TouSuActivity form = open(TouSuActivity.class, new Intent(context(), TouSuActivity.class)
 				.putExtra("runnumber", "DX20240008").putExtra("aeaaName", "户口迁入登记").putExtra("department_id", "101"));
-		MyApplyJobsTest.fillComplaint(form);
+		MyApplyTest.fillComplaint(form);
 		type(form, R.id.ts_et_content, "");
 		click(form, "提交");
 		waitToast("您的投诉内容不能为空");
@@ -184,7 +184,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 		server.store().apps.add(copy);
 		BYPZActivity bypz = open(BYPZActivity.class);
 		View first = row(bypz, R.id.bypz_tv_no, "DX20240008");
-		android.widget.ListView lv = (android.widget.ListView) bypz.findViewById(R.id.list);
+		android.widget.ListView lv = bypz.findViewById(R.id.list);
 		View reused = lv.getAdapter().getView(1, first, lv);
 		assertEquals("DX20240010", text(reused, R.id.bypz_tv_no));
 		click(reused, R.id.bypz_btn_bypzgzd);
@@ -195,7 +195,7 @@ public class MyApplyFaultsTest extends MyApplyTestBase {
 	@Test
 	public void publicitySheetDownloadFailure_closesDialog() {
 		signIn();
-		server.store().uploads.add(MyApplyJobsTest.upload("9007"));
+		server.store().uploads.add(MyApplyTest.upload("9007"));
 		YPZActivity ypz = open(YPZActivity.class);
 		click(row(ypz, R.id.ypz_tv_no, "DX20240007"), R.id.ypz_btn_gongshi);
 		GongShiActivity sheet = next(ypz, GongShiActivity.class);

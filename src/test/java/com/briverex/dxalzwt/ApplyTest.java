@@ -58,9 +58,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** 任务 15–17：填写申请表、上传材料、选择结果领取方式并提交；以及这些任务所依赖的几处错误。 */
+/** 填写申请表、上传材料、选择结果领取方式并提交；以及这些任务所依赖的几处错误。 */
 @RunWith(AppTestRunner.class)
-public class ApplyJobsTest extends AppTestBase {
+public class ApplyTest extends AppTestBase {
 
 	@After
 	public void clearFileProviderCache() throws Exception {
@@ -70,7 +70,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_fillApplicationForm() throws Exception {
+	public void fillApplicationForm() throws Exception {
 		signIn();
 		U.PROCESSKEY = "sfzsl"; // 告知单的“申请”（begin）设这一项与部门，再打开 TestActivity
 		Activity form = open(TestActivity.class, new Intent());
@@ -108,7 +108,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16_materials() throws Exception {
+	public void materials() throws Exception {
 		signIn();
 		File picture = storageFile("身份证.png", "PNG-BYTES");
 		newInstance("sfzsl");
@@ -157,7 +157,7 @@ public class ApplyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_deliveryMethodAndSubmit() throws Exception {
+	public void deliveryMethodAndSubmit() throws Exception {
 		signIn();
 		Map<String, Object> app = submittable();
 		Activity method = open(ResultGetMethodActivity.class, new Intent().putExtra("type", "tj"));
@@ -268,8 +268,7 @@ public class ApplyJobsTest extends AppTestBase {
 		Activity materials = open(StartApplyMaterialActivity.class, new Intent());
 		ListView list = materials.findViewById(R.id.lv_material);
 		waitFor(() -> list.getChildCount() == 2);
-		AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
-		longClick.onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		Activity several = open(ShangChuanCLActivity.class, started(ShangChuanCLActivity.class));
 		click(view(several, "照片"));
 		AdapterView<?> grid = several.findViewById(R.id.shangchuancl_gridview);

@@ -45,10 +45,10 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * 设置页的工作：绑定账号（10）、推送开关（34）、亮度与关于（35）、版本更新（36）。
+ * 设置页的工作：绑定账号、推送开关、亮度与关于、版本更新。
  */
 @RunWith(AppTestRunner.class)
-public class SettingsJobsTest extends AppTestBase {
+public class SettingsTest extends AppTestBase {
 
 	@After
 	public void signOut() {
@@ -57,7 +57,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_bindAccountsFromMoreTab() {
+	public void bindAccountsFromMoreTab() {
 		U.LOGIN_STATE = 1;
 		U.USER_ID = "1001";
 		Activity home = moreTab();
@@ -65,14 +65,14 @@ public class SettingsJobsTest extends AppTestBase {
 		Intent intent = nextActivity(BindOtherNoActivity.class);
 		assertEquals("null", intent.getStringExtra("result"));
 		Activity bind = Robolectric.buildActivity(BindOtherNoActivity.class, intent).setup().get();
-		TextView sina = (TextView) bind.findViewById(R.id.bind_xinlang);
+		TextView sina = bind.findViewById(R.id.bind_xinlang);
 		click(sina);
 		waitFor(() -> "已绑定".equals(sina.getText().toString()));
 		assertEquals(1, server.store().binds.size());
 		Map<String, Object> row = server.store().binds.get(0);
 		assertEquals("1001", row.get("user_id"));
 		assertEquals("sina", row.get("type"));
-		TextView name = (TextView) bind.findViewById(R.id.sina_username);
+		TextView name = bind.findViewById(R.id.sina_username);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals(row.get("screen_name"), name.getText().toString());
 
@@ -81,7 +81,7 @@ public class SettingsJobsTest extends AppTestBase {
 		click(home.findViewById(R.id.tv_bind));
 		Activity again = Robolectric.buildActivity(BindOtherNoActivity.class, nextActivity(BindOtherNoActivity.class))
 				.setup().get();
-		TextView tencent = (TextView) again.findViewById(R.id.bind_tencent_weibo);
+		TextView tencent = again.findViewById(R.id.bind_tencent_weibo);
 		click(tencent);
 		waitFor(() -> "已绑定".equals(tencent.getText().toString()));
 		click(again.findViewById(R.id.bind_xinlang));
@@ -92,13 +92,13 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job34_pushSwitchShowsPushedMessages() {
+	public void pushSwitchShowsPushedMessages() {
 		context().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("push_address", "127.0.0.1:" + server.pushPort()).commit();
 		Activity home = moreTab();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
-		WiperSwitch sw = (WiperSwitch) home.findViewById(R.id.wiperSwitch1);
+		WiperSwitch sw = home.findViewById(R.id.wiperSwitch1);
 		click(sw);
 		Intent start = app.getNextStartedService();
 		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
@@ -123,9 +123,9 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job35_brightnessCacheAndVersionCheck() throws Exception {
+	public void brightnessCacheAndVersionCheck() throws Exception {
 		Activity home = moreTab();
-		SeekBar seekBar = (SeekBar) home.findViewById(R.id.seekBar);
+		SeekBar seekBar = home.findViewById(R.id.seekBar);
 		seekBar.setProgress(128);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		assertEquals(128 / 255f, home.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -148,7 +148,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job36_updateDownloadsAndOpensInstaller() throws Exception {
+	public void updateDownloadsAndOpensInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(context(), VersionActivity.class).putExtra("version", "2.1")
 				.putExtra("id", "1001").putExtra("file_real_name", "dxalzwt-2.1.apk").putExtra("description", "修复已知问题");

@@ -73,10 +73,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 启动与主页、账户的工作（1–9），以及登录、注册、改密码的拒绝分支。
+ * 启动与主页、账户的工作，以及登录、注册、改密码的拒绝分支。
  */
 @RunWith(AppTestRunner.class)
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
 	@Before
 	public void freshStart() {
@@ -88,13 +88,13 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job1_start() {
+	public void start() {
 		SharedPreferences config = config();
 		// 首次启动：引导页，最后一页记下 wel 并继续，未登录进入 Loading 页
 		config.edit().remove("wel").commit();
 		launch();
 		FragmentActivity wel = (FragmentActivity) open(started(WelcomActivity.class));
-		ViewPager pager = (ViewPager) wel.findViewById(R.id.search_event_result_list);
+		ViewPager pager = wel.findViewById(R.id.search_event_result_list);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		idle();
@@ -122,17 +122,17 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2_home() {
+	public void home() {
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		// 图片新闻：最新的三条，点击打开新闻内容，按时自动翻页
-		SlideShowView show = (SlideShowView) home.findViewById(R.id.slideshowView);
+		SlideShowView show = home.findViewById(R.id.slideshowView);
 		ViewPager pictures = (ViewPager) show.getChildAt(0);
 		waitFor(() -> pictures.getAdapter() != null);
 		assertEquals(3, pictures.getAdapter().getCount());
 		assertEquals("身份证办理须知", ((TextView) show.getChildAt(1)).getText().toString());
 		press(pictures.getChildAt(0));
 		Activity news = open(started(ShowNewsActivity.class));
-		WebView content = (WebView) news.findViewById(R.id.news_content);
+		WebView content = news.findViewById(R.id.news_content);
 		assertEquals("<p>办理身份证请携带户口簿。</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 		idle();
@@ -157,14 +157,14 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3_register() {
+	public void register() {
 		Activity loading = open(LoadingActivity.class);
 		press(loading, "注册");
 		Activity reg = open(started(RegisterActivity.class));
 		// 使用协议
 		press(reg.findViewById(R.id.tv_xieyi));
 		Activity terms = open(started(AgreeRegisterActivity.class));
-		WebView agreement = (WebView) terms.findViewById(R.id.agree_register_webview);
+		WebView agreement = terms.findViewById(R.id.agree_register_webview);
 		waitFor(() -> shadowOf(agreement).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(agreement).getLastLoadDataWithBaseURL().data.contains("用户注册协议"));
 		fillRegister(reg, "lisi0001", "13900000002", "232700199202021234");
@@ -182,7 +182,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job4_signInAndOut() {
+	public void signInAndOut() {
 		Activity loading = open(LoadingActivity.class);
 		signInThroughLogin(loading);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -214,12 +214,12 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_regionSurvivesRestart() {
+	public void regionSurvivesRestart() {
 		signIn();
 		FragmentActivity home = (FragmentActivity) open(HomeMainActivity.class);
 		press(home.findViewById(R.id.zhuye_select_city));
 		Activity select = open(started(HomeIndexSelectCityActivity.class));
-		ListView list = (ListView) select.findViewById(R.id.login_select_city_listView);
+		ListView list = select.findViewById(R.id.login_select_city_listView);
 		pick(list, 1);
 		// 已登录：在新地区重新核对账号
 		waitFor(() -> "切换成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -235,7 +235,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6_recoverPassword() {
+	public void recoverPassword() {
 		// 注册时没设密保：只能用手机号码找回
 		server.store().userByName("zhangsan01").put("question", null);
 		server.store().userByName("zhangsan01").put("answer", null);
@@ -260,7 +260,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_changePassword() {
+	public void changePassword() {
 		signIn();
 		Activity account = open(MyZhangHaoActivity.class);
 		press(account, "修改密码");
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_changePhone() {
+	public void changePhone() {
 		signInThroughLogin(open(LoadingActivity.class));
 		Activity account = open(MyZhangHaoActivity.class);
 		press(account, "更改手机号");
@@ -297,7 +297,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_profile() {
+	public void profile() {
 		server.store().userByName("zhangsan01").put("question", "我母亲的名字？");
 		server.store().userByName("zhangsan01").put("question_type", "3");
 		signInThroughLogin(open(LoadingActivity.class));
@@ -579,7 +579,7 @@ public class AccountJobsTest extends AppTestBase {
 		signIn();
 		Activity next = open(new Intent(context(), SetNewPhoneNextActivity.class).putExtra("user_id", "1001"));
 		setText(next, R.id.set_new_phone_next_et_new_phone, "13900000009");
-		TextView get = (TextView) next.findViewById(R.id.set_new_phone_next_tv_yzm);
+		TextView get = next.findViewById(R.id.set_new_phone_next_tv_yzm);
 		smsCode(get);
 		ReflectionHelpers.setField(next, "total_time", 1); // 已过了 59 秒
 		waitFor(get::isClickable);
