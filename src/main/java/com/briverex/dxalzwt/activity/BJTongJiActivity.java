@@ -48,7 +48,6 @@ public class BJTongJiActivity extends Activity {
 		
 		
 		U.showLoadingDialog(BJTongJiActivity.this);
-		String url = U.HOST + "/mpc/bjtjlist?vmcityout=" + U.DISHI;
 		U.get(U.HOST + "/mpc/bjtjlist?vmcityout=" + U.DISHI,
 				new RequestCallBack<String>() {
 

@@ -353,7 +353,7 @@ import org.json.JSONObject;
 
       // getString turns non-string values into text, while the get calls with casts need actual
       // strings.
-      final String aeaaName = (String) jsonArray.getJSONObject(position).getString("aeaaName");
+      final String aeaaName = jsonArray.getJSONObject(position).getString("aeaaName");
       final String department_name =
           (String) jsonArray.getJSONObject(position).get("department_name");
       final String runnumber = jsonArray.getJSONObject(position).getString("runnumber");

@@ -210,7 +210,7 @@ public class GongShiActivity extends Activity {
 														.setConnectTimeout(10000);
 
 												if (connection
-														.getResponseCode() == 200) {
+														.getResponseCode() == HttpURLConnection.HTTP_OK) {
 													U.closeDialog();
 													InputStream inputStream = connection
 															.getInputStream();
@@ -221,7 +221,7 @@ public class GongShiActivity extends Activity {
 													if (inputStream != null) {
 														if (Environment
 																.getExternalStorageState()
-																.equals("mounted")) {
+																.equals(Environment.MEDIA_MOUNTED)) {
 															File file1 = new File(
 																	U
 																			.getSdcardPath()

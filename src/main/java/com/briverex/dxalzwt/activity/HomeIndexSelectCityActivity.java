@@ -121,7 +121,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 									U.HOST = website;
 									U.DISHI = web_city_urL;
 									SharedPreferences.Editor editor = getSharedPreferences(
-											"config", 0).edit();
+											"config", Context.MODE_PRIVATE).edit();
 									editor.putString("select_city",
 											U.CITY);
 									editor.putString("ip_address",
@@ -149,7 +149,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 										U.HOST = website;
 										U.DISHI = web_city_urL;
 										SharedPreferences.Editor editor = getSharedPreferences(
-												"config", 0).edit();
+												"config", Context.MODE_PRIVATE).edit();
 										editor.putString("select_city",
 												U.CITY);
 										editor.putString("ip_address",
@@ -185,7 +185,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 					U.HOST = website;
 					U.DISHI = web_city_urL;
 					SharedPreferences.Editor editor = getSharedPreferences(
-							"config", 0).edit();
+							"config", Context.MODE_PRIVATE).edit();
 					editor.putString("select_city", U.CITY);
 					editor.putString("ip_address", U.HOST);
 					editor.putString("dishi", U.DISHI);
@@ -239,7 +239,7 @@ public class HomeIndexSelectCityActivity extends Activity {
 				convertView = View.inflate(context, R.layout.select_city_item,
 						null);
 				holder = new FirstViewHolder();
-				holder.first_tv = (TextView) convertView
+				holder.first_tv = convertView
 						.findViewById(R.id.select_city_item_tv);
 				convertView.setTag(holder);
 			} else {

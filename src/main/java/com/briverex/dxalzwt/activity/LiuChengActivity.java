@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class LiuChengActivity extends Activity {
 					result,
 					new TypeReference<List<Map<String, String>>>(){});
 			for (int i = 0; i < list.size(); i++) {
-				String name = (String) list.get(i).get("nodename");
+				String name = list.get(i).get("nodename");
 				TextView tv = new TextView(this);
 				ImageView v = new ImageView(this);
 				tv.setText(name+"(已办完)");
@@ -48,7 +49,7 @@ public class LiuChengActivity extends Activity {
 				// 最后一个节点为正在办理的节点，不显示箭头
 				if(i==list.size()-1){
 					tv.setTextColor(Color.parseColor("#FDA635"));
-					v.setVisibility(8);
+					v.setVisibility(View.GONE);
 					tv.setText(name+"(正在办理中)");
 				}
 				ll.addView(tv);

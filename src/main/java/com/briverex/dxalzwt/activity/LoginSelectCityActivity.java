@@ -82,10 +82,10 @@ public class LoginSelectCityActivity extends Activity {
 				if (CommonUtils.isFastDoubleClick()) {
 					return;
 				}
-				String ip_address = (String) list.get(position).get("website");
-				String select_city = (String) list.get(position).get(
+				String ip_address = list.get(position).get("website");
+				String select_city = list.get(position).get(
 						"department_name");
-				String dishi = (String) list.get(position).get("web_city_urL");
+				String dishi = list.get(position).get("web_city_urL");
 				U.CITY = select_city;
 				U.HOST = ip_address;
 				U.DISHI = dishi;
@@ -150,7 +150,7 @@ public class LoginSelectCityActivity extends Activity {
 				View contentView = View.inflate(context,
 						R.layout.select_city_item, null);
 				holder = new FirstViewHolder();
-				holder.first_tv = (TextView) contentView
+				holder.first_tv = contentView
 						.findViewById(R.id.select_city_item_tv);
 				contentView.setTag(holder);
 				convertView = contentView;
