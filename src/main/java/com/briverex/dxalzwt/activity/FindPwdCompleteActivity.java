@@ -46,8 +46,8 @@ public class FindPwdCompleteActivity extends Activity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
-                    String temp = et_new_password.getText().toString().trim();
-                    if (temp.matches(" [`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？]")) {
+                    String password = et_new_password.getText().toString().trim();
+                    if (password.matches(" [`~!@#$^&*()=|{}':;'\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'？]")) {
                         U.toast(FindPwdCompleteActivity.this, "密码不合法");
                         password_state = 1;
                     } else {
@@ -65,22 +65,22 @@ public class FindPwdCompleteActivity extends Activity {
         if(CommonUtils.isFastDoubleClick())
             return;
         // 获取数据
-        String temp1 = et_new_password.getText().toString().trim();
-        String temp2 = et_confirm.getText().toString().trim();
+        String password = et_new_password.getText().toString().trim();
+        String confirm = et_confirm.getText().toString().trim();
         // 数据验证
-        if (TextUtils.isEmpty(temp1)) {
+        if (TextUtils.isEmpty(password)) {
             U.toast(this, "新密码不能为空");
-        }else if(temp1.length() < 6){
+        }else if(password.length() < 6){
             U.toast(this, "密码不少于6位");
         } else if (password_state == 1) {
             U.toast(this, "新密码不合法");
-        } else if (TextUtils.isEmpty(temp2)) {
+        } else if (TextUtils.isEmpty(confirm)) {
             U.toast(this, "确认密码不能为空");
-        } else if (!temp1.equals(temp2)) {
+        } else if (!password.equals(confirm)) {
             U.toast(this, "两次输入的密码不一致");
         } else {
             // 向服务器提交数据
-            U.get(U.HOST + "/mpt/updatepassword?password=" + Uri.encode(temp1) + "&user_id=" + user_id, new RequestCallBack<String>() {
+            U.get(U.HOST + "/mpt/updatepassword?password=" + Uri.encode(password) + "&user_id=" + user_id, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (responseInfo.result.equals("true")) {

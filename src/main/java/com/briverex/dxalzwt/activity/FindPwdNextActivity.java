@@ -53,7 +53,7 @@ public class FindPwdNextActivity extends Activity {
     private String json_question_type;
     private String json_answer;
     private String user_id;
-    private String temp;
+    private String sent_yzm;
 
     private Timer timer = new Timer();
 
@@ -73,7 +73,7 @@ public class FindPwdNextActivity extends Activity {
                     timer.cancel();
                     total_time = 60;
                     et_phone.setEnabled(true);
-                    temp = "";
+                    sent_yzm = "";
                 } else {
                     et_phone.setEnabled(false);
                 }
@@ -180,7 +180,7 @@ public class FindPwdNextActivity extends Activity {
         }else{
             // 产生六位随机数字
             int yzm = new SecureRandom().nextInt(900000) + 100000;
-            temp = String.valueOf(yzm);
+            sent_yzm = String.valueOf(yzm);
             // 开始计算
             timer = new Timer();
             view.setClickable(false);
@@ -222,18 +222,18 @@ public class FindPwdNextActivity extends Activity {
         if (CommonUtils.isFastDoubleClick())
             return;
         // 获取数据
-        String temp1 = et_phone.getText().toString().trim();
-        String temp2 = et_yzm.getText().toString().trim();
+        String phone = et_phone.getText().toString().trim();
+        String yzm = et_yzm.getText().toString().trim();
         // 验证数据
-        if (temp1.length() != 11) {
+        if (phone.length() != 11) {
             U.toast(this, "手机号码为11位");
-        } else if (!temp1.equals(json_phone)) {
+        } else if (!phone.equals(json_phone)) {
             U.toast(this, "手机号码不正确");
-        } else if (TextUtils.isEmpty(temp2)) {
+        } else if (TextUtils.isEmpty(yzm)) {
             U.toast(this, "验证码不能为空");
-        } else if(temp == null){
+        } else if(sent_yzm == null){
             U.toast(this, "请点击获取验证码");
-        } else if (!temp.equals(temp2)) {
+        } else if (!sent_yzm.equals(yzm)) {
             U.toast(this, "验证码不正确，请重新输入");
         } else {
             Intent intent = new Intent(this, FindPwdCompleteActivity.class);
@@ -250,8 +250,8 @@ public class FindPwdNextActivity extends Activity {
         if (CommonUtils.isFastDoubleClick())
             return;
         // 获取数据
-        String temp = et_answer.getText().toString().trim();
-        if (!temp.equals(json_answer)) {
+        String answer = et_answer.getText().toString().trim();
+        if (!answer.equals(json_answer)) {
             U.toast(this, "密保答案不正确");
         }else{
             // 跳转到下一界面
