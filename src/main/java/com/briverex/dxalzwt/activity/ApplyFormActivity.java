@@ -203,7 +203,7 @@ public class ApplyFormActivity extends Activity {
                                                     boolean find = false;
                                                     String formTag = null;
                                                     for (int cc = 0; cc < list_content.size(); cc++) {
-                                                        Map<String, List<Map<String, Object>>> ddd = new HashMap<>();
+                                                        Map<String, List<Map<String, Object>>> instance = new HashMap<>();
                                                         Map<String, Map<String, Object>> map_content = list_content.get(cc);
                                                         for (Map.Entry<String, Map<String, Object>> entry5 : map_content.entrySet()) {
                                                             String key_content = entry5.getKey();
@@ -376,7 +376,7 @@ public class ApplyFormActivity extends Activity {
                                                                                 // selectValue is one field shared by every checkbox
                                                                                 // group. changeList joins the group's list with
                                                                                 // commas, so ["A","B"] gives "A,B".
-                                                                                selectValue = new ApplyFormActivity().changeList(list_checkbox);
+                                                                                selectValue = changeList(list_checkbox);
                                                                                 map_key.put(fieldsign, selectValue);
                                                                             }
                                                                             checkBox.setTextSize(16);
@@ -389,7 +389,7 @@ public class ApplyFormActivity extends Activity {
                                                                                         checked_value = checkBox.getText().toString();
                                                                                         list_checkbox.add(checked_value);
                                                                                         isSelected.put(checked_value, true);
-                                                                                        selectValue = new ApplyFormActivity().changeList(list_checkbox);
+                                                                                        selectValue = changeList(list_checkbox);
                                                                                         map_key.put(fieldsign, selectValue);
                                                                                     } else {
                                                                                         checked_value = checkBox.getText().toString();
@@ -397,7 +397,7 @@ public class ApplyFormActivity extends Activity {
                                                                                         // remove(Object) drops only the first matching
                                                                                         // label.
                                                                                         list_checkbox.remove(checked_value);
-                                                                                        selectValue = new ApplyFormActivity().changeList(list_checkbox);
+                                                                                        selectValue = changeList(list_checkbox);
                                                                                         // When the last box of the group is unchecked the
                                                                                         // list is empty. The marker check_null is then
                                                                                         // stored, so next() sends an empty string for the
@@ -475,15 +475,15 @@ public class ApplyFormActivity extends Activity {
                                                                 //****************end*****************fieldname*****fieldsort*****************
                                                                 //key --- value
                                                                 if (first_part_formName.contains("basicform")) {
-                                                                    ddd.put(first_part_formName, list_clear);
-                                                                    list.add(ddd);
+                                                                    instance.put(first_part_formName, list_clear);
+                                                                    list.add(instance);
                                                                 } else if (!first_part_formName.contains("basicform")) {
                                                                     if (kk == 0) {
-                                                                        ddd.put(first_part_formName, list_clear);
-                                                                        list.add(ddd);
+                                                                        instance.put(first_part_formName, list_clear);
+                                                                        list.add(instance);
                                                                     } else {
-                                                                        ddd.put(formTag, list_clear);
-                                                                        list.add(ddd);
+                                                                        instance.put(formTag, list_clear);
+                                                                        list.add(instance);
                                                                     }
                                                                 }
                                                                 // Only the first content entry whose key matches is
@@ -719,9 +719,9 @@ public class ApplyFormActivity extends Activity {
                                                                                     // an option). If a key is missing, the exception is
                                                                                     // only printed and map_key keeps its previous entry.
                                                                                     try {
-                                                                                        JSONObject JSNArray = new JSONObject((Map) spinner.getItemAtPosition(i));
-                                                                                        key = JSNArray.getString("selectoption");
-                                                                                        json_value = JSNArray.getString("selectvalue");
+                                                                                        JSONObject option = new JSONObject((Map) spinner.getItemAtPosition(i));
+                                                                                        key = option.getString("selectoption");
+                                                                                        json_value = option.getString("selectvalue");
                                                                                         map_key.put(fieldsign, json_value);
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
@@ -885,7 +885,7 @@ public class ApplyFormActivity extends Activity {
                                                                         String[] split = my_Tag.split("#");
                                                                         // Part 1 of the tag is the uuid under which this
                                                                         // loaded instance was registered in listdelete.
-                                                                        String iii = split[1];
+                                                                        String uuid = split[1];
                                                                         for (int i1 = 0; i1 < listdelete.size(); i1++) {
                                                                             Map<String, Object> each_table = listdelete.get(i1);
                                                                             String trueKey = each_table.keySet().toString();
@@ -894,7 +894,7 @@ public class ApplyFormActivity extends Activity {
                                                                             // bare uuid, since loaded instances are registered
                                                                             // under the uuid alone.
                                                                             String last_key = trueKey.substring(1, trueKey.length() - 1);
-                                                                            if (last_key.equals(iii)) {
+                                                                            if (last_key.equals(uuid)) {
                                                                                 new_tableLayout = (TableLayout) each_table.get(last_key);
                                                                                 finalTb_1.removeView(new_tableLayout);
                                                                                 // The trailing row and divider built with this
@@ -1036,7 +1036,7 @@ public class ApplyFormActivity extends Activity {
                     if (key_basicform.contains("basicform")) {
                         List list1 = value.get(bb).get(key_basicform);
                         for (int nn = 0; nn < list1.size(); nn++) {
-                            String mapKey = (String) ((Map) list1.get(nn)).keySet().iterator().next().toString();
+                            String mapKey = ((Map) list1.get(nn)).keySet().iterator().next().toString();
                             try {
                                 this.value = ((EditText) ((Map) list1.get(nn)).get(mapKey)).getText().toString().trim();
                             } catch (Exception e) {
@@ -1080,8 +1080,8 @@ public class ApplyFormActivity extends Activity {
                 // separator the server response uses. For one instance of form "abc" with a single
                 // field, it reads {"abc0":"{\"f\":\"x\"}"}#_#{"abc":1}.
                 String FormContent = mapper.writeValueAsString(map);
-                String M = mapper.writeValueAsString(map_geshu);
-                String content_json = FormContent + "#_#" + M;
+                String countJson = mapper.writeValueAsString(map_geshu);
+                String content_json = FormContent + "#_#" + countJson;
                 Intent intent = new Intent(ApplyFormActivity.this, StartApplyMaterialActivity.class);
                 U.JSON = content_json;
                 String flag = "";

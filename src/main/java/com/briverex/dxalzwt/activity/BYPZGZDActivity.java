@@ -133,9 +133,9 @@ public class BYPZGZDActivity extends Activity {
 							for(int k = 0; k < list_content.size(); k++){
 								Map<String,Map<String,Object>> map_content = list_content.get(k);
 								for(Entry<String, Map<String, Object>> a : map_content.entrySet()){
-									String qwe = a.getKey();
+									String contentKey = a.getKey();
 									Map<String, Object> map_real = a.getValue();
-									List<Map<String,String>> list_result = new BYPZGZDActivity().list_field(list_field, qwe);
+									List<Map<String,String>> list_result = list_field(list_field, contentKey);
 									TableLayout tableLayout = new TableLayout(BYPZGZDActivity.this);
 									LayoutParams lp = new TableLayout.LayoutParams(
 											LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
