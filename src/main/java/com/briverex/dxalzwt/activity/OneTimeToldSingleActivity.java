@@ -51,7 +51,7 @@ public class OneTimeToldSingleActivity extends Activity {
     private String department_id;
     private ImageView iv_collect;
     private Button start_apply;
-    private String temp;
+    private String userType;
     final UMSocialService mController = UMServiceFactory
             .getUMSocialService("com.umeng.share");
     private WebView webView=null;
@@ -236,8 +236,8 @@ public class OneTimeToldSingleActivity extends Activity {
 											String commentNum=json.getString("commentNum");
 											if(commentNum.equals("0")){
 												if(flag.equals("1")){
-													temp="公众";	
-													if(U.SP_OBJECT.contains(temp)){//公众
+													userType="公众";	
+													if(U.SP_OBJECT.contains(userType)){//公众
 														begin(v);
 													}else{
 														AlertDialog.Builder warnBuilder=new AlertDialog.Builder(OneTimeToldSingleActivity.this);
@@ -252,8 +252,8 @@ public class OneTimeToldSingleActivity extends Activity {
 														warnBuilder.create().show();
 													}
 												}else if (flag.equals("2")) {
-													temp="企业";
-													if(U.SP_OBJECT.contains(temp)){
+													userType="企业";
+													if(U.SP_OBJECT.contains(userType)){
 														begin(v);
 													}else{
 														if(U.SP_OBJECT.equals("公众")){
