@@ -25,7 +25,7 @@ import org.codehaus.jackson.type.TypeReference;
 public class MyTouSuActivity extends Activity {
 
 	private TitleBar titleBar;
-	private ListView dragListView;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class MyTouSuActivity extends Activity {
 		
 		titleBar = findViewById(R.id.my_tousu_title_bar);
 		titleBar.setTitle("我的投诉");
-		dragListView = findViewById(R.id.my_tousu_list);
+		listView = findViewById(R.id.my_tousu_list);
 		// The "result" extra is parsed as a JSON array of objects whose values are all strings.
 		// Any parse failure is caught and printed, and the list is then left without an adapter.
 		String result = getIntent().getStringExtra("result");
@@ -45,7 +45,7 @@ public class MyTouSuActivity extends Activity {
 			// so the screen looks as if it were set once. An empty array sets no adapter at all.
 			for (int i = 0; i < list.size(); i++) {
 				MyTouSuAdapter adapter = new MyTouSuAdapter(MyTouSuActivity.this, list);
-				dragListView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {

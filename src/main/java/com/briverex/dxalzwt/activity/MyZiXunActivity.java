@@ -25,7 +25,7 @@ import org.codehaus.jackson.type.TypeReference;
 public class MyZiXunActivity extends Activity	{
 
 	private TitleBar titleBar;
-	private ListView dragListView;
+	private ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class MyZiXunActivity extends Activity	{
 		
 		titleBar = findViewById(R.id.my_zixun_title_bar);
 		titleBar.setTitle("我的咨询");
-		dragListView = findViewById(R.id.my_zixun_list);
+		listView = findViewById(R.id.my_zixun_list);
 		// The "result" extra is parsed as a JSON array of objects with string values. A parse
 		// failure is caught and printed, and the list then gets no adapter.
 		String result = getIntent().getStringExtra("result");
@@ -45,7 +45,7 @@ public class MyZiXunActivity extends Activity	{
 			// matches a single set. An empty array sets none.
 			for (int i = 0; i < list.size(); i++) {
 				MyZiXunAdapter adapter = new MyZiXunAdapter(MyZiXunActivity.this, list);
-				dragListView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
