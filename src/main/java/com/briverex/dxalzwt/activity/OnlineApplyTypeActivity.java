@@ -46,7 +46,7 @@ public class OnlineApplyTypeActivity extends Activity {
 	/**
 	 * Last page number requested by load-more. loadFinish compares it against count.
 	 */
-	private int param = 0;
+	private int requestedPage = 0;
 	private MyAdapter adapter;
 
 	@Override
@@ -175,8 +175,8 @@ public class OnlineApplyTypeActivity extends Activity {
 			public void onLoadMore() {
 				U.showLoadingDialog(OnlineApplyTypeActivity.this);
 				// page advances before the request and goes back when the request fails.
-				param = ++page;
-				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + param + "&vmcityout=" + U.DISHI),
+				requestedPage = ++page;
+				U.get((U.HOST + "/mpt/seeprocesstype?typename=" + selectoption + "&page=" + requestedPage + "&vmcityout=" + U.DISHI),
 						new RequestCallBack<String>() {
 
 							@Override
@@ -203,7 +203,7 @@ public class OnlineApplyTypeActivity extends Activity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								param = --page;
+								requestedPage = --page;
 								loadFinish();
 								U.closeDialog();
 							}
@@ -217,9 +217,9 @@ public class OnlineApplyTypeActivity extends Activity {
 	
 	/**
 	 * Resets the footer, and turns off load-more once the last page has been loaded; it is called
-	 * after failures too. For count 45, sycount is 2 with remainder 5, so loading stops when param
-	 * reaches 3. For count 40, it stops when param reaches 2. For count 19, sycount is 0, so
-	 * loading stops at once.
+	 * after failures too. For count 45, sycount is 2 with remainder 5, so loading stops when
+	 * requestedPage reaches 3. For count 40, it stops when requestedPage reaches 2. For count 19,
+	 * sycount is 0, so loading stops at once.
 	 */
 	public void loadFinish() {
 		listView.stopLoadMore();
@@ -228,7 +228,7 @@ public class OnlineApplyTypeActivity extends Activity {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
-		if(param >= (count % 20 != 0 ? sycount+1 : sycount)) {
+		if(requestedPage >= (count % 20 != 0 ? sycount+1 : sycount)) {
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
 		}
