@@ -117,13 +117,10 @@ public class ProvinceOnlineApplyMoreActivity extends Activity {
                                      // These tag ids must match the ones MyAdapter.getView writes
                                      // on each row view. A row whose tags were never set makes
                                      // toString throw here.
-                                     String tag_key= view.getTag(R.id.tag_processKey).toString();
-                                     intent.putExtra("processKey",tag_key);
+                                     intent.putExtra("processKey",view.getTag(R.id.tag_processKey).toString());
                                      intent.putExtra("department_id",department_id);
-                                     String tag_sp= view.getTag(R.id.fxmc).toString();
-                                     intent.putExtra("processName",tag_sp);
-                                     String tag_=view.getTag(R.id.sp_code).toString();
-                                     intent.putExtra("sp_code", tag_);
+                                     intent.putExtra("processName",view.getTag(R.id.fxmc).toString());
+                                     intent.putExtra("sp_code", view.getTag(R.id.sp_code).toString());
                                      startActivity(intent);
                                  }
                              });
