@@ -86,8 +86,7 @@ public class PublicAnnouncementActivity extends Activity {
 
 				// The literal body "null" means there are no announcements. Only this first load
 				// shows the empty-state text. Refresh and load-more do not check for it.
-				boolean isNull = (result.equals("null") ? true : false);
-				if(isNull){
+				if(result.equals("null")){
 					U.toast(PublicAnnouncementActivity.this,"暂无信息！");
 					textNoneData.setVisibility(View.VISIBLE);
 				}else {
@@ -198,13 +197,12 @@ public class PublicAnnouncementActivity extends Activity {
 						String result=responseInfo.result;
 						try {
 							// 新答复含前面已有的行，只把后面新的行追加到 jsonArray
-							JSONArray jsonObject = new JSONArray(result);
+							JSONArray responseArray = new JSONArray(result);
 							int num=count-20;
 							// The loop starts at the old size. With count 40 it appends elements
 							// 20 through 39 of the response to jsonArray.
-							for (int i=num;i<jsonObject.length();i++){
-								JSONObject jsonObject1 = jsonObject.getJSONObject(i);
-								jsonArray.put(jsonObject1);
+							for (int i=num;i<responseArray.length();i++){
+								jsonArray.put(responseArray.getJSONObject(i));
 							}
 							adapter=new MyAdapter(PublicAnnouncementActivity.this,jsonArray);
 							publicAnnouncementList.setAdapter(adapter);
