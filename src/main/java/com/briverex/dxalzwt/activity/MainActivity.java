@@ -156,8 +156,7 @@ public class MainActivity extends Activity {
 															U.APPPERONID = json_user_id;
 															U.IDCARD = idcard;
 															U.APPPERSONNAME = json_true_name;
-															String string = o1.getString("flag");
-															U.USER_FLAG = string;
+															U.USER_FLAG = o1.getString("flag");
 
 															// 登录成功跳转到主页面
 															Intent intent = new Intent(
