@@ -415,7 +415,6 @@ public class ResultGetMethodActivity extends Activity {
 							params.addBodyParameter("businessDep", U.BUSINESSDEP);
 							params.addBodyParameter("appPersonId", U.APPPERONID);
 							params.addBodyParameter("appPersonName", U.APPPERSONNAME);
-							String type_name = intent.getStringExtra("type");
 							params.addBodyParameter("type", intent.getStringExtra("type"));
 							params.addBodyParameter("jsonpost", json);
 							params.addBodyParameter("nodeName", U.NODENAME);
@@ -424,7 +423,6 @@ public class ResultGetMethodActivity extends Activity {
 									new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
-											String string = responseInfo.result;
 											if (!responseInfo.result.equals("{}") && !responseInfo.result.equals("")) {
 												try {
 
@@ -652,7 +650,6 @@ public class ResultGetMethodActivity extends Activity {
 								params.addBodyParameter("businessDep", U.BUSINESSDEP);
 								params.addBodyParameter("appPersonId", U.APPPERONID);
 								params.addBodyParameter("appPersonName", U.APPPERSONNAME);
-								String type_name = intent.getStringExtra("type");
 								params.addBodyParameter("type", intent.getStringExtra("type"));
 								params.addBodyParameter("jsonpost", json);
 								U.httpUtils.configCurrentHttpCacheExpiry(1000); // 缓存时间
