@@ -121,9 +121,7 @@ public class MyTongJiActivity extends Activity {
 									Toast.makeText(
 											MyTongJiActivity.this,
 											"还有"
-													+ String.valueOf(""
-															+ seriesSelection
-																	.getValue())
+													+ seriesSelection.getValue()
 													+ "个", Toast.LENGTH_SHORT)
 											.show();
 								}
