@@ -48,7 +48,7 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     private Thread mThread = null;
     private Socket mSocket = null;
     private BufferedReader mBufferedReader = null;
-    private PrintStream mPrintWriter = null;
+    private PrintStream mPrintStream = null;
     
     private String mStrMSG = "";
     /**
@@ -134,9 +134,9 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 				                	}else if(type.equals("-1")||type.equals("0")){//登陆
 		                					// Login fields: the user name twice, then "phone" plus
 		                					// the same verify code as the handshake.
-		                					mPrintWriter.print("__##__##__"+U.USERNAME
+		                					mPrintStream.print("__##__##__"+U.USERNAME
 												+"__##__##__"+U.USERNAME+"__##__##__"+"phone"+verify+"\n");
-		            						mPrintWriter.flush();
+		            						mPrintStream.flush();
 				            				// The state moves to 2 as soon as the login line is
 				            				// sent, before any reply, so the next server line is
 				            				// parsed as the login reply.
@@ -336,8 +336,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
         							if(mBufferedReader != null){
         								mBufferedReader.close();
         							}
-        							if(mPrintWriter != null){
-        								mPrintWriter.close();
+        							if(mPrintStream != null){
+        								mPrintStream.close();
         							}
         							if(mSocket != null){
         								mSocket.close();
@@ -383,12 +383,12 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					if(mSocket.isConnected() || mSocket != null){//连接不失败
 						mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
         		 		// Output is UTF-8 with autoflush on.
-        		 		mPrintWriter = new PrintStream(mSocket.getOutputStream(), true, "utf-8");
+        		 		mPrintStream = new PrintStream(mSocket.getOutputStream(), true, "utf-8");
         		 		// Handshake fields, separated by "__##__##__": "客户端", the user name twice,
         		 		// then "phone" plus the verify code.
-        		 		mPrintWriter.print("__##__##__"+"客户端"
+        		 		mPrintStream.print("__##__##__"+"客户端"
         		 				+"__##__##__"+U.USERNAME+"__##__##__"+U.USERNAME+"__##__##__"+"phone"+verify+"\n");
-    		 			mPrintWriter.flush();
+    		 			mPrintStream.flush();
 						// The state is set to 1 before the reader thread starts, so the first
 						// server line is parsed as the handshake reply.
 						state = 1;
@@ -496,8 +496,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
             //消息传送（网络写入不能在主线程上）
             new Thread(){
             	public void run(){
-            		mPrintWriter.print(U.USERNAME+"__##__##__"+from+"__##__##__"+contString+"\n");
-            		mPrintWriter.flush();
+            		mPrintStream.print(U.USERNAME+"__##__##__"+from+"__##__##__"+contString+"\n");
+            		mPrintStream.flush();
             	}
             }.start();
             //清空输入框
@@ -528,9 +528,9 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
     private void sendExitFrame(){
     	Thread exitFrame = new Thread(){
     		public void run(){
-    			mPrintWriter.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
+    			mPrintStream.print("phone"+"__##__##__"+"7"+"__##__##__"+"0"+"__##__##__"+"0"
     					+"__##__##__"+"0"+"__##__##__"+"0"+"__##__##__"+"0"+"\n");
-    			mPrintWriter.flush();
+    			mPrintStream.flush();
     		}
     	};
     	exitFrame.start();
@@ -581,8 +581,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					if(mBufferedReader != null){
 						mBufferedReader.close();
 					}
-					if(mPrintWriter != null){
-						mPrintWriter.close();
+					if(mPrintStream != null){
+						mPrintStream.close();
 					}
 					if(mSocket != null){
 						mSocket.close();
@@ -599,8 +599,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 					if(mBufferedReader != null){
 						mBufferedReader.close();
 					}
-					if(mPrintWriter != null){
-						mPrintWriter.close();
+					if(mPrintStream != null){
+						mPrintStream.close();
 					}
 					if(mSocket != null){
 						mSocket.close();
@@ -649,8 +649,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 						if(mBufferedReader != null){
 							mBufferedReader.close();
 						}
-						if(mPrintWriter != null){
-							mPrintWriter.close();
+						if(mPrintStream != null){
+							mPrintStream.close();
 						}
 						if(mSocket != null){
 							mSocket.close();
@@ -667,8 +667,8 @@ public class OnlineChatActivity extends Activity implements View.OnClickListener
 						if(mBufferedReader != null){
 							mBufferedReader.close();
 						}
-						if(mPrintWriter != null){
-							mPrintWriter.close();
+						if(mPrintStream != null){
+							mPrintStream.close();
 						}
 						if(mSocket != null){
 							mSocket.close();
