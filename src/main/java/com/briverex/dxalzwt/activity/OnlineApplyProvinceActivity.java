@@ -247,14 +247,11 @@ public class OnlineApplyProvinceActivity extends Activity{
 			return 0;
 		}
 
-		@SuppressWarnings("static-access")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				// inflate is a static method on View, so calling it through the null convertView
-				// does not throw. The annotation above suppresses that warning.
-				convertView = convertView.inflate(context, R.layout.online_apply_event_province_list_item, null);
+				convertView = View.inflate(context, R.layout.online_apply_event_province_list_item, null);
 				holder = new ViewHolder();
 				holder.tv_dept = convertView.findViewById(R.id.apply_event_list_item_tv_dept);
 				holder.tv_event = convertView.findViewById(R.id.apply_event_list_item_tv_event);

@@ -276,14 +276,11 @@ public class OnlineApplyTypeActivity extends Activity {
 			return 0;
 		}
 
-		@SuppressWarnings("static-access")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				// inflate is static on View, so calling it through the null convertView does not
-				// throw. The annotation suppresses that warning.
-				convertView = convertView.inflate(context, R.layout.online_apply_event_type_list_item, null);
+				convertView = View.inflate(context, R.layout.online_apply_event_type_list_item, null);
 				holder = new ViewHolder();
 				holder.tv_dept = convertView.findViewById(R.id.online_apply_event_type_tv_dept);
 				holder.tv_event = convertView.findViewById(R.id.online_apply_event_type_tv_event);
