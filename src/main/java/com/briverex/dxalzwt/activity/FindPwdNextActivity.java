@@ -53,7 +53,7 @@ public class FindPwdNextActivity extends Activity {
     private String json_question_type;
     private String json_answer;
     private String user_id;
-    private String sent_yzm;
+    private String sentYzm;
 
     private Timer timer = new Timer();
 
@@ -73,7 +73,7 @@ public class FindPwdNextActivity extends Activity {
                     timer.cancel();
                     total_time = 60;
                     et_phone.setEnabled(true);
-                    sent_yzm = "";
+                    sentYzm = "";
                 } else {
                     et_phone.setEnabled(false);
                 }
@@ -180,7 +180,7 @@ public class FindPwdNextActivity extends Activity {
         }else{
             // 产生六位随机数字
             int yzm = new SecureRandom().nextInt(900000) + 100000;
-            sent_yzm = String.valueOf(yzm);
+            sentYzm = String.valueOf(yzm);
             // 开始计算
             timer = new Timer();
             view.setClickable(false);
@@ -231,9 +231,9 @@ public class FindPwdNextActivity extends Activity {
             U.toast(this, "手机号码不正确");
         } else if (TextUtils.isEmpty(yzm)) {
             U.toast(this, "验证码不能为空");
-        } else if(sent_yzm == null){
+        } else if(sentYzm == null){
             U.toast(this, "请点击获取验证码");
-        } else if (!sent_yzm.equals(yzm)) {
+        } else if (!sentYzm.equals(yzm)) {
             U.toast(this, "验证码不正确，请重新输入");
         } else {
             Intent intent = new Intent(this, FindPwdCompleteActivity.class);

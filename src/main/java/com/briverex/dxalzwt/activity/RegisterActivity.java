@@ -46,7 +46,7 @@ public class RegisterActivity extends Activity {
 	private int username_state = 0; // 用户名合法性的判断
 	private int password_state = 0; // 密码合法性的判断
 	private Timer timer = new Timer();
-	private String verifyCode;
+	private String sentYzm;
 	private int total_time = 60;
 	private SQLiteDatabase database;
 	private UserInfoOpenHelper helper;
@@ -61,7 +61,7 @@ public class RegisterActivity extends Activity {
 					timer.cancel();
 					total_time = 60;
 					et_phone.setEnabled(true);
-					verifyCode = "";
+					sentYzm = "";
 				} else {
 					et_phone.setEnabled(false);
 				}
@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity {
 		if (TextUtils.isEmpty(phone)) {
 			U.toast(this, "手机号码不能为空");
 		} else {
-			verifyCode = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+			sentYzm = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 			timer = new Timer();
 			v.setClickable(false);
 			timer.schedule(new TimerTask() {
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity {
 			}, 1000, 1000);
 
 			U.get(U.HOST + "/mpt/mptphonemessage?phone="
-					+ phone + "&yzm=" + verifyCode + "&city=" + U.DISHI,
+					+ phone + "&yzm=" + sentYzm + "&city=" + U.DISHI,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> response) {
@@ -254,9 +254,9 @@ public class RegisterActivity extends Activity {
 			U.toast(this, "身份证号码为18位");
 		} else if (TextUtils.isEmpty(yzm)) {
 			U.toast(this, "验证码不能为空");
-		} else if (verifyCode == null) {
+		} else if (sentYzm == null) {
 			U.toast(this, "请点击获取验证码");
-		} else if (!verifyCode.equals(yzm)) {
+		} else if (!sentYzm.equals(yzm)) {
 			U.toast(this, "验证码输入有误，请重新输入");
 		} else {
 			final String path = String
